@@ -1,0 +1,32 @@
+package net.brirodor.net.pcap;
+
+import net.brirodor.net.eth.PacketAttributeEthernetFrameImpl;
+import net.brirodor.packet.Packet;
+import net.brirodor.packet.PacketException;
+import net.brirodor.packet.support.PacketHandlerBase;
+
+public final class PCAPPacketHandlerCreateEthernetFrame extends PacketHandlerBase {
+
+    @Override
+    @SuppressWarnings({"ObjectEquality"})
+    protected void doHandle(final Packet pPacket) throws PacketException {
+        super.doHandle(pPacket);
+        if (pPacket.hasAttribute("Ethernet")) return;
+        boolean lFound = false;
+        final PCAPPacketData lPacketData = pPacket.getDataAs(PCAPPacketData.class);
+        if (lPacketData != null) {
+            final long lDLLT = lPacketData.getFileHeader().getDataLinkLayerType();
+            // data link layer type 1: Ethernet
+            if (lDLLT == 1L) {
+                pPacket.getWriteableAttributes().add(new PacketAttributeEthernetFrameImpl(lPacketData));
+                lFound = true;
+            }
+        }
+        // Packets that are not PCAP data, or whose link type is not Ethernet, get an empty frame.
+        // The attribute is added either way.
+        if (!lFound) {
+            pPacket.getWriteableAttributes().add(new PacketAttributeEthernetFrameImpl(new byte[0]));
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package net.brirodor.plugins.filehandler.jcetool;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+
+import net.brirodor.gui.widget.FileHandlerBase;
+import net.brirodor.gui.widget.FileHandlerNotSupportedException;
+import net.brirodor.gui.widget.FileType;
+import net.brirodor.util.Logger;
+
+/**
+ * File handler that shows a CRL file in a JceCRLViewer.
+ */
+public final class JceCRLViewerHandler extends FileHandlerBase
+{
+  private static final Logger log = Logger.getLogger(JceCRLViewerHandler.class);
+
+  private JceCRLViewer crlViewer;
+
+  public JceCRLViewerHandler() { super(true); }
+
+  @Override
+  public boolean needsScrollPane() { return false; }
+
+  @Override
+  protected Component buildUserInterface()
+  {
+    crlViewer = new JceCRLViewer();
+    // Settings must be loaded after construction and before the viewer is shown.
+    crlViewer.loadSettings(getVariables());
+    return crlViewer;
+  }
+
+  @Override
+  protected void setFileIntoControls(File certFile, FileType fileType)
+    throws FileHandlerNotSupportedException
+  {
+    try {
+      // Assumes buildUserInterface ran first; otherwise crlViewer is still null.
+      crlViewer.setFile(certFile);
+    } catch (IOException e) {
+      log.warn("error loading file into controls: " + e, e);
+      // A file that cannot be read or parsed is reported as unsupported instead of shown empty.
+      throw new FileHandlerNotSupportedException(e);
+    }
+  }
+}
