@@ -610,7 +610,7 @@ public final class Category implements Comparable<Category> {
 		// we combine the hash of the parent category
 		HashTool.combine(HashTool.compute(parent),
 				// with the hash of this category's name
-				name);
+				HashTool.compute(name));
 	}
 
 	/***************************************************************************

@@ -304,7 +304,7 @@ public class AddEntryWizardStepEnterDistinguishedName extends AddEntryWizardStep
         Set<String> attrSet = new HashSet<String>();
         for (int i=0; i<length; i++) attrSet.add(attributeNames[i]);
 
-        List<PairOf<String, String>> namePairs = X500NameTool.splitIntoRDNs(suggestion);
+        List<PairOf<String>> namePairs = X500NameTool.splitIntoRDNs(suggestion);
 
         // A null result from splitIntoRDNs means the name could not be split, so only the custom
         // format can represent it.
@@ -315,7 +315,7 @@ public class AddEntryWizardStepEnterDistinguishedName extends AddEntryWizardStep
             List<String> attribOrder = new ArrayList<String>(suggestionCount);
             Map<String, Integer> attribCount = new HashMap<String, Integer>(suggestionCount);
 
-            for (PairOf<String, String> pair: namePairs)
+            for (PairOf<String> pair: namePairs)
             {
                 String attrib = pair.getFirst();
                 String value  = pair.getSecond();

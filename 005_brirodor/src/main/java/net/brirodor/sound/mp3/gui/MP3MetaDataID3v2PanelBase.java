@@ -406,7 +406,7 @@ public abstract class MP3MetaDataID3v2PanelBase extends MP3MetaDataPanelBase
 				ID3v2Text oFirstText = null;
 				int i = 0;
 
-				for (PairOf<ID3v2Text, ID3v2Text> oPair : oCurrent.getTextPairs())
+				for (PairOf<ID3v2Text> oPair : oCurrent.getTextPairs())
 				{
 					ID3v2Text oWho = oPair.getFirst();
 					ID3v2Text oWhat = oPair.getSecond();
