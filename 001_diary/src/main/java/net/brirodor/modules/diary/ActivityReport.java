@@ -190,7 +190,7 @@ public class ActivityReport
                     totalDuration += lnDuration;
 
                     // An activity crossing period boundaries is added to every period it touches;
-                    // each group clips it again to its own interval.
+                    // each group gets the part inside the limits and clips it to its own interval.
                     TimeInterval[] intervals = splitIntoIntervals(lIntersection);
 
                     for (int i = 0; i < intervals.length; i++)
@@ -204,7 +204,7 @@ public class ActivityReport
                             groupsByInterval.put(lInterval, group);
                         }
 
-                        group.analyze(pActivity);
+                        group.analyze(new Activity(lIntersection.getStart(), lIntersection.getEnd(), pActivity.getCategory()));
                     }
                 }
             }

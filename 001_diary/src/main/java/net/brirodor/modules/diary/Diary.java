@@ -151,7 +151,7 @@ public final class Diary {
 
   /***************************************************************************
    * Appends an {@link Activity} to this diary, throwing an exception if the
-   * activity would start before the last existing activity (or, if that one
+   * activity would not start after a running last activity (or, if that one
    * is not running, before its end). A running last activity is ended at the
    * start of the appended one.
    * <p>
@@ -176,11 +176,12 @@ public final class Diary {
       TimeInterval existingInterval = existing.getTimeInterval();
       // if the last inserted activity is running
       if (existing.isRunning()) {
-        // if the one being inserted starts before the last one started
-        if (existingInterval.getStart() > start) {
+        // if the one being inserted does not start after the last one started
+        // (an equal start would leave that one empty, i.e. running)
+        if (existingInterval.getStart() >= start) {
           // this is illegal as activities have to be appended in order
-          throw new IllegalArgumentException("cannot add activity which starts " +
-              "before last existing running activity started: " + existing + " (add: " +
+          throw new IllegalArgumentException("cannot add activity which does not start " +
+              "after last existing running activity started: " + existing + " (add: " +
               activity + ")");
         }
         // set the end date of the last activity to the start date of this

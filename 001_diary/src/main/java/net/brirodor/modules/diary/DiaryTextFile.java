@@ -211,7 +211,7 @@ public final class DiaryTextFile {
 					// look for a colon separating a parent category name
 					int colon = categoriesSpecString.indexOf(":");
 					// while there are parent category names
-					while (colon > 0) {
+					while (colon >= 0) {
 						// get the string that probably contains the category
 						String categoryName =
 								categoriesSpecString.substring(0, colon).trim();
