@@ -10,7 +10,7 @@ import net.brirodor.util.ShieldableNamedItemMap;
 public interface Packet {
     boolean isValid();
     PacketData getData();
-    PacketData getDataAs(Class type);
+    <T extends PacketData> T getDataAs(Class<T> type);
     boolean hasAttributes();
     boolean hasAttribute(String name);
     ReadOnlyNamedItemMap<PacketAttribute> getAttributes();

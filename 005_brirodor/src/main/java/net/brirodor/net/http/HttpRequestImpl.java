@@ -313,9 +313,9 @@ public final class HttpRequestImpl extends HttpMessageImpl implements HttpReques
         
         // The request is written to one stream of the connection and the response is read from the
         // other. HEAD responses are read without a body.
-        write(connection.a());
+        write(connection.getOutputStream());
         
-        return HttpResponseImpl.readNew(connection.b(), expectsBody());
+        return HttpResponseImpl.readNew(connection.getInputStream(), expectsBody());
     }
     
     /**
@@ -736,10 +736,10 @@ public final class HttpRequestImpl extends HttpMessageImpl implements HttpReques
         // getBytes uses the platform default charset, so a non-ASCII method, URI or version is
         // encoded by platform settings.
         out.write(method.getBytes());
-        out.write(b);
+        out.write(SPACE);
         out.write(uri.getBytes());
-        out.write(b);
+        out.write(SPACE);
         out.write(version.getBytes());
-        out.write(d);
+        out.write(CRLF);
     }
 }

@@ -253,13 +253,13 @@ public final class HttpResponseImpl extends HttpMessageImpl implements HttpRespo
             logger.info("SEND: " + version + " " + status.format());
         
         out.write(version.getBytes());
-        out.write(b);
+        out.write(SPACE);
         // The code is written in decimal. An unset status writes "0".
         out.write(("" + status.getCode()).getBytes());
-        out.write(b);
+        out.write(SPACE);
         // A null description throws NullPointerException, so a description must be present before
         // writing.
         out.write(status.getDescription().getBytes());
-        out.write(d);
+        out.write(CRLF);
     }
 }

@@ -48,9 +48,9 @@ public class PacketImpl implements Packet {
     }
 
     @Override
-    public final PacketData getDataAs(final Class pType) {
+    public final <T extends PacketData> T getDataAs(final Class<T> pType) {
         // A null type yields null instead of an exception.
-        return ((pType != null) && pType.isInstance(data)) ? data : null;
+        return ((pType != null) && pType.isInstance(data)) ? pType.cast(data) : null;
     }
 
     @Override
