@@ -99,7 +99,7 @@ public class DecodeEmbeddedAction extends EditAction
 					{
 					describeStatus(status, signerKey),
 					(signerKey == null) ? getResourceString("no_signer") : getMessage("signer_info").format(new Object[] { StringTool.replaceAll(XmlTool.encode(signerName), "&", "&&"), signerKey.getAlias(), signerKey.getFingerprintForDisplay() }),
-					getMessage("verification").format(new Object[] { new Integer(sb.length()), new Integer(resultBytes.length) }),
+					getMessage("verification").format(new Object[] { Integer.valueOf(sb.length()), Integer.valueOf(resultBytes.length) }),
 					getResourceString(settingEverything ? "replace_selection" : "replace_everything")
 					}
 				, null);

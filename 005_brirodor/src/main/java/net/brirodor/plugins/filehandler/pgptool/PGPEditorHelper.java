@@ -45,6 +45,26 @@ public final class PGPEditorHelper extends FileEditorHelperBase
         this.decryptedCount++;
     }
 
+    /**
+     * Called after the text was decrypted: it holds decrypted content, so saving is blocked until it
+     * is encrypted again.
+     */
+    final void refreshAfterDecode()
+    {
+        noteEncryptedLoad();
+    }
+
+    /**
+     * Called after the text was encrypted: lifts the block of one decryption, if one is pending.
+     */
+    final void refreshAfterEncode()
+    {
+        if (!isSaveAllowed())
+        {
+            noteDecryption();
+        }
+    }
+
     @Override
     protected final void doSaveTo(final File aFile) throws IOException
     {
