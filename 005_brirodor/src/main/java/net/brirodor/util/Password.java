@@ -34,6 +34,21 @@ public class Password
    }
 
    /**
+    * Returns true if pOther is a password with the same characters.
+    */
+   @Override
+   public boolean equals(Object pOther)
+   {
+      return (pOther instanceof Password) && Arrays.equals(mPassword, ((Password) pOther).mPassword);
+   }
+
+   @Override
+   public int hashCode()
+   {
+      return Arrays.hashCode(mPassword);
+   }
+
+   /**
     * Overwrites the characters with zeros and forgets them.
     */
    public void wipe()

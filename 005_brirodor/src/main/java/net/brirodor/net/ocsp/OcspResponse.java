@@ -853,6 +853,11 @@ public class OcspResponse
             if (revokedCount == 2)
             {
                 subTree2 = revokedTag.get(1);
+                // revocationReason is [0] EXPLICIT, so the ENUMERATED sits inside the [0] container.
+                if (subTree2.getTag().hasContextSpecificTagValue(0) &&
+                            subTree2 instanceof AsnContainerValueBase &&
+                            ((AsnContainerValueBase)subTree2).size() == 1)
+                    subTree2 = ((AsnContainerValueBase)subTree2).get(0);
                 if (!(subTree2 instanceof AsnEnumerated))
                     return "revocationReason is no ENUMERATED: " + subTree2.getClass().getName();
                 AsnEnumerated enumerated = (AsnEnumerated)subTree2;
@@ -895,8 +900,16 @@ public class OcspResponse
                         subTree : (test > 4 ? sequence.get(4) : null);
         if (nextTree != null)
         {
-            // The extensions are expected as a bare SEQUENCE here, unlike responseExtensions,
-            // which are read through a [1] container.
+            // singleExtensions is [1] EXPLICIT, so the SEQUENCE is read through the [1] container,
+            // as responseExtensions are.
+            if (!(nextTree instanceof AsnContainerValueBase) ||
+                        !nextTree.getTag().hasContextSpecificTagValue(1))
+                return "singleExtensions is no [1] TAG: " + nextTree.getClass().getName();
+            AsnContainerValueBase extTag = (AsnContainerValueBase)nextTree;
+            if (extTag.size() != 1)
+                return "invalid item count in singleExtensions TAG: " + extTag.size() +
+                                " != 1";
+            nextTree = extTag.get(0);
             if (!(nextTree instanceof AsnSequence))
                 return "singleExtensions is no SEQUENCE: " +
                                 nextTree.getClass().getName();
@@ -955,8 +968,21 @@ public class OcspResponse
                 if (!(valueValue instanceof AsnOctetString))
                     return tagName + ".extnValue is no OCTET STRING: " + valueValue.getClass().getName();
                 AsnOctetString nonceExtension = (AsnOctetString)valueValue;
+                byte[] nonceBytes = nonceExtension.getBytes();
+                // extnValue holds the DER of the nonce OCTET STRING (as OcspRequest writes it), so
+                // it is unwrapped once more to compare equal to the request nonce.
+                try
+                {
+                    AsnValue nonceValue = AsnTool.decodeOne(nonceBytes);
+                    if (nonceValue instanceof AsnOctetString)
+                        nonceBytes = ((AsnOctetString)nonceValue).getBytes();
+                }
+                catch (AsnException ex)
+                {
+                    // not wrapped: the bytes are the nonce itself
+                }
                 // A repeated nonce extension overwrites the earlier value, so the last one wins.
-                responseNonce = new Binary(nonceExtension.getBytes());
+                responseNonce = new Binary(nonceBytes);
             }
 
             // check whether an "unsupported" critical extension was found

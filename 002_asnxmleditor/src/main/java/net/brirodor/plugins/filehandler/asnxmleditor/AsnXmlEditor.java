@@ -414,7 +414,7 @@ public class AsnXmlEditor extends JPanel {
 		// auto-detect the data format
 		AsnFormat format = AsnFormat.detectFormat(snap);
 		// Content detection takes priority. The extension is only a fallback, and an unlisted
-		// extension makes formatForExtension throw IllegalArgumentException.
+		// extension makes formatForExtension throw IOException.
 		if (format == null) { // when auto-detection failed, infer from
 								// extension
 			format = formatForExtension(FileTool.getExtension(sFullPath));
@@ -471,7 +471,10 @@ public class AsnXmlEditor extends JPanel {
 			// Setting the text fires the document listener, which starts validation for the loaded
 			// content.
 			mEdit.setText(eol);
-			attachDocumentListeners();
+			// The loaded text starts a fresh undo history; the document listener is attached once,
+			// in the constructor.
+			mUndoHandler.attachTo(mEdit);
+			mUndoHandler.markAsUnmodified();
 			restoreCaretState();
 
 			mHelper.getWriteableState().setFile(sFullPath);
@@ -714,7 +717,7 @@ public class AsnXmlEditor extends JPanel {
 		}
 	}
 
-	private AsnFormat formatForExtension(String ext) {
+	private AsnFormat formatForExtension(String ext) throws IOException {
 		// The match is case-sensitive, so "DER" or "Pem" is not recognised.
 		switch (ext) {
 		case "der":
@@ -738,7 +741,7 @@ public class AsnXmlEditor extends JPanel {
 			return AsnFormat.XML;
 
 		default:
-			throw new IllegalArgumentException("unrecognized format: " + ext);
+			throw new IOException("unrecognized format: " + ext);
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
+import java.security.Security;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -57,6 +58,8 @@ import net.brirodor.util.Password;
 import net.brirodor.util.ReplacementMapper;
 import net.brirodor.util.StringTool;
 import net.brirodor.util.lang.Message;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Panel that can display the contents of a keystore.
@@ -776,6 +779,10 @@ public class JceKeyStoreViewer extends JPanel
       {
           bCertsOnly = true;
       }
+
+      // BKS key stores come from the Bouncy Castle provider, which is registered (after the JDK's
+      // own providers) on first use.
+      if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) Security.addProvider(new BouncyCastleProvider());
 
       if (logger.isDebugEnabled()) logger.debug("attempting to instantiate keystore of type '" + keystoreType + "'");
       ourKeyStore = KeyStore.getInstance(keystoreType);
