@@ -2,7 +2,9 @@ package net.brirodor.gui.action.text;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HexFormat;
+
+import net.brirodor.util.Base64Tool;
+import net.brirodor.util.HexTool;
 
 /**
  * Conversions shared by the Base64 and hex edit actions. Text is taken as UTF-8; whitespace in
@@ -41,7 +43,7 @@ final class TextCodec
     */
    static String encodeBase64(byte[] pData)
    {
-      return Base64.getMimeEncoder(BASE64_LINE, new byte[] { '\n' }).encodeToString(pData);
+      return Base64Tool.wrap(Base64Tool.encodeString(pData), BASE64_LINE, "\n");
    }
 
    /**
@@ -49,7 +51,7 @@ final class TextCodec
     */
    static byte[] decodeBase64(CharSequence pText)
    {
-      return Base64.getDecoder().decode(stripWhitespace(pText));
+      return Base64.getDecoder().decode(pText.toString().replaceAll("\\s+", ""));
    }
 
    /**
@@ -57,17 +59,7 @@ final class TextCodec
     */
    static String encodeHex(byte[] pData)
    {
-      HexFormat lHex = HexFormat.of().withUpperCase();
-      StringBuilder lOut = new StringBuilder(pData.length * 2 + pData.length / HEX_LINE);
-      for (int i = 0; i < pData.length; i += HEX_LINE)
-      {
-         if (i > 0)
-         {
-            lOut.append('\n');
-         }
-         lOut.append(lHex.formatHex(pData, i, Math.min(pData.length, i + HEX_LINE)));
-      }
-      return lOut.toString();
+      return Base64Tool.wrap(HexTool.encode(pData).toUpperCase(), 2 * HEX_LINE, "\n");
    }
 
    /**
@@ -75,20 +67,6 @@ final class TextCodec
     */
    static byte[] decodeHex(CharSequence pText)
    {
-      return HexFormat.of().parseHex(stripWhitespace(pText));
-   }
-
-   private static String stripWhitespace(CharSequence pText)
-   {
-      StringBuilder lOut = new StringBuilder(pText.length());
-      for (int i = 0; i < pText.length(); i++)
-      {
-         char c = pText.charAt(i);
-         if (!Character.isWhitespace(c))
-         {
-            lOut.append(c);
-         }
-      }
-      return lOut.toString();
+      return HexTool.decode(pText.toString());
    }
 }
