@@ -109,10 +109,10 @@ public final class MusicMatchTag implements MP3MetaInfo, Duplicatable<MusicMatch
                 }
 
                 // Lokalisieren des Info-Blocks
-                long offsetTableOffset=footerOffset - MusicMatchTagOffsets.OFFSETTABLE_SIZE;
+                long offsetTableOffset=footerOffset - MusicMatchTagOffsets.OFFSETS_SIZE;
                 // The version info block lies a fixed distance before the last info block in front
                 // of the offset table; this is the position that distance is measured from.
-                long uncheckedInfoOffset=offsetTableOffset - MusicMatchTagHeader.INFO_SIZE;
+                long uncheckedInfoOffset=offsetTableOffset - MusicMatchTagHeader.HEADER_SIZE;
                 // getVersionAsNumber() only holds a parsed value after a successful readFrom,
                 // which the check above guarantees.
                 if (footerCandidate.getVersionAsNumber() > 3.0) {
@@ -195,7 +195,7 @@ public final class MusicMatchTag implements MP3MetaInfo, Duplicatable<MusicMatch
                 }
 
                 // prüfen, ob davor ein Header-Block existiert
-                long headerOffset=bosOffset - MusicMatchTagHeader.INFO_SIZE;
+                long headerOffset=bosOffset - MusicMatchTagHeader.HEADER_SIZE;
                 // Resetting clears a header left over from an earlier detection, since the
                 // candidate objects are reused between calls.
                 headerCandidate.reset();
@@ -287,9 +287,9 @@ public final class MusicMatchTag implements MP3MetaInfo, Duplicatable<MusicMatch
             }
 
             // einlesen der Metadaten
-            long metaDataSize=offsetTable.getOffsetInFile() - (versionInfo.getOffsetInFile() + MusicMatchTagHeader.INFO_SIZE);
+            long metaDataSize=offsetTable.getOffsetInFile() - (versionInfo.getOffsetInFile() + MusicMatchTagHeader.HEADER_SIZE);
             data=new byte[(int)metaDataSize];
-            dataAccess.seek(versionInfo.getOffsetInFile() + MusicMatchTagHeader.INFO_SIZE);
+            dataAccess.seek(versionInfo.getOffsetInFile() + MusicMatchTagHeader.HEADER_SIZE);
             dataAccess.readFully(data);
             Binary audioMetaData=new Binary(data);
 
@@ -396,12 +396,12 @@ public final class MusicMatchTag implements MP3MetaInfo, Duplicatable<MusicMatch
         // Konsistenz-Prüfung der Offsets
         long expectedOffsetTableOffset=offsetTable.getOffsetInFile();
         // The offset table must end exactly where the footer starts.
-        if (expectedOffsetTableOffset + MusicMatchTagOffsets.OFFSETTABLE_SIZE != footer.getOffsetInFile()) {
+        if (expectedOffsetTableOffset + MusicMatchTagOffsets.OFFSETS_SIZE != footer.getOffsetInFile()) {
             throw new IllegalArgumentException("MusicMatch offset table is misaligned against corresponding footer");
         }
         // The meta data must fill the gap between the end of the version info and the offset table
         // without a gap or overlap.
-        if (versionInfo.getOffsetInFile() + MusicMatchTagHeader.INFO_SIZE
+        if (versionInfo.getOffsetInFile() + MusicMatchTagHeader.HEADER_SIZE
                 + audioMetaDataBinary.getSize() != expectedOffsetTableOffset) {
             throw new IllegalArgumentException("MusicMatch offset table is misaligned against version info and meta data");
         }
@@ -512,10 +512,10 @@ public final class MusicMatchTag implements MP3MetaInfo, Duplicatable<MusicMatch
         }
         // Konsistenz-Prüfung der Offsets
         long nExpectedOffsetTableOffset=offsetTable.getOffsetInFile();
-        if (nExpectedOffsetTableOffset + MusicMatchTagOffsets.OFFSETTABLE_SIZE != footer.getOffsetInFile()) {
+        if (nExpectedOffsetTableOffset + MusicMatchTagOffsets.OFFSETS_SIZE != footer.getOffsetInFile()) {
             return false;
         }
-        if (versionInfo.getOffsetInFile() + MusicMatchTagHeader.INFO_SIZE
+        if (versionInfo.getOffsetInFile() + MusicMatchTagHeader.HEADER_SIZE
                 + audioMetaDataBinary.getSize() != nExpectedOffsetTableOffset) {
             return false;
         }

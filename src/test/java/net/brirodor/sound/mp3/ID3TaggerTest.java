@@ -1,0 +1,123 @@
+package net.brirodor.sound.mp3;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Rewrites MP3 files with new ID3 tags (ID3Tagger) and copies them without tags (MP3Writer).
+ */
+public class ID3TaggerTest
+{
+   private static MP3MetaData scan(File pFile) throws Exception
+   {
+      final MP3Scanner lScanner = new MP3Scanner();
+      lScanner.setPerformFullScan(true);
+      return lScanner.scan(pFile);
+   }
+
+   @Test
+   public void writesNewTagsAsId3v23AndKeepsAudio() throws Exception
+   {
+      final byte[] lAudio = SoundTestFiles.resource("tone.mp3");
+      final File lFile = SoundTestFiles.file(".mp3", lAudio);
+
+      final ID3v1Tag lV1 = new ID3v1Tag();
+      lV1.setTitle("Tone");
+      lV1.setArtist("Sine");
+      lV1.setGenreName("Techno");
+      final ID3v2FrameListImpl lFrames = new ID3v2FrameListImpl();
+      lFrames.add(new ID3v2FrameTextSingle(ID3v2Specs.V3, ID3v2FrameMeaning.TIT2, "Tone 440"));
+      lFrames.add(new ID3v2FrameTextSingle(ID3v2Specs.V3, ID3v2FrameMeaning.TDRC, "2014"));
+      assertTrue(new ID3Tagger().rewrite(scan(lFile), lV1, lFrames));
+
+      final MP3MetaData lData = scan(lFile);
+      assertEquals(3, lData.getID3v2HeaderTag().getHeader().getVersionMajor());
+      assertEquals("Tone 440", lData.getTrackTitle());
+      assertEquals("TYER", lData.getID3v2HeaderTag().getFrame(ID3v2FrameMeaning.TDRC).getHeader().getFrameId());
+      assertEquals(2014, lData.getAlbumYear());
+      assertEquals("Tone", lData.getID3v1Tag().getTitle());
+      assertEquals(18, lData.getID3v1Tag().getGenreId());
+      assertEquals(19, lData.getAudioFrameStats().getFrameCount());
+
+      final byte[] lWritten = Files.readAllBytes(lFile.toPath());
+      final int lAudioStart = (int)lData.getAudioData().getOffsetInFile();
+      assertArrayEquals(lAudio, Arrays.copyOfRange(lWritten, lAudioStart, lAudioStart + lAudio.length));
+   }
+
+   @Test
+   public void rewritesTagInPlaceWhenSizeIsKept() throws Exception
+   {
+      final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.resource("tone.mp3"));
+      final ID3Tagger lTagger = new ID3Tagger();
+      lTagger.setMinimumPadding(200);
+      final ID3v2FrameListImpl lFrames = new ID3v2FrameListImpl();
+      lFrames.add(new ID3v2FrameTextSingle(ID3v2Specs.V3, ID3v2FrameMeaning.TIT2, "First"));
+      lTagger.rewrite(scan(lFile), null, lFrames);
+      final long lLength = lFile.length();
+
+      final ID3v2FrameListImpl lShorter = new ID3v2FrameListImpl();
+      lShorter.add(new ID3v2FrameTextSingle(ID3v2Specs.V3, ID3v2FrameMeaning.TIT2, "2nd"));
+      lTagger.rewrite(scan(lFile), null, lShorter);
+      assertEquals(lLength, lFile.length());
+      assertEquals("2nd", scan(lFile).getTrackTitle());
+   }
+
+   @Test
+   public void copiesAudioWithoutTags() throws Exception
+   {
+      final byte[] lAudio = SoundTestFiles.resource("tone.mp3");
+      final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.id3v2Tag(ID3v2Specs.V4, "Gone"), lAudio,
+         SoundTestFiles.id3v1Tag("Gone too", 1, 2));
+      final MP3Writer lWriter = new MP3Writer();
+      lWriter.setSuppressID3v1Tags(true);
+      lWriter.setSuppressID3v2Tags(true);
+      final File lCopy = File.createTempFile("copy", ".mp3");
+      lCopy.deleteOnExit();
+      lWriter.copyTo(scan(lFile), lCopy);
+
+      assertArrayEquals(lAudio, Files.readAllBytes(lCopy.toPath()));
+      final MP3MetaData lData = scan(lCopy);
+      assertFalse(lData.hasID3v1Tag());
+      assertFalse(lData.hasID3v2Tag());
+   }
+   @Test
+   public void fixesXingAndLameTagOnRewrite() throws Exception
+   {
+      // tone.mp3 with its second frame appended again: the Xing and LAME sizes no longer fit
+      final byte[] lAudio = SoundTestFiles.resource("tone.mp3");
+      final MPEGAudioFrameHeader lSecond = new MPEGAudioFrameHeader();
+      lSecond.readFrom(new net.brirodor.sound.data.DataAccessImplMemory(lAudio), 208, 0, null, null);
+      final byte[] lExtra = Arrays.copyOfRange(lAudio, 208, (int)lSecond.getFrameEnd());
+      final File lFile = SoundTestFiles.file(".mp3", lAudio, lExtra);
+      final MP3Scanner lScanner = new MP3Scanner();
+      lScanner.setPerformFullScan(true);
+      lScanner.setDetectInconsistencies(true);
+      lScanner.setCalculateLameMusicCRC(true);
+      final MP3MetaData lBroken = lScanner.scan(lFile);
+      assertTrue(lBroken.hasInconsistentXingHeader());
+
+      final MP3Writer lWriter = new MP3Writer();
+      lWriter.setFixXingHeader(true);
+      lWriter.setReplaceOriginal(false);
+      lWriter.setForceRewrite(true);
+      final File lFixed = lWriter.rewrite(lBroken);
+      lFixed.deleteOnExit();
+
+      final MP3MetaData lData = lScanner.scan(lFixed);
+      final long lLength = lAudio.length + lExtra.length;
+      assertEquals(lLength, lData.getVBRInfo().getApparentAudioByteCount());
+      assertEquals(19, lData.getVBRInfo().getRealFrameCount());
+      final LameTag lLame = lData.getLameTag();
+      assertEquals(lLength, lLame.getMusicLengthByteCount());
+      assertEquals(lLame.getLameTagCRC16Calculated(), lLame.getLameTagCRC16());
+      assertEquals(lData.getLameMusicCRC16Calculated(), lLame.getMusicCRC16());
+   }
+}

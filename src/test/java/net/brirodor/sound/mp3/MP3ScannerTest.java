@@ -1,0 +1,142 @@
+package net.brirodor.sound.mp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Scans MP3 files into their metadata: MPEG frames, Xing and LAME tag, the tag kinds, and the problems found.
+ */
+public class MP3ScannerTest
+{
+   private static MP3Scanner fullScanner()
+   {
+      final MP3Scanner lScanner = new MP3Scanner();
+      lScanner.setPerformFullScan(true);
+      lScanner.setCalculateLameMusicCRC(true);
+      lScanner.setDetectFalseSyncs(true);
+      lScanner.setVerifyFrameCRCs(true);
+      return lScanner;
+   }
+
+   @Test
+   public void scansFramesXingAndLameTag() throws Exception
+   {
+      final byte[] lMp3 = SoundTestFiles.resource("tone.mp3");
+      final MP3MetaData lData = fullScanner().scan(SoundTestFiles.file(".mp3", lMp3));
+
+      final MPEGAudioFrameHeader lHeader = lData.getFirstHeader();
+      assertEquals(MPEGVersion.MPEG_V_2, lHeader.getVersion());
+      assertEquals(MPEGLayer.MPEG_LAYER_3, lHeader.getLayer());
+      assertEquals(22050, lHeader.getSampleRateHz());
+      assertEquals(MPEGAudioChannelMode.SINGLE_CHANNEL, lHeader.getChannelMode());
+      assertEquals(64, lHeader.getBitRateKbps());
+      assertEquals(208, lHeader.getFrameSize());
+      assertEquals(576, lHeader.getSamplesPerFrame());
+
+      final MPEGAudioFrameStatistics lStats = lData.getAudioFrameStats();
+      assertEquals(19, lStats.getFrameCount());
+      assertEquals(lMp3.length, lStats.getAudioSize());
+      assertTrue(lStats.isConsistent());
+
+      assertEquals("Xing", lData.getVBRInfo().getType());
+      assertEquals(18, lData.getVBRInfo().getRealFrameCount());
+
+      final LameTag lLame = lData.getLameTag();
+      assertEquals("LAME3.100", lLame.getEncoder());
+      assertFalse(lLame.isSimple());
+      assertTrue(lLame.isVBR());
+      assertEquals(576, lLame.getEncoderDelaySamplesAtStart());
+      assertEquals(972, lLame.getEncoderDelaySamplesAtEnd());
+      assertEquals(lMp3.length, lLame.getMusicLengthByteCount());
+      assertEquals(lLame.getLameTagCRC16(), lLame.getLameTagCRC16Calculated());
+      assertEquals(lLame.getMusicCRC16(), lData.getLameMusicCRC16Calculated());
+   }
+
+   @Test
+   public void scansId3v2VersionsApeLyricsAndId3v1() throws Exception
+   {
+      final ID3v2Spec[] lSpecs = {ID3v2Specs.V2, ID3v2Specs.V3, ID3v2Specs.V4};
+      for (ID3v2Spec lSpec : lSpecs)
+      {
+         final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.id3v2Tag(lSpec, "Title " + lSpec),
+            SoundTestFiles.resource("tone.mp3"), SoundTestFiles.apeTag("Artist", "Ape Artist"),
+            SoundTestFiles.lyrics3Tag("la la la"), SoundTestFiles.id3v1Tag("Old Title", 7, 17));
+         final MP3MetaData lData = fullScanner().scan(lFile);
+
+         assertEquals(lSpec.getMajorVersion(), lData.getID3v2HeaderTag().getHeader().getVersionMajor());
+         assertEquals("Title " + lSpec, lData.getID3v2HeaderTag().getFrameText(ID3v2FrameMeaning.TIT2));
+         assertEquals("Ape Artist", lData.getAPETag().getItemText("Artist"));
+         assertEquals("la la la", lData.getLyricsTag().getLyricsText());
+         assertEquals("Old Title", lData.getID3v1Tag().getTitle());
+         assertEquals("Rock", lData.getID3v1Tag().getGenreName());
+         assertEquals(19, lData.getAudioFrameStats().getFrameCount());
+      }
+   }
+
+   @Test
+   public void scansMusicMatchTag() throws Exception
+   {
+      final byte[] lMp3 = SoundTestFiles.resource("tone.mp3");
+      final File lFile = SoundTestFiles.file(".mp3", lMp3,
+         SoundTestFiles.musicMatchTag(lMp3.length, "MM Title", "MM Album", "MM Artist"),
+         SoundTestFiles.id3v1Tag("V1 Title", 1, 0));
+      final MP3MetaData lData = fullScanner().scan(lFile);
+      assertTrue(lData.hasMusicMatchTag());
+      final MusicMatchTag lTag = lData.getMusicMatchTag();
+      assertEquals(lMp3.length, lTag.getOffsetInFile());
+      assertEquals(8204, lTag.getTotalSizeInFile());
+      assertEquals("MM Title", lTag.getAudioMetaData().getSongTitle());
+      assertEquals("MM Artist", lTag.getAudioMetaData().getArtistName());
+      assertEquals("V1 Title", lData.getID3v1Tag().getTitle());
+      assertEquals(19, lData.getAudioFrameStats().getFrameCount());
+   }
+
+   @Test
+   public void verifiesFrameCRCs() throws Exception
+   {
+      final byte[] lMp3 = SoundTestFiles.resource("crc.mp3");
+      MPEGAudioFrameStatistics lStats = fullScanner().scan(SoundTestFiles.file(".mp3", lMp3)).getAudioFrameStats();
+      assertEquals(8, lStats.getFrameCount());
+      assertEquals(8, lStats.getProtectedFrameCount());
+      assertEquals(0, lStats.getNumberOfFramesWithInvalidCRC());
+
+      // a changed side info byte of the third frame no longer matches its CRC
+      final byte[] lBroken = lMp3.clone();
+      final int lThird = 104 + 105;
+      lBroken[lThird + 8] ^= 0x10;
+      final MP3MetaData lData = fullScanner().scan(SoundTestFiles.file(".mp3", lBroken));
+      assertEquals(1, lData.getAudioFrameStats().getNumberOfFramesWithInvalidCRC());
+      assertTrue(lData.getProblems().toString().contains("1 frame(s) with an invalid frame CRC"));
+   }
+
+   @Test
+   public void reportsTruncatedLastFrame() throws Exception
+   {
+      final byte[] lMp3 = SoundTestFiles.resource("tone.mp3");
+      final byte[] lCut = Arrays.copyOf(lMp3, lMp3.length - 10);
+      final MP3MetaData lData = fullScanner().scan(SoundTestFiles.file(".mp3", lCut));
+      assertEquals(18, lData.getAudioFrameStats().getFrameCount());
+      assertTrue(lData.getProblems().toString(), lData.getProblems().toString().contains("seems to be truncated: missing 10 bytes"));
+   }
+
+   @Test
+   public void reportsFalseSyncInsideTag() throws Exception
+   {
+      // a title holding the bytes of an MPEG 1 layer III header, not unsynchronized
+      final String lSync = new String(new byte[] {(byte)0xFF, (byte)0xFB, (byte)0x90, 0x44}, StandardCharsets.ISO_8859_1);
+      final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.id3v2Tag(ID3v2Specs.V3, "x" + lSync + "y"),
+         SoundTestFiles.resource("tone.mp3"));
+      final MP3MetaData lData = fullScanner().scan(lFile);
+      assertTrue(lData.getProblems().toString(), lData.getProblems().toString().contains("1 false syncs"));
+      assertNotNull(lData.getAudioData());
+      assertEquals(19, lData.getAudioFrameStats().getFrameCount());
+   }
+}
