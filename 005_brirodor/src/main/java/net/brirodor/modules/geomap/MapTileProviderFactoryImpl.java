@@ -26,7 +26,7 @@ public class MapTileProviderFactoryImpl implements MapTileProviderFactory {
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("requested provider '" + requestedKind + "'");
 			LOG.debug("creating provider '" + kind + "' with settings:");
-			settings.logSettings(LOG, requestedKind == null);
+			settings.dumpToLogger(LOG, requestedKind == null);
 		}
 
 		// no (top-level) provider kind specified in settings?
@@ -46,7 +46,7 @@ public class MapTileProviderFactoryImpl implements MapTileProviderFactory {
 
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("creating provider '" + kind + "' with settings:");
-				settings.logSettings(LOG, false);
+				settings.dumpToLogger(LOG, false);
 			}
 		}
 

@@ -210,6 +210,25 @@ public final class GPXFormat {
 	static final Set<String> POINT_AFTER_GEOIDHEIGHT = collectAfter(
 			GPXFormat.POINT_CHILD_TAGS, GPXFormat.TAG_GEOIDHEIGHT );
 
+	// Follower sets under the names the GPX classes read them by.
+	static final Set<String> WPT = ROOT_AFTER_WPT;
+	static final Set<String> RTE = ROOT_AFTER_RTE;
+	static final Set<String> TRK = ROOT_AFTER_TRK;
+	static final Set<String> METADATA = ROOT_AFTER_METADATA;
+	static final Set<String> NAME = V10_METADATA_NAME_FOLLOWERS;
+	static final Set<String> DESC = V10_METADATA_DESC_FOLLOWERS;
+	static final Set<String> METADATA_NAME_FOLLOW_UP_TAGS = V11_METADATA_NAME_FOLLOWERS;
+	static final Set<String> METADATA_DESC_FOLLOW_UP_TAGS = V11_METADATA_DESC_FOLLOWERS;
+	static final Set<String> ELEVATION = POINT_AFTER_ELE;
+	static final Set<String> TIME = POINT_AFTER_TIME;
+	static final Set<String> GEOID_HEIGHT = POINT_AFTER_GEOIDHEIGHT;
+	static final Set<String> ROUTE_POINT_FOLLOW_UP_TAGS = collectAfter( GPXFormat.POINT_CHILD_TAGS,
+			GPXFormat.TAG_RTEPT );
+	static final Set<String> TRACK_CHILDREN = collectAfter( GPXFormat.POINT_CHILD_TAGS,
+			GPXFormat.TAG_TRKSEG );
+	static final Set<String> TRACK_SEGMENT_CHILDREN = collectAfter( GPXFormat.POINT_CHILD_TAGS,
+			GPXFormat.TAG_TRKPT );
+
 	private GPXFormat() {
 	}
 

@@ -3,8 +3,10 @@ package net.brirodor.modules.geomap.geodata.gpx.gui;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Point;
+import java.awt.Shape;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -835,13 +837,46 @@ public final class GPXStatisticsGraphChartBuilder {
                                     axis.getLabelPaint(), // Take axis color
                                     paintInnerBackground,
                                     (i == 0) ? RectangleAnchor.TOP_LEFT : RectangleAnchor.TOP_RIGHT);
-                    // The axis index links the crosshair to its range axis, so its value is drawn
-                    // on that axis's scale.
-                    crosshair.setAxisIndex(i);
+                    // The array index links the crosshair to its range axis; paintOverlay draws
+                    // its value on that axis's scale.
                     this.mRangeCrosshairs[i] = crosshair;
                     this.addRangeCrosshair(crosshair);
                 }
             }
+        }
+
+        /**
+         * Paints the domain crosshair, and each range crosshair against the range axis of its index
+         * (JFreeChart 1.5 draws all range crosshairs against axis 0).
+         */
+        @Override
+        public void paintOverlay(final Graphics2D pG2, final ChartPanel pChartPanel) {
+            final Shape savedClip = pG2.getClip();
+            final Rectangle2D dataArea = pChartPanel.getScreenDataArea();
+            pG2.clip(dataArea);
+            final boolean vertical = (this.mPlot.getOrientation() == PlotOrientation.VERTICAL);
+            if (this.mDomainCrosshair.isVisible()) {
+                final double xx = this.mDomainAxis.valueToJava2D(
+                        this.mDomainCrosshair.getValue(), dataArea, this.mPlot.getDomainAxisEdge());
+                if (vertical) {
+                    drawVerticalCrosshair(pG2, dataArea, xx, this.mDomainCrosshair);
+                } else {
+                    drawHorizontalCrosshair(pG2, dataArea, xx, this.mDomainCrosshair);
+                }
+            }
+            for (int i = 0; i < this.mRangeCrosshairs.length; i++) {
+                final Crosshair crosshair = this.mRangeCrosshairs[i];
+                if ((crosshair != null) && crosshair.isVisible()) {
+                    final double yy = this.mPlot.getRangeAxis(i).valueToJava2D(
+                            crosshair.getValue(), dataArea, this.mPlot.getRangeAxisEdge(i));
+                    if (vertical) {
+                        drawHorizontalCrosshair(pG2, dataArea, yy, crosshair);
+                    } else {
+                        drawVerticalCrosshair(pG2, dataArea, yy, crosshair);
+                    }
+                }
+            }
+            pG2.setClip(savedClip);
         }
 
         /**
