@@ -200,7 +200,7 @@ public final class InstructionTableModel extends TableModelBase {
 							throw new IllegalStateException("MULTIANEWARRAY dimention argument is not a valid short " + nv1);
 						}
 
-						((MULTIANEWARRAY) inst).setDimensions((short) nv1);
+						ih.setInstruction(new MULTIANEWARRAY(nv0, (short) nv1));
 					}
 				}
 				else if (inst instanceof LocalVariableInstruction) {
@@ -233,7 +233,7 @@ public final class InstructionTableModel extends TableModelBase {
 						throw new IllegalStateException("BIPUSH argument is not a valid byte " + nv0);
 					}
 
-					((BIPUSH) inst).setValue((byte) nv0);
+					ih.setInstruction(new BIPUSH((byte) nv0));
 				}
 				else if (inst instanceof SIPUSH) {
 					// short value
@@ -243,7 +243,7 @@ public final class InstructionTableModel extends TableModelBase {
 						throw new IllegalStateException("SIPUSH argument is not a valid short " + nv0);
 					}
 
-					((SIPUSH) inst).setValue((short) nv0);
+					ih.setInstruction(new SIPUSH((short) nv0));
 				}
 				else { // should have been caught by isCellEditableAtSafePos
 					throw new IllegalStateException("cannot edit argument for " + inst.getName());

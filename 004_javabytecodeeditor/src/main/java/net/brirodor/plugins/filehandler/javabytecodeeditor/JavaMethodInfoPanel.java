@@ -85,7 +85,7 @@ public final class JavaMethodInfoPanel extends JavaByteCodePanelBase
 		final JPanel namesPanel = GridLayoutTool.createGridPanel(labels, boxs, false);
 		namesPanel.setBorder(new TitledBorder(getString("group.names")));
 		
-		mAccessFlags = new JavaAccessFlagsPanel(JavaAccessFlagsPanel.JavaAccessFlagsKind.FIELDS);
+		mAccessFlags = new JavaAccessFlagsPanel(JavaAccessFlagsPanel.JavaAccessFlagsKind.METHODS);
 		
 		mExceptions = new ConstantReferenceTable();
 		mExceptions.setVisibleRowCount(2);
