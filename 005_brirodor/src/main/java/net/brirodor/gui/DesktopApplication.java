@@ -66,7 +66,8 @@ public class DesktopApplication extends GuiApplication
       HANDLERS.put("vcf", new String[] { CONTACT });
       HANDLERS.put("csv", new String[] { TABLE });
       HANDLERS.put("tab", new String[] { TABLE });
-      HANDLERS.put("xml", new String[] { ASN, TABLE });
+      // the table editor refuses XML that is no table data; the ASN.1 XML editor takes any XML
+      HANDLERS.put("xml", new String[] { TABLE, ASN });
       HANDLERS.put("class", new String[] { BYTECODE });
       for (String ext : new String[] { "jks", "jceks", "bks", "p12", "pfx" })
       {
@@ -266,8 +267,8 @@ public class DesktopApplication extends GuiApplication
             {
                return;
             }
-            getDialogProperties().setSize(DesktopApplication.class, "Window", frame.getSize());
-            getDialogProperties().setPosition(DesktopApplication.class, "Window", frame.getLocation());
+            getDialogProperties().setSize(DesktopApplication.class, "Window.size", frame.getSize());
+            getDialogProperties().setPosition(DesktopApplication.class, "Window.position", frame.getLocation());
             try
             {
                pHandler.saveSettings();
@@ -282,12 +283,12 @@ public class DesktopApplication extends GuiApplication
          }
       });
       frame.pack();
-      final Dimension size = getDialogProperties().getSize(DesktopApplication.class, "Window", null);
+      final Dimension size = getDialogProperties().getSize(DesktopApplication.class, "Window.size", null);
       if (size != null)
       {
          frame.setSize(size);
       }
-      final Point position = getDialogProperties().getPosition(DesktopApplication.class, "Window", null);
+      final Point position = getDialogProperties().getPosition(DesktopApplication.class, "Window.position", null);
       if (position != null)
       {
          frame.setLocation(position);

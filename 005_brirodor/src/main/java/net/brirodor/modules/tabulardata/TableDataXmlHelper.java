@@ -354,7 +354,7 @@ public abstract class TableDataXmlHelper<T> {
         if (activeSheet != null)
             setStringAttribute(body, "active-sheet", activeSheet.getName());
 
-        for (TableSheet sheet : pTableData.getSheets())
+        for (TableSheet<T> sheet : pTableData.getSheets())
         {
             Element table = result.createElement("table");
             body.appendChild(table);
@@ -420,7 +420,7 @@ public abstract class TableDataXmlHelper<T> {
                 if ((height != defaultRowHeight) || forceWriteAttributes)
                     setIntegerAttribute(tr, "height", height);
 
-                for (TableCell cell : sheet.getRowCells(rowIndex))
+                for (TableCell<T> cell : sheet.getRowCells(rowIndex))
                 {
                     // Every cell is written as "td"; load accepts "td" and "th" alike.
                     Element td = result.createElement("td");

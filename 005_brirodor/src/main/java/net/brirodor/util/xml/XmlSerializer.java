@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -46,11 +47,12 @@ public final class XmlSerializer
    }
 
    /**
-    * Sets the encoding written in the declaration and used for streams.
+    * Sets the encoding written in the declaration and used for streams; a Java alias (e.g. "UTF8",
+    * as InputStreamReader.getEncoding() returns it) is written under its standard name ("UTF-8").
     */
    public void setEncoding(String pEncoding)
    {
-      mEncoding = pEncoding;
+      mEncoding = Charset.forName(pEncoding).name();
    }
 
    /**
@@ -118,6 +120,8 @@ public final class XmlSerializer
       try
       {
          final Transformer transformer = TransformerFactory.newInstance().newTransformer();
+         // always XML: without it a root element named "html" switches the output to HTML
+         transformer.setOutputProperty(OutputKeys.METHOD, "xml");
          transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
          transformer.setOutputProperty(OutputKeys.ENCODING, mEncoding);
          if (mIndent > 0)

@@ -420,7 +420,7 @@ public class TableEditor extends JPanel {
     final TableSelectionInfo info = new TableSelectionInfo(mActiveSheet == null ? null : mActiveSheet.getTable());
     final boolean hasData = info.hasData();
     final boolean hasSelection = info.hasSelection();
-    mSetupSizeAction.setEnabled(info.isFullColumnSelection() || info.isFullColumnSelection()
+    mSetupSizeAction.setEnabled(info.isFullTableSelected() || info.isFullColumnSelection()
                              || info.isFullRowSelection() || !hasSelection);
     mAutoFitAction.setEnabled(hasData);
     mDeleteAction.setEnabled(hasSelection);
@@ -759,7 +759,7 @@ public class TableEditor extends JPanel {
     // create the UI
     final TableSheetPanel sheetPanel = createSheetPanel(sheet);
 
-    if (adaptToPrevious) {
+    if (doCopy) {
       sheet.adaptTo(src);
       for (int c = 0; c < copyCols; ++c) {
         sheet.getColumn(c).adaptTo(src.getColumn(c));
@@ -1483,9 +1483,9 @@ public class TableEditor extends JPanel {
     mSaveAction.attachToInputMapOf(table, "SaveToFile");
     mReloadAction.attachToInputMapOf(table, "Reload");
     mDeleteAction.attachToInputMapOf(table, "Delete", KeyEvent.VK_DELETE, 0);
-    mClipboardCopyAction.attachToInputMapOf(table, "Copy", KeyEvent.VK_C, InputEvent.CTRL_MASK);
-    mClipboardCutAction.attachToInputMapOf(table, "Cut", KeyEvent.VK_X, InputEvent.CTRL_MASK);
-    mClipboardPasteAction.attachToInputMapOf(table, "Paste", KeyEvent.VK_V, InputEvent.CTRL_MASK);
+    mClipboardCopyAction.attachToInputMapOf(table, "Copy", KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+    mClipboardCutAction.attachToInputMapOf(table, "Cut", KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+    mClipboardPasteAction.attachToInputMapOf(table, "Paste", KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
     mCloseOnESC.addRecursively(sheetPanel);
     return sheetPanel;
   }
