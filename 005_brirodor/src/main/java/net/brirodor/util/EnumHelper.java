@@ -1,5 +1,7 @@
 package net.brirodor.util;
 
+import net.brirodor.util.lang.Message;
+
 /**
  * Enum constants from and to text.
  */
@@ -10,11 +12,17 @@ public final class EnumHelper
    }
 
    /**
-    * Returns the constant as shown in the GUI: its text with '_' as blank ("JOINT STEREO"); "" for null.
+    * Returns the constant as shown in the GUI: the text of its name in the bundle of its enum class, else its
+    * text with '_' as blank ("JOINT STEREO"); "" for null.
     */
    public static String formatGui(Enum<?> pValue)
    {
-      return (pValue == null) ? "" : pValue.toString().replace('_', ' ');
+      if (pValue == null)
+      {
+         return "";
+      }
+      final String lText = new Message(pValue.getDeclaringClass(), pValue.name()).format();
+      return lText.equals(pValue.name()) ? pValue.toString().replace('_', ' ') : lText;
    }
 
    /**
