@@ -207,7 +207,12 @@ public abstract class ID3v2Encoder {
 		// The size written in the header covers frames and padding but not the 10-byte header
 		// itself.
 		int hTagDataSize = hFramesTotalSize + hPaddingSize;
-		pOut.write(encodeTagHeader(hTagDataSize, false));
+		byte[] hHeader = encodeTagHeader(hTagDataSize, false);
+		if (!pWithPadding) {
+			// a footer follows: the header's footer flag says so
+			hHeader[5] |= 0x10;
+		}
+		pOut.write(hHeader);
 
 		for (Iterator<byte[]> i = hFrameRawData.iterator(); i.hasNext();) {
 			pOut.write(i.next());

@@ -280,8 +280,8 @@ public final class ID3v2TagHeader
 		}
 		data[3] = (byte)version;
 		data[4] = 0x00;
-		// The footer flag is only set when a footer is written; the bytes just set the version to
-		// 4 for that case.
+		// The footer flag is set in the footer here; ID3v2Encoder sets it in the header that a
+		// footer follows.
 		data[5] = (byte)(footer ? 0x10 : 0x00);
 		data[6] = (byte)((size >> 21) & 0x7F); // most significant 7 bits
 		data[7] = (byte)((size >> 14) & 0x7F);

@@ -51,8 +51,6 @@ public class MP3MetaDataDialogTest
       final ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
       new ID3v2Encoder4().encode(lFrames, new DataOutputStream(lBytes), false);
       final byte[] lAppended = lBytes.toByteArray();
-      // the encoder sets the footer-present flag in the footer only; the header needs it too
-      lAppended[5] = 0x10;
       return SoundTestFiles.file(".mp3", SoundTestFiles.id3v2Tag(ID3v2Specs.V3, "Header Title"),
          SoundTestFiles.resource("tone.mp3"), lAppended, SoundTestFiles.apeTag("Artist", "Ape Artist"),
          SoundTestFiles.lyrics3Tag("la la la"), SoundTestFiles.id3v1Tag("Old Title", 7, 17));

@@ -105,8 +105,7 @@ public class GPXToolTest
       {
          // invalid decimal
       }
-      // GPXTool hands its first flag to GPXDocument's pFixDecimals
-      GPXDocument gpx = GPXTool.read(GPXSamples.stream(GPXSamples.GPX11_DECIMAL_EXPONENT), true, false, false);
+      GPXDocument gpx = GPXTool.read(GPXSamples.stream(GPXSamples.GPX11_DECIMAL_EXPONENT), true, false);
       assertTrue(gpx.isHasFixedDecimalValues());
       assertEquals(247.56, gpx.getWayPoints().get(0).getElevation(), 1e-9);
    }

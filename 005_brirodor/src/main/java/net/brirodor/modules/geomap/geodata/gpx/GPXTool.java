@@ -38,7 +38,7 @@ public final class GPXTool {
 
         // The second argument to parse is passed as true; what it controls is set inside
         // XmlInstanceTool.
-        return new GPXDocument(XmlInstanceTool.parse(stream, true), fixNamespaces, fixDecimals, userFriendly);
+        return new GPXDocument(XmlInstanceTool.parse(stream, true), fixDecimals, fixNamespaces, userFriendly);
     }
 
     /**
