@@ -151,6 +151,7 @@ public class HttpRequestImplTest
    public void sessionKeepsCookieAndEntityTagAcrossRequests() throws Exception
    {
       final HttpSession session = new HttpSession();
+      assertEquals("http://127.0.0.1:" + server.getLocalPort() + "/data", request(session).buildURL(false).toString());
       final HttpResponse first = request(session).execute();
       assertEquals(200, first.getStatus().getCode());
       assertEquals("hello;cookie=null;second chunk",

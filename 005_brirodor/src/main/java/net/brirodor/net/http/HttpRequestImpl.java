@@ -184,12 +184,10 @@ public final class HttpRequestImpl extends HttpMessageImpl implements HttpReques
             buf.append("s");
         }
         buf.append("://").append(hostInfo.getHostName());
-        // The port is written out when SSL is preferred for a host on its default port, or when
-        // SSL is forced onto a host not marked secure. That keeps a plain-HTTP port from being
-        // dropped and replaced by the HTTPS default. A secure host info supplies its own port
-        // through the URL's default.
-        if ((preferSSL && hostInfo.isDefault()) ||  
-                (needToSpecifyPort && !hostInfo.isSecure()))
+        // The port is written out unless it is the scheme's default: 443 for "https", 80 for
+        // "http". That keeps a plain-HTTP port from being dropped and replaced by the HTTPS
+        // default, and a non-default plain-HTTP port from being replaced by 80.
+        if (needToSpecifyPort ? !hostInfo.isSecure() : !hostInfo.isDefault())
         {
             buf.append(":").append(hostInfo.getPort());
         }
