@@ -88,6 +88,16 @@ public class JavaBytecodeToolsTest
    }
 
    @Test
+   public void invokedynamicReassemblesWithItsBootstrapArguments() throws Exception
+   {
+      mClass = SampleClass.parse(Files.readAllBytes(SampleClass.compile(mTemp.getRoot(), "Lambda",
+         SampleClass.LAMBDA_SOURCE).toPath()));
+      final byte[] bytes = new JavaAssembler().assemble(jasmin(true, true));
+      // the lambda (method type and handle arguments) and the concatenation recipe (escaped constants) run as before
+      assertEquals("value, 20: 43.\u0001\\", SampleClass.call(bytes, 3, "show", 20));
+   }
+
+   @Test
    public void withoutLabelsTargetsAndOffsetsArePlainNumbers()
    {
       final String text = jasmin(false, true);

@@ -15,7 +15,7 @@ import org.apache.bcel.classfile.ClassParser;
 import org.apache.bcel.classfile.JavaClass;
 
 /**
- * A small class compiled for the tests (javac, release 17, with debug information), and a way to run it.
+ * Small classes compiled for the tests (javac, release 17, with debug information), and a way to run them.
  */
 public final class SampleClass
 {
@@ -40,6 +40,17 @@ public final class SampleClass
       "   }",
       "}");
 
+   /** The source of the class Lambda: invokedynamic for a lambda and for a string concatenation. */
+   public static final String LAMBDA_SOURCE = String.join("\n",
+      "public class Lambda {",
+      "   private final int mCount;",
+      "   public Lambda(int pCount) { mCount = pCount; }",
+      "   public String show(int pValue) {",
+      "      java.util.function.IntUnaryOperator twice = v -> 2 * v + mCount;",
+      "      return \"value, \" + pValue + \": \" + twice.applyAsInt(pValue) + \".\\u0001\\\\\";",
+      "   }",
+      "}");
+
    private SampleClass()
    {
    }
@@ -49,14 +60,22 @@ public final class SampleClass
     */
    public static File compile(File pDir) throws IOException
    {
-      final File source = new File(pDir, "Sample.java");
-      Files.write(source.toPath(), SOURCE.getBytes(StandardCharsets.UTF_8));
+      return compile(pDir, "Sample", SOURCE);
+   }
+
+   /**
+    * Compiles the class pName of pSource into pDir and returns its class file.
+    */
+   public static File compile(File pDir, String pName, String pSource) throws IOException
+   {
+      final File source = new File(pDir, pName + ".java");
+      Files.write(source.toPath(), pSource.getBytes(StandardCharsets.UTF_8));
       final JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
       if (javac.run(null, null, null, Arrays.asList("-g", "--release", "17", "-d", pDir.getPath(), source.getPath()).toArray(new String[0])) != 0)
       {
          throw new IOException("javac failed");
       }
-      return new File(pDir, "Sample.class");
+      return new File(pDir, pName + ".class");
    }
 
    /**
@@ -68,7 +87,8 @@ public final class SampleClass
    }
 
    /**
-    * Loads the class file in a new class loader (the JVM verifies it) and calls a method on new Sample(pCount).
+    * Loads the class file in a new class loader (the JVM verifies it) and calls a method on a new instance made
+    * with pCount (as new Sample(pCount)).
     */
    public static Object call(byte[] pBytes, int pCount, String pMethod, Object... pArgs) throws Exception
    {
@@ -76,7 +96,7 @@ public final class SampleClass
       {
          Class<?> define()
          {
-            return defineClass("Sample", pBytes, 0, pBytes.length);
+            return defineClass(null, pBytes, 0, pBytes.length);
          }
       }.define();
       final Object sample = type.getConstructor(int.class).newInstance(pCount);

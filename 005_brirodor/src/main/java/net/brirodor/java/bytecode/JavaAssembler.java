@@ -5,20 +5,37 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.bcel.Const;
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Handle;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 /**
  * Assembles Jasmin text (as JavaDisassembler writes it) into a class file; the Jasmin assembler of
  * ca.mcgill.sable does the work. A ".bytecode major.minor" line sets the class file version; for version 50 and
- * later, ASM computes the stack map frames.
+ * later, ASM computes the stack map frames. The bootstrap arguments of invokedynamic are read here and set by ASM:
+ * Jasmin has no method type and method handle arguments and turns each '.' of a string argument into '/'.
  */
 public class JavaAssembler
 {
    private static final Pattern VERSION = Pattern.compile("^\\s*\\.bytecode\\s+(\\d+)(?:\\.(\\d+))?\\s*(;.*)?$");
+
+   private static final Pattern DYNAMIC = Pattern.compile(
+      "^(\\s*invokedynamic\\s+(?:\"(?:[^\"\\\\]|\\\\.)*\"|\\S+)\\s+\\S+\\s+\\S+?CallSite;\\()(\\S*)\\)\\s*$");
+
+   private static final Pattern ARGUMENT = Pattern.compile("\\((.*?)\\)(.*)");
+
+   private static final Pattern ESCAPE = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|comma|blank|tab|newline)");
 
    private static final Pattern ERROR = Pattern.compile("^.*?:(\\d+): (?:Error|Warning) - (.*)$");
 
@@ -54,6 +71,7 @@ public class JavaAssembler
       final String[] lines = pJasminText.split("\r\n|\r|\n", -1);
       int major = -1;
       int minor = 0;
+      final List<Object[]> dynamics = new ArrayList<>();
       for (int i = 0; i < lines.length; i++)
       {
          final Matcher matcher = VERSION.matcher(lines[i]);
@@ -64,7 +82,7 @@ public class JavaAssembler
             lines[i] = "";
          }
          // Jasmin miscounts the lines after comments: they are taken out here, keeping the lines
-         lines[i] = withoutComment(lines[i]);
+         lines[i] = withoutArguments(withoutComment(lines[i]), i + 1, dynamics);
       }
       // Jasmin needs the last line ended
       byte[] bytes = jasmin(String.join("\n", lines) + "\n", lines);
@@ -77,7 +95,7 @@ public class JavaAssembler
       }
       if ((((bytes[6] & 0xff) << 8) | (bytes[7] & 0xff)) >= 50)
       {
-         bytes = computeFrames(bytes);
+         bytes = computeFrames(bytes, dynamics.iterator());
       }
       return bytes;
    }
@@ -105,6 +123,94 @@ public class JavaAssembler
          }
       }
       return pLine;
+   }
+
+   /**
+    * Returns an invokedynamic line without its bootstrap arguments, which are added to pDynamics, one entry per
+    * invokedynamic. An argument is "(type)value": a string with Jasmin's escapes (Unicode escapes, \comma,
+    * \blank, \tab, \newline), a number, a class, a method type (descriptor) or a method handle
+    * (kind:owner:name:descriptor[:interface]).
+    */
+   private static String withoutArguments(String pLine, int pLineNumber, List<Object[]> pDynamics)
+      throws JavaAssemblyException
+   {
+      final Matcher matcher = DYNAMIC.matcher(pLine);
+      if (!matcher.matches())
+      {
+         return pLine;
+      }
+      final String[] arguments = matcher.group(2).isEmpty() ? new String[0] : matcher.group(2).split(",");
+      final Object[] values = new Object[arguments.length];
+      for (int i = 0; i < arguments.length; i++)
+      {
+         try
+         {
+            final Matcher argument = ARGUMENT.matcher(arguments[i]);
+            // a word that is no "(type)value" fails at group()
+            argument.matches();
+            final String value = argument.group(2);
+            switch (argument.group(1))
+            {
+            case "Ljava/lang/String;":
+               values[i] = ESCAPE.matcher(value).replaceAll(m -> Matcher.quoteReplacement(unescape(m.group(1))));
+               break;
+            case "Ljava/lang/Class;":
+               values[i] = Type.getObjectType(value);
+               break;
+            case "Ljava/lang/invoke/MethodType;":
+               values[i] = Type.getMethodType(value);
+               break;
+            case "Ljava/lang/invoke/MethodHandle;":
+               final String[] parts = value.split(":");
+               int kind = Const.REF_getField;
+               while (!Const.getMethodHandleName(kind).equals(parts[0]))
+               {
+                  kind++;
+               }
+               values[i] = new Handle(kind, parts[1], parts[2], parts[3], parts.length > 4);
+               break;
+            case "J":
+               values[i] = Long.valueOf(value);
+               break;
+            case "F":
+               values[i] = Float.valueOf(value);
+               break;
+            case "D":
+               values[i] = Double.valueOf(value);
+               break;
+            default:
+               // I, Z, C, B and S are int constants
+               values[i] = Integer.valueOf(value);
+            }
+         }
+         catch (RuntimeException e)
+         {
+            throw new JavaAssemblyException("line " + pLineNumber + ": bad bootstrap argument " + arguments[i], pLineNumber,
+               pLine.indexOf(arguments[i]) + 1, e);
+         }
+      }
+      pDynamics.add(values);
+      return matcher.group(1) + ")";
+   }
+
+   /**
+    * Returns the character of a Jasmin escape (without its backslash).
+    */
+   private static String unescape(String pEscape)
+   {
+      switch (pEscape)
+      {
+      case "comma":
+         return ",";
+      case "blank":
+         return " ";
+      case "tab":
+         return "\t";
+      case "newline":
+         return "\n";
+      default:
+         return String.valueOf((char) Integer.parseInt(pEscape.substring(1), 16));
+      }
    }
 
    /**
@@ -229,9 +335,10 @@ public class JavaAssembler
    }
 
    /**
-    * Returns the class with stack map frames (and max stack and locals) computed by ASM.
+    * Returns the class with stack map frames (and max stack and locals) computed by ASM; each invokedynamic gets
+    * the bootstrap arguments of the next entry of pDynamics.
     */
-   private static byte[] computeFrames(byte[] pBytes)
+   private static byte[] computeFrames(byte[] pBytes, Iterator<Object[]> pDynamics)
    {
       final ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_FRAMES)
       {
@@ -249,7 +356,22 @@ public class JavaAssembler
             }
          }
       };
-      new ClassReader(pBytes).accept(writer, 0);
+      new ClassReader(pBytes).accept(new ClassVisitor(Opcodes.ASM9, writer)
+      {
+         @Override
+         public MethodVisitor visitMethod(int pAccess, String pName, String pDescriptor, String pSignature,
+            String[] pExceptions)
+         {
+            return new MethodVisitor(Opcodes.ASM9, super.visitMethod(pAccess, pName, pDescriptor, pSignature, pExceptions))
+            {
+               @Override
+               public void visitInvokeDynamicInsn(String pName, String pDescriptor, Handle pBootstrap, Object... pArguments)
+               {
+                  super.visitInvokeDynamicInsn(pName, pDescriptor, pBootstrap, pDynamics.next());
+               }
+            };
+         }
+      }, 0);
       return writer.toByteArray();
    }
 }

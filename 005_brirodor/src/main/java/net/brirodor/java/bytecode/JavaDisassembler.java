@@ -6,6 +6,8 @@ import java.util.TreeSet;
 import org.apache.bcel.Const;
 import org.apache.bcel.classfile.AccessFlags;
 import org.apache.bcel.classfile.Attribute;
+import org.apache.bcel.classfile.BootstrapMethod;
+import org.apache.bcel.classfile.BootstrapMethods;
 import org.apache.bcel.classfile.Code;
 import org.apache.bcel.classfile.CodeException;
 import org.apache.bcel.classfile.Constant;
@@ -15,7 +17,11 @@ import org.apache.bcel.classfile.ConstantNameAndType;
 import org.apache.bcel.classfile.ConstantDouble;
 import org.apache.bcel.classfile.ConstantFloat;
 import org.apache.bcel.classfile.ConstantInteger;
+import org.apache.bcel.classfile.ConstantInterfaceMethodref;
+import org.apache.bcel.classfile.ConstantInvokeDynamic;
 import org.apache.bcel.classfile.ConstantLong;
+import org.apache.bcel.classfile.ConstantMethodHandle;
+import org.apache.bcel.classfile.ConstantMethodType;
 import org.apache.bcel.classfile.ConstantPool;
 import org.apache.bcel.classfile.ConstantString;
 import org.apache.bcel.classfile.ConstantValue;
@@ -53,8 +59,15 @@ import net.brirodor.util.EOL;
  * line), with branch targets and ranges as labels or as plain offsets, and the offset of each instruction as a
  * comment. Text written with labels reassembles with JavaAssembler.
  * <p>
+ * An invokedynamic names its bootstrap method and arguments in the Jasmin form
+ * {@code owner/name(descriptor)((type)value,...)}; method type and method handle arguments, which Jasmin lacks, are
+ * written as {@code (Ljava/lang/invoke/MethodType;)descriptor} and
+ * {@code (Ljava/lang/invoke/MethodHandle;)kind:owner:name:descriptor[:interface]}. JavaAssembler reads the arguments
+ * itself (Jasmin would turn each '.' of a string argument into '/').
+ * <p>
  * Not written (Jasmin has no syntax for them): the flags synthetic, bridge and varargs, and attributes other than
- * SourceFile, Signature, Deprecated, ConstantValue, Exceptions, Code, LineNumberTable and LocalVariableTable.
+ * SourceFile, Signature, Deprecated, ConstantValue, Exceptions, Code, LineNumberTable, LocalVariableTable and
+ * BootstrapMethods (with invokedynamic); the bootstrap method is taken as invokestatic of a class method.
  */
 public class JavaDisassembler
 {
@@ -67,6 +80,9 @@ public class JavaDisassembler
    private boolean mUseLabels = true;
 
    private boolean mPrintOffsets;
+
+   /** The bootstrap methods of the class being written (null without). */
+   private BootstrapMethod[] mBootstrapMethods;
 
    /**
     * Creates a disassembler that ends lines with pEol and indents by pIndent.
@@ -130,11 +146,16 @@ public class JavaDisassembler
          line(out, "");
       }
       line(out, ".bytecode " + pClass.getMajor() + "." + pClass.getMinor());
+      mBootstrapMethods = null;
       for (Attribute attribute : pClass.getAttributes())
       {
          if (attribute instanceof SourceFile)
          {
             line(out, ".source " + quoteIfNeeded(((SourceFile) attribute).getSourceFileName()));
+         }
+         else if (attribute instanceof BootstrapMethods)
+         {
+            mBootstrapMethods = ((BootstrapMethods) attribute).getBootstrapMethods();
          }
       }
       final boolean isInterface = pClass.isInterface();
@@ -363,7 +384,8 @@ public class JavaDisassembler
             final String descriptor = nat.getSignature(pPool);
             if (pInstruction.getOpcode() == Const.INVOKEDYNAMIC)
             {
-               text.append(quote(member)).append(' ').append(descriptor);
+               text.append(quote(member)).append(' ').append(descriptor).append(' ')
+                  .append(bootstrap(mBootstrapMethods[((ConstantInvokeDynamic) constant).getBootstrapMethodAttrIndex()], pPool));
             }
             else
             {
@@ -428,6 +450,71 @@ public class JavaDisassembler
             line(pOut, mIndent + mIndent + target);
          }
       }
+   }
+
+   /**
+    * Returns the bootstrap method and its arguments as Jasmin writes them after invokedynamic.
+    */
+   private static String bootstrap(BootstrapMethod pMethod, ConstantPool pPool)
+   {
+      final ConstantCP method = pPool.getConstant(pPool.getConstant(pMethod.getBootstrapMethodRef(), ConstantMethodHandle.class)
+         .getReferenceIndex(), ConstantCP.class);
+      final ConstantNameAndType nat = pPool.getConstant(method.getNameAndTypeIndex(), ConstantNameAndType.class);
+      final StringBuilder text = new StringBuilder(method.getClass(pPool).replace('.', '/')).append('/')
+         .append(nat.getName(pPool)).append(nat.getSignature(pPool)).append('(');
+      for (int i = 0; i < pMethod.getNumBootstrapArguments(); i++)
+      {
+         text.append(i == 0 ? "" : ",").append(argument(pPool.getConstant(pMethod.getBootstrapArguments()[i]), pPool));
+      }
+      return text.append(')').toString();
+   }
+
+   /**
+    * Returns a bootstrap argument as "(type)value" in one Jasmin word: a comma as "\comma", blanks,
+    * separators, backslashes and characters outside of printable ASCII as Unicode escapes.
+    */
+   private static String argument(Constant pConstant, ConstantPool pPool)
+   {
+      if (pConstant instanceof ConstantString)
+      {
+         final StringBuilder text = new StringBuilder("(Ljava/lang/String;)");
+         for (char c : ((ConstantString) pConstant).getBytes(pPool).toCharArray())
+         {
+            if (c == ',')
+            {
+               text.append("\\comma");
+            }
+            else if (c <= 0x20 || c > 0x7e || c == ':' || c == '=' || c == '\\')
+            {
+               text.append(String.format("\\u%04x", (int) c));
+            }
+            else
+            {
+               text.append(c);
+            }
+         }
+         return text.toString();
+      }
+      if (pConstant instanceof ConstantClass)
+      {
+         return "(Ljava/lang/Class;)" + ((ConstantClass) pConstant).getBytes(pPool);
+      }
+      if (pConstant instanceof ConstantMethodType)
+      {
+         return "(Ljava/lang/invoke/MethodType;)" + pPool.getConstantUtf8(((ConstantMethodType) pConstant).getDescriptorIndex()).getBytes();
+      }
+      if (pConstant instanceof ConstantMethodHandle)
+      {
+         final ConstantMethodHandle handle = (ConstantMethodHandle) pConstant;
+         final ConstantCP member = pPool.getConstant(handle.getReferenceIndex(), ConstantCP.class);
+         final ConstantNameAndType nat = pPool.getConstant(member.getNameAndTypeIndex(), ConstantNameAndType.class);
+         return "(Ljava/lang/invoke/MethodHandle;)" + Const.getMethodHandleName(handle.getReferenceKind()) + ":"
+            + member.getClass(pPool).replace('.', '/') + ":" + nat.getName(pPool) + ":" + nat.getSignature(pPool)
+            + (member instanceof ConstantInterfaceMethodref ? ":interface" : "");
+      }
+      final String type = pConstant instanceof ConstantInteger ? "I" : pConstant instanceof ConstantLong ? "J"
+         : pConstant instanceof ConstantFloat ? "F" : "D";
+      return "(" + type + ")" + literal(pConstant, pPool);
    }
 
    /**
