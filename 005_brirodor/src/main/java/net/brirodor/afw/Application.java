@@ -1,16 +1,15 @@
 package net.brirodor.afw;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
 import net.brirodor.util.Logger;
 import net.brirodor.util.ReplacementMapper;
 import net.brirodor.util.ReplacementMapperConfig;
+import net.brirodor.util.ReplacementMapperConfigXmlHelper;
 
 /**
  * The running application: one instance, with the user's variables, which are read from the
@@ -31,18 +30,6 @@ public class Application
     */
    protected Application()
    {
-      final File file = getSettingsFile("variables.properties");
-      if (file.isFile())
-      {
-         try (InputStream in = new FileInputStream(file))
-         {
-            mStoredVariables.load(in);
-         }
-         catch (IOException | IllegalArgumentException e)
-         {
-            Logger.getLogger(Application.class).warn("cannot read variables " + file, e);
-         }
-      }
       // every variable that is set is also kept for saving
       mVariables = new ReplacementMapper()
       {
@@ -61,10 +48,7 @@ public class Application
          }
       };
       mVariables.setBackWithSystemProperties(true);
-      for (String name : mStoredVariables.stringPropertyNames())
-      {
-         mVariables.setVariable(name, mStoredVariables.getProperty(name));
-      }
+      ReplacementMapperConfigXmlHelper.updateMapper(mVariables);
       sInstance = this;
    }
 

@@ -1,7 +1,6 @@
 package net.brirodor.openpgp;
 
 import java.security.Principal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -14,6 +13,9 @@ import org.bouncycastle.openpgp.PGPSecretKey;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 import com.sun.security.auth.UserPrincipal;
+
+import net.brirodor.util.DateTool;
+import net.brirodor.util.HexTool;
 
 /**
  * One OpenPGP key (primary key with its user IDs and subkeys), public only or with its secret part.
@@ -126,7 +128,7 @@ public class OpenPGPKey
     */
    public String dumpToString(boolean pVerbose)
    {
-      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+      String datePattern = "yyyy-MM-dd HH:mm:ss";
       StringBuilder sb = new StringBuilder();
       PGPPublicKey primary = mPublicRing.getPublicKey();
       sb.append("Alias: ").append(getAlias()).append('\n');
@@ -140,7 +142,7 @@ public class OpenPGPKey
          }
       }
       Date expires = getExpirationDate();
-      sb.append("Expires: ").append((expires == null) ? "never" : format.format(expires)).append('\n');
+      sb.append("Expires: ").append((expires == null) ? "never" : DateTool.format(datePattern, expires)).append('\n');
       for (Iterator<PGPPublicKey> it = mPublicRing.getPublicKeys(); it.hasNext();)
       {
          PGPPublicKey key = it.next();
@@ -152,7 +154,7 @@ public class OpenPGPKey
          }
          sb.append('\n');
          sb.append("  Fingerprint: ").append(fingerprintText(key)).append('\n');
-         sb.append("  Created: ").append(format.format(key.getCreationTime())).append('\n');
+         sb.append("  Created: ").append(DateTool.format(datePattern, key.getCreationTime())).append('\n');
          sb.append("  Version: ").append(key.getVersion()).append('\n');
          if (!pVerbose)
          {
@@ -175,17 +177,7 @@ public class OpenPGPKey
     */
    private static String fingerprintText(PGPPublicKey pKey)
    {
-      StringBuilder sb = new StringBuilder();
-      byte[] fingerprint = pKey.getFingerprint();
-      for (int i = 0; i < fingerprint.length; i++)
-      {
-         if (i > 0 && i % 2 == 0)
-         {
-            sb.append(' ');
-         }
-         sb.append(String.format("%02X", fingerprint[i] & 0xff));
-      }
-      return sb.toString();
+      return HexTool.encode(pKey.getFingerprint()).toUpperCase().replaceAll("(.{4})(?!$)", "$1 ");
    }
 
    /**

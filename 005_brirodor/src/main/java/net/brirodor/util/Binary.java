@@ -5,7 +5,6 @@ import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.HexFormat;
 
 /**
  * A changeable block of bytes. The bytes are held as given (not copied), so changes to the array
@@ -69,7 +68,7 @@ public class Binary implements BinaryData, Duplicatable<Binary>, Assignable<Bina
     */
    public String getBytesHex()
    {
-      return (mBytes == null) ? "" : HexFormat.of().withUpperCase().formatHex(mBytes);
+      return (mBytes == null) ? "" : HexTool.encode(mBytes).toUpperCase();
    }
 
    /**

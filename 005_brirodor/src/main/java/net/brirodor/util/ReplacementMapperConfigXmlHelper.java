@@ -1,9 +1,7 @@
 package net.brirodor.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -37,13 +35,13 @@ public final class ReplacementMapperConfigXmlHelper
 
       if (lFile.isFile())
       {
-         Properties lVariables = new Properties();
+         Properties lVariables;
 
-         try (InputStream lIn = new FileInputStream(lFile))
+         try
          {
-            lVariables.load(lIn);
+            lVariables = PropertyFile.loadProperties(lFile);
          }
-         catch (IOException | IllegalArgumentException e)
+         catch (IOException e)
          {
             LOG.warn("cannot read variables from " + lFile, e);
             return;

@@ -2,7 +2,6 @@ package net.brirodor.util;
 
 import java.io.Serializable;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -390,10 +389,10 @@ public class TimeInterval implements TimeIntervalInfo, Serializable
    @Override
    public String toString()
    {
-      SimpleDateFormat lFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+      String lPattern = "yyyy-MM-dd HH:mm:ss.SSS";
 
-      return "[" + ((mStart == Long.MIN_VALUE) ? "..." : lFormat.format(new Date(mStart))) + " - " +
-             ((mEnd == Long.MAX_VALUE) ? "..." : lFormat.format(new Date(mEnd))) + ")";
+      return "[" + ((mStart == Long.MIN_VALUE) ? "..." : DateTool.format(lPattern, mStart)) + " - " +
+             ((mEnd == Long.MAX_VALUE) ? "..." : DateTool.format(lPattern, mEnd)) + ")";
    }
 
    // === HELPERS ======================================================================================================

@@ -6,8 +6,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.validation.Schema;
 
 import org.w3c.dom.Document;
@@ -132,17 +130,7 @@ public class AsnXml
     */
    public Document asnToXml(AsnValue pValue) throws AsnException
    {
-      final Document doc;
-      try
-      {
-         final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-         factory.setNamespaceAware(true);
-         doc = factory.newDocumentBuilder().newDocument();
-      }
-      catch (ParserConfigurationException e)
-      {
-         throw new IllegalStateException(e.getMessage(), e);
-      }
+      final Document doc = XmlSchemaTool.newDocument(null);
       doc.appendChild(toElement(doc, pValue));
       return doc;
    }

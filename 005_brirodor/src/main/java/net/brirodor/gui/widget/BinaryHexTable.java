@@ -15,6 +15,7 @@ import javax.swing.table.TableColumn;
 
 import net.brirodor.gui.util.MousePopupTrigger;
 import net.brirodor.util.Binary;
+import net.brirodor.util.HexTool;
 
 /**
  * Hex dump of a Binary: one row per 16 bytes with offset, hex bytes and printable characters.
@@ -177,7 +178,7 @@ public class BinaryHexTable extends JTable
          final byte[] row;
          try
          {
-            row = HexFormat.of().parseHex(String.valueOf(pValue).replaceAll("\\s", ""));
+            row = HexTool.decode(String.valueOf(pValue));
          }
          catch (IllegalArgumentException e)
          {

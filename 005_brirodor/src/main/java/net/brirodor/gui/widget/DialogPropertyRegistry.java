@@ -4,16 +4,15 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
 import javax.swing.JSplitPane;
 
 import net.brirodor.util.Logger;
+import net.brirodor.util.PropertyFile;
 import net.brirodor.util.TextSearchParameterImpl;
 
 /**
@@ -35,11 +34,11 @@ public class DialogPropertyRegistry
       mFile = pFile;
       if (pFile.isFile())
       {
-         try (InputStream in = new FileInputStream(pFile))
+         try
          {
-            mProperties.load(in);
+            mProperties.putAll(PropertyFile.loadProperties(pFile));
          }
-         catch (IOException | IllegalArgumentException e)
+         catch (IOException e)
          {
             Logger.getLogger(DialogPropertyRegistry.class).warn("cannot read dialog settings " + pFile, e);
          }

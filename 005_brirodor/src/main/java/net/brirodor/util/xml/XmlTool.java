@@ -1,10 +1,11 @@
 package net.brirodor.util.xml;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+
+import net.brirodor.util.DateTool;
 
 /**
  * DOM navigation, escaping and file comment helpers.
@@ -188,7 +189,7 @@ public final class XmlTool
    public static String getXmlFileHeader(String pUser, String pComment, String pTypeName, String pSchemaFile,
          String pVersion)
    {
-      final String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+      final String date = DateTool.format("yyyy-MM-dd HH:mm:ss", new Date());
       return "\n   " + pTypeName + "\n   schema:  " + pSchemaFile + " (version " + pVersion + ")\n   author:  "
             + pUser + "\n   created: " + date + "\n   " + pComment + "\n";
    }
