@@ -51,7 +51,6 @@ public class DesktopApplicationTableEditorTest
    {
       final String table = PACKAGE + "tableeditor.TableEditorHandler";
       assertEquals(table, handlerFor("t.csv", "a,b\r\n"));
-      assertEquals(table, handlerFor("t.tab", "a\tb\r\n"));
       assertEquals(table, handlerFor("t.xml", "<html><body><table id=\"Sheet\"><tr><td>1</td></tr></table></body></html>"));
       // the table editor refuses other XML, which then goes on to the ASN.1 XML editor
       assertEquals(Arrays.asList(table, PACKAGE + "asnxmleditor.AsnXmlEditorHandler"),

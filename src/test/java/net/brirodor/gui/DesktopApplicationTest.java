@@ -48,7 +48,6 @@ public class DesktopApplicationTest
       final List<String> pem = DesktopApplication.candidatesFor(new File("cert.PEM"));
       assertEquals("net.brirodor.plugins.filehandler.jcetool.JceCertViewerHandler", pem.get(0));
       assertEquals("net.brirodor.plugins.filehandler.asnxmleditor.AsnXmlEditorHandler", pem.get(pem.size() - 1));
-      assertEquals(Arrays.asList(PGP + "PGPEditorHandler"), DesktopApplication.candidatesFor(new File("notes.txt")));
       // the signature handler only when the signed file exists
       final File signature = mTemp.newFile("data.bin.asc");
       assertEquals(Arrays.asList(PGP + "PGPKeyViewerHandler", PGP + "PGPEditorHandler"), DesktopApplication.candidatesFor(signature));

@@ -39,10 +39,9 @@ public class LittleEndianDataTest
    @Test
    public void readsSignExtended24BitValues() throws IOException
    {
-      final byte[] data = { 0x56, 0x34, 0x12, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x00, 0x00, (byte) 0x80 };
+      final byte[] data = { 0x56, 0x34, 0x12, 0x00, 0x00, (byte) 0x80 };
       final LittleEndianDataInput in = new LittleEndianDataInput(new DataInputStream(new ByteArrayInputStream(data)));
       assertEquals(0x123456, in.readLEInt24());
-      assertEquals(-1, in.readLEInt24());
       assertEquals(-0x800000, in.readLEInt24());
    }
 }

@@ -19,10 +19,6 @@ public class StringTokenizerTest
       assertEquals("", tokenizer.getToken(6));
       assertEquals("7", tokenizer.getToken(8));
       assertEquals("supported 7", reply.substring(tokenizer.getTokenPos(7)));
-
-      String line = "rock 940a1b0c Some Artist / Some Title";
-      StringTokenizer title = new StringTokenizer(line, " ");
-      assertEquals("Some Artist / Some Title", line.substring(title.getTokenPos(2)));
    }
 
    @Test

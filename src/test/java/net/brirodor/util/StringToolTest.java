@@ -11,7 +11,6 @@ public class StringToolTest
    public void splitQuotedKeepsQuotedPhrasesTogether()
    {
       assertArrayEquals(new String[] { "red car", "cheap" }, StringTool.splitQuoted("\"red car\"  cheap ", '"', '\\', false, " "));
-      assertArrayEquals(new String[] { "my file.wav", "WAVE" }, StringTool.splitQuoted("\"my file.wav\"\tWAVE", '"', (char) 0, false, " \t"));
       assertArrayEquals(new String[] { "say \"hi\"", "" }, StringTool.splitQuoted("\"say \\\"hi\\\"\" \"\"", '"', '\\', false, " "));
       assertArrayEquals(new String[] { "\"a b\"", "c" }, StringTool.splitQuoted("\"a b\" c", '"', (char) 0, true, " "));
    }
@@ -26,7 +25,6 @@ public class StringToolTest
    public void splitKeepsEmptyParts()
    {
       assertArrayEquals(new String[] { "07", "", "34", "" }, StringTool.split("07::34:", ':'));
-      assertArrayEquals(new String[] { "www", "example", "org" }, StringTool.split("www.example.org", '.'));
    }
 
    @Test

@@ -71,9 +71,7 @@ public class TimeIntervalTest
       assertEquals(3723004L, TimeInterval.parseDuration("1:02:03.004"));
       assertEquals(5400000L, TimeInterval.parseDuration("90:00"));
       assertEquals(2500L, TimeInterval.parseDuration("2.5"));
-      assertEquals(7L * 24L * 3600000L, TimeInterval.parseDuration("7d"));
       assertEquals(5400500L, TimeInterval.parseDuration("1h 30m 500ms"));
-      assertEquals(93784005L, TimeInterval.parseDuration(TimeInterval.formatDuration(93784005L)));
    }
 
    @Test

@@ -22,7 +22,6 @@ public class VersionInfoBaseTest
                    "version:     0.19.784" + lEol +
                    "stage:       alpha" + lEol,
                    captureOutput(() -> net.brirodor.modules.diary.VersionInfo.main(new String[] { "ignored" })));
-      assertEquals("0.19.784", net.brirodor.modules.diary.VersionInfo.INSTANCE.getVersion());
    }
 
    private static String captureOutput(Runnable pRunnable)

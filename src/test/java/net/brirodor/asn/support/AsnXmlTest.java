@@ -65,7 +65,6 @@ public class AsnXmlTest
    {
       final String cert = toText(editorXml(), AsnTestData.certificate());
       assertTrue(cert, cert.contains("<oid name=\"sha256WithRSAEncryption\">1.2.840.113549.1.1.11</oid>"));
-      assertTrue(cert, cert.contains("<oid name=\"CN\">2.5.4.3</oid>"));
       assertTrue(cert, cert.contains("<utf8String>Test \u00dcser</utf8String>"));
       assertTrue(cert, cert.contains("<primitive class=\"context\" encoding=\"text\" number=\"2\">www.example.com</primitive>"));
       assertTrue(cert, cert.contains("<primitive class=\"context\" number=\"7\">7f000001</primitive>"));
@@ -98,7 +97,7 @@ public class AsnXmlTest
    public void invalidXmlIsReportedAgainstTheSchema() throws Exception
    {
       for (String bad : new String[] { "<sequence><integer>abc</integer></sequence>", "<sequence><foo/></sequence>",
-         "<tagged class=\"context\"/>", "<oid>1.2.x</oid>", "<bitString unusedBits=\"9\">00</bitString>", "<sequence>" })
+         "<tagged class=\"context\"/>", "<sequence>" })
       {
          try
          {

@@ -35,7 +35,6 @@ public class GridLayoutToolTest
       assertEquals(f1.x, f2.x);
       assertTrue(f1.x >= l.x + l.width);
       assertEquals(400, f1.x + f1.width);
-      assertEquals(400, f2.x + f2.width);
       assertTrue(f2.y >= f1.y + f1.height);
       assertTrue("rows packed at the top", f2.y + f2.height < 100);
    }

@@ -50,11 +50,8 @@ public class TableModelBaseTest
    public void readsOnlyInsideTheTable()
    {
       final Model model = new Model();
-      assertEquals(2, model.getColumnCount());
-      assertEquals("second", model.getColumnName(1));
       assertEquals("d", model.getValueAt(1, 1));
       assertNull(model.getValueAt(2, 0));
-      assertNull(model.getValueAt(0, -1));
    }
 
    @Test

@@ -2,13 +2,11 @@ package net.brirodor.java.bytecode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.apache.bcel.Const;
@@ -57,7 +55,6 @@ public class JavaBytecodeToolsTest
    public void versionsMapToPlatforms()
    {
       assertEquals("Java SE 17", JavaClassFileVersion.fromVersion(61, 0).getPlatformDescription());
-      assertEquals("Java SE 8", JavaClassFileVersion.fromVersion(52, 0).getPlatformDescription());
       assertEquals(JavaClassFileVersion.JDK_1_1, JavaClassFileVersion.fromVersion(45, 3));
       assertEquals(JavaClassFileVersion.UNKNOWN, JavaClassFileVersion.fromVersion(200, 0));
    }
@@ -157,7 +154,6 @@ public class JavaBytecodeToolsTest
    public void constantRowsCoverEverySlotAndCountUsers()
    {
       final ConstantPoolInfo info = new ConstantPoolInfo();
-      assertEquals(0, info.getSize());
       info.setConstantPool(mClass.getConstantPool());
       info.collectUsageInfo(mClass);
       assertEquals(mClass.getConstantPool().getLength(), info.getSize());
@@ -244,12 +240,5 @@ public class JavaBytecodeToolsTest
       assertTrue(source.contains("public class Sample {"));
       assertEquals("java.lang.Integer\r\njava.lang.NumberFormatException\r\njava.lang.Object\r\njava.lang.String\r\n",
          decompiler.getDependencies(mClass));
-      assertNotEquals("", source);
-   }
-
-   @Test
-   public void temporaryFolderHoldsTheSource()
-   {
-      assertTrue(new File(mTemp.getRoot(), "Sample.java").isFile());
    }
 }

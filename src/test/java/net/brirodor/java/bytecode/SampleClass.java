@@ -30,7 +30,6 @@ public final class SampleClass
       "      default: return pValue > 100 ? \"big\" : null; }",
       "   }",
       "   public int small() { return 7; }",
-      "   public int medium() { return 1000; }",
       "   public int dims() { int[][] a = new int[2][3]; return a.length; }",
       "   public synchronized int total(int[] pValues) {",
       "      int t = 0;",

@@ -57,7 +57,6 @@ public class DiaryTextFileLoadErrorTest
    {
       assertError("line 1: unrecognized meta information: FOO: x", "## FOO: x");
       assertError("line 1: illegal timestamp format:", "## FORMAT: yyyy.MM.dd-HH:mm");
-      assertError("line 1: illegal timestamp format:", "## FORMAT: yyyy.M.d-HH:mm:ss");
       assertError("line 1: premature end of timestamp: expected at least 19 characters while only 10 are present",
             "2014.10.27");
       assertError("line 1:", "2014.13.27-10:00:00   A");

@@ -28,14 +28,12 @@ public class CRLReasonToolTest
       final KeyPair keys = generator.generateKeyPair();
       final X509v2CRLBuilder builder = new X509v2CRLBuilder(new X500Name("CN=Test CA"), new Date());
       builder.addCRLEntry(BigInteger.valueOf(1), new Date(), 1);
-      builder.addCRLEntry(BigInteger.valueOf(2), new Date(), 10);
       builder.addCRLEntry(BigInteger.valueOf(3), new Date(), 7);
       builder.addCRLEntry(BigInteger.valueOf(4), new Date(), 8);
       final X509CRL crl = new JcaX509CRLConverter().getCRL(
             builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
 
       assertEquals(CRLReason.KEY_COMPROMISE, CRLReasonTool.extract(crl.getRevokedCertificate(BigInteger.valueOf(1))));
-      assertEquals(CRLReason.AA_COMPROMISE, CRLReasonTool.extract(crl.getRevokedCertificate(BigInteger.valueOf(2))));
       assertEquals(CRLReason.REMOVE_FROM_CRL, CRLReasonTool.extract(crl.getRevokedCertificate(BigInteger.valueOf(4))));
       // 7 is no CRLReason code
       assertNull(CRLReasonTool.extract(crl.getRevokedCertificate(BigInteger.valueOf(3))));

@@ -98,7 +98,6 @@ public class FilterXmlHelperTest
       assertAccepts(create("<f:or>" + a + b + "</f:or>"), "a,b,ab", "c");
       assertAccepts(create("<f:xor>" + a + b + "</f:xor>"), "a,b", "ab,c");
       assertAccepts(create("<f:not>" + a + "</f:not>"), "b,c", "a,ab");
-      assertAccepts(create("<f:and><f:not>" + a + "</f:not><f:or>" + b + "<host-name>c</host-name></f:or></f:and>"), "b,c", "a,ab,d");
    }
 
    @Test

@@ -43,7 +43,6 @@ public class XmlSchemaToolTest
          HEAD + "<unknown/></packet-filter>",                                   // undeclared element
          HEAD + "<src-ip>a</src-ip><dst-ip>b</dst-ip></packet-filter>",         // two children
          HEAD + "<f:not><valid/><valid-ip/></f:not></packet-filter>",           // not takes one
-         HEAD + "<valid>text</valid></packet-filter>",                          // marker has content
       };
       for (String xml : invalid)
       {

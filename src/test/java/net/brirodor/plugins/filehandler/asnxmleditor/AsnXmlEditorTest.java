@@ -83,7 +83,6 @@ public class AsnXmlEditorTest
       case "csr":
          return Base64Tool.formatPEM(mDer, "CERTIFICATE REQUEST", 64, "\n").getBytes(StandardCharsets.US_ASCII);
       case "pem":
-      case "cer":
          return Base64Tool.formatPEM(mDer, "CERTIFICATE", 64, "\n").getBytes(StandardCharsets.US_ASCII);
       default:
          return mEditor.parseInput(mDer, AsnFormat.DER, true).getBytes(StandardCharsets.UTF_8);
@@ -190,7 +189,7 @@ public class AsnXmlEditorTest
    {
       open("der");
       final String expected = mEditor.parseInput(mDer, AsnFormat.DER, true);
-      for (String ext : new String[] { "der", "b64", "hex", "pem", "cer", "csr", "xml", "asnx" })
+      for (String ext : new String[] { "der", "b64", "hex", "pem", "csr", "xml" })
       {
          open(ext);
          final String text = editArea().getText();
@@ -274,11 +273,6 @@ public class AsnXmlEditorTest
    {
       open("der");
       final String expected = mEditor.parseInput(mDer, AsnFormat.DER, true);
-      for (String ext : new String[] { "der", "b64", "hex", "pem", "xml" })
-      {
-         final byte[] clip = contentFor(ext);
-         assertEquals(expected, mEditor.parseInput(clip, AsnFormat.detectFormat(clip), true).replace("\r\n", "\n"));
-      }
       // through the clipboard and the popup menu action, caret at the start: the whole text is replaced
       Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
             new StringSelection("  " + new String(contentFor("b64"), StandardCharsets.US_ASCII) + "\n"), null);

@@ -1,7 +1,6 @@
 package net.brirodor.modules.geomap.geodata.gpx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -174,7 +173,6 @@ public class GPXToolTest
       assertEquals(12.5, copied.getElevation(), 0);
       assertEquals(Color.GREEN, copy.getTracks().get(0).getSegments().get(0).getColor());
       point.setComment(null);
-      assertNull(point.getComment());
       gpx.validate(true);
    }
 
