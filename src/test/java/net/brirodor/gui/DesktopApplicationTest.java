@@ -42,6 +42,8 @@ public class DesktopApplicationTest
       System.setProperty("user.home", mUserHome);
    }
 
+   private static final String JCE = "net.brirodor.plugins.filehandler.jcetool.";
+
    @Test
    public void candidatesFollowTheExtensionBestFirst() throws Exception
    {
@@ -54,6 +56,8 @@ public class DesktopApplicationTest
       mTemp.newFile("data.bin");
       assertEquals(Arrays.asList(PGP + "PGPKeyViewerHandler", PGP + "PGPSignerHandler", PGP + "PGPEditorHandler"),
          DesktopApplication.candidatesFor(signature));
+      // a writable key store goes to the editor only (the viewer would ask for the password again)
+      assertEquals(Arrays.asList(JCE + "JceKeyStoreEditorHandler"), DesktopApplication.candidatesFor(mTemp.newFile("keys.jks")));
    }
 
    @Test

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -60,6 +61,9 @@ public class DesktopApplication extends GuiApplication
 
    /** The handlers per lower-case extension, best first; any other extension gets the PGP text editor. */
    private static final Map<String, String[]> HANDLERS = new HashMap<>();
+
+   /** Why the last handler that openFile tried could not open the file (shown when none can). */
+   private static String sLastFailure;
 
    static
    {
@@ -179,6 +183,12 @@ public class DesktopApplication extends GuiApplication
                app.showInWindow(file, handler);
                result[0] = 0;
             }
+            else if (!GraphicsEnvironment.isHeadless())
+            {
+               MessageDialog.showNotificationMessage(null,
+                  new Message(DesktopApplication.class, "open.failed.message").format(file.getName(), sLastFailure),
+                  new Message(DesktopApplication.class, "open.failed.title").format(), MessageDialog.KIND_ERROR);
+            }
          }
          catch (FileHandlerOpenAbortedException e)
          {
@@ -198,7 +208,9 @@ public class DesktopApplication extends GuiApplication
 
    /**
     * Returns the class names of the handlers for the file's extension, best first. The signature
-    * handler is left out when the signed file (the name without the extension) does not exist.
+    * handler is left out when the signed file (the name without the extension) does not exist; a
+    * key store goes to the editor, or to the viewer when the file is read-only (both load it the
+    * same way, so the other one would only ask for the password again).
     */
    static List<String> candidatesFor(File pFile)
    {
@@ -213,6 +225,10 @@ public class DesktopApplication extends GuiApplication
       if (name.indexOf('.') < 0 || !new File(pFile.getParentFile(), name.substring(0, name.lastIndexOf('.'))).exists())
       {
          result.remove(PGP_SIGNER);
+      }
+      if (result.contains(KEYSTORE_EDITOR))
+      {
+         result.remove(pFile.canWrite() ? KEYSTORE_VIEWER : KEYSTORE_EDITOR);
       }
       return result;
    }
@@ -240,6 +256,7 @@ public class DesktopApplication extends GuiApplication
          catch (FileHandlerNotSupportedException | ReflectiveOperationException | RuntimeException | LinkageError e)
          {
             LOG.warn(name + " cannot open " + pFile + ": " + e);
+            sLastFailure = (e.getCause() != null) ? e.getCause().getMessage() : e.getMessage();
          }
       }
       return null;
