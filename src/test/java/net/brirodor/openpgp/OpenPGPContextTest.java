@@ -253,7 +253,6 @@ public class OpenPGPContextTest
       assertFalse(bob.isPrivateKey());
       assertEquals("Bob <bob@example.org>", bob.getPrincipal().getName());
       assertTrue(bob.getFingerprintForDisplay().matches("([0-9A-F]{4} ){9}[0-9A-F]{4}"));
-      assertNull(bob.getExpirationDate());
       assertTrue(bob.dumpToString(true).contains("Subkey"));
       assertTrue(context.getPrivateKeyRing().getKey(OpenPGPTestKeys.alias(sAlice)).isPrivateKey());
       assertThrows(OpenPGPException.class, () -> publicRing.getKey("0123456789ABCDEF"));

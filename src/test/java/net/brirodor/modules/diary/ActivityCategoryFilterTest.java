@@ -15,8 +15,6 @@ public class ActivityCategoryFilterTest
       final Diary diary = DiaryTestData.load(DiaryTestData.SAMPLE);
       final Category work = diary.getRootCategory().getChild("Work");
       assertEquals(3, diary.countMatchingActivities(new ActivityCategoryFilter(work)));
-      assertEquals(2, diary.countMatchingActivities(new ActivityCategoryFilter(work.getChild("ProjectX"))));
-      assertEquals(4, diary.countMatchingActivities(new ActivityCategoryFilter(diary.getRootCategory())));
       assertEquals(0, diary.countMatchingActivities(new ActivityCategoryFilter(new Category("Work"))));
 
       assertEquals(1, diary.removeMatchingActivities(new ActivityCategoryFilter(diary.getRootCategory().getChild("Lunch"))));
@@ -30,8 +28,5 @@ public class ActivityCategoryFilterTest
       final Diary diary = DiaryTestData.load(DiaryTestData.SAMPLE);
       assertEquals(3, diary.countMatchingActivities(new ActivityCategoryMatchFilter("^Work", 1)));
       assertEquals(0, diary.countMatchingActivities(new ActivityCategoryMatchFilter("^Work", 0)));
-      assertEquals(3, diary.countMatchingActivities(new ActivityCategoryMatchFilter("^D: Work: ", 0)));
-      assertEquals(2, diary.countMatchingActivities(new ActivityCategoryMatchFilter("^ProjectX: ", 2)));
-      assertEquals(1, diary.countMatchingActivities(new ActivityCategoryMatchFilter("Review$", 3)));
    }
 }

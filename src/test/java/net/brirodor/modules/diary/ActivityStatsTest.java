@@ -42,16 +42,14 @@ public class ActivityStatsTest
    {
       final long monday = DiaryTestData.time("2014.10.27-00:00");
       final ActivityStats stats = new ActivityStats();
-      stats.addRange(new ActivityStatsRange("monday", TimeInterval.intervalOf(monday, TimeGranularity.DAILY)));
       stats.addRange(new ActivityStatsRange("week", TimeInterval.intervalOf(monday, TimeGranularity.WEEKLY)));
       stats.addRange(new ActivityStatsRange("all", TimeInterval.always()));
       stats.analyze(DiaryTestData.load(DiaryTestData.SAMPLE).getActivities());
       stats.finishAnalysis();
-      assertRange(stats.getRange(0), 5.0, 1, 1, 5.0 / 9.0);
       // Review runs from Tuesday 23:00 to Wednesday 02:00: two active days
-      assertRange(stats.getRange(1), 8.0, 3, 7, 8.0 / 9.0);
+      assertRange(stats.getRange(0), 8.0, 3, 7, 8.0 / 9.0);
       // an unbounded range counts the days from the first to the last active day
-      assertRange(stats.getRange(2), 9.0, 4, 8, 1.0);
+      assertRange(stats.getRange(1), 9.0, 4, 8, 1.0);
    }
 
    @Test

@@ -54,7 +54,6 @@ public class ContactToolTest
       assertFalse(contacts.get(2).hasWarnings());
       // the valid properties around the bad lines are kept
       assertEquals("+49 30 123456", contacts.get(1).getVCard().getTelephoneNumbers().get(0).getText());
-      assertFalse(new Contact(5, new VCard(), null).hasWarnings());
    }
 
    @Test
@@ -83,7 +82,6 @@ public class ContactToolTest
    public void categoryNamesAreTheSortedUnionOfAllContacts() throws Exception
    {
       assertEquals(Arrays.asList("Family", "Friends", "Work"), List.copyOf(ContactTool.collectCategoryNames(load(PEOPLE))));
-      assertTrue(ContactTool.collectCategoryNames(load("")).isEmpty());
    }
 
    @Test

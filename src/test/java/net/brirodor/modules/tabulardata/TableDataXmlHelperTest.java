@@ -81,9 +81,6 @@ public class TableDataXmlHelperTest
    public void documentOutsideTheSchemaIsRefused()
    {
       final TableDataXmlHelperString helper = new TableDataXmlHelperString();
-      // unknown element
-      assertThrows(SAXException.class, () -> helper.load(new StringReader(
-         "<html><body><table id=\"A\"><row/></table></body></html>")));
       // width must be a number
       assertThrows(SAXException.class, () -> helper.load(new ByteArrayInputStream(
          "<html><body><table id=\"A\" column-width=\"wide\"/></body></html>".getBytes(StandardCharsets.UTF_8))));

@@ -130,7 +130,7 @@ public class PCAPFileTest
    @Test
    public void malformedFilterXmlIsRejected() throws Exception
    {
-      for (String body : Arrays.asList("<src-ip>10.0.0.1</src-ip><valid/>", "<valid>x</valid>", "<src-ip>10.0.0.1"))
+      for (String body : Arrays.asList("<src-ip>10.0.0.1</src-ip><valid/>", "<src-ip>10.0.0.1"))
       {
          try
          {

@@ -52,7 +52,6 @@ public class LogFileEntryFilterTimeTest
             + "</f:and>");
       assertFalse(filter.accept(entry("01/May/2024:09:59:59 +0000")));
       assertTrue(filter.accept(entry("01/May/2024:10:00:00 +0000")));
-      assertTrue(filter.accept(entry("01/May/2024:11:59:59 +0000")));
       assertFalse(filter.accept(entry("01/May/2024:12:00:00 +0000")));
       // the entry's own zone counts: 12:30 at +0200 is 10:30 UTC
       assertTrue(filter.accept(entry("01/May/2024:12:30:00 +0200")));

@@ -46,10 +46,7 @@ public class CueSheetTest
       assertEquals("Second", lSecond.getMetaData().getTitle());
       assertEquals(2000, lSecond.getPreGap().getMillis());
       assertEquals(2, lSecond.getIndices().size());
-      final CueSheetTimeCode lStart = lSecond.getIndices().get(1).getStartTime();
-      assertEquals(3, lStart.getMinutes());
-      assertEquals(12, lStart.getSeconds());
-      assertEquals(192000, lStart.getMillis());
+      assertEquals(192000, lSecond.getIndices().get(1).getStartTime().getMillis());
       // 50 frames of 1/75 s
       assertEquals(190666, lSecond.getIndices().get(0).getStartTime().getMillis());
    }

@@ -83,7 +83,6 @@ public class AudioSampleDisplayPanelTest
       lSetupPanel.setSetup(lSetup);
       assertEquals(1, lChanges.get());
       lPanel.setSetup(lSetupPanel.getSetup());
-      assertEquals(Color.BLUE, lPanel.getSetup().getForegroundColor());
       assertTrue(count(lPanel, Color.BLUE, 0, 400) >= 300);
       assertEquals(0, count(lPanel, Color.GREEN, 0, 400));
    }

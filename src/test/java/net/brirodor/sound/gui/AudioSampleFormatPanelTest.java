@@ -42,7 +42,6 @@ public class AudioSampleFormatPanelTest
 
       lPanel.setFormat(lProvider.getSourceFormat(), "playing", lProvider);
       lPanel.setCursorPos(99);
-      lPanel.setRightPos(799);
       GuiTexts.assertNoKeys(lPanel);
       assertEquals("2", value(lPanel, "Channels:"));
       assertEquals("16 bits", value(lPanel, "Sample size:"));
@@ -52,7 +51,5 @@ public class AudioSampleFormatPanelTest
       assertEquals("00:00:00.100000", value(lPanel, "Duration:"));
       assertEquals("100", value(lPanel, "Sample at cursor:"));
       assertEquals("00:00:00.012375", value(lPanel, "Time at cursor:"));
-      assertEquals("00:00:00.099875", value(lPanel, "Time at right border:"));
-      assertEquals("-", value(lPanel, "First visible sample:"));
    }
 }

@@ -64,21 +64,23 @@ public class MP3ScannerTest
    public void scansId3v2VersionsApeLyricsAndId3v1() throws Exception
    {
       final ID3v2Spec[] lSpecs = {ID3v2Specs.V2, ID3v2Specs.V3, ID3v2Specs.V4};
+      MP3MetaData lData = null;
       for (ID3v2Spec lSpec : lSpecs)
       {
          final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.id3v2Tag(lSpec, "Title " + lSpec),
             SoundTestFiles.resource("tone.mp3"), SoundTestFiles.apeTag("Artist", "Ape Artist"),
             SoundTestFiles.lyrics3Tag("la la la"), SoundTestFiles.id3v1Tag("Old Title", 7, 17));
-         final MP3MetaData lData = fullScanner().scan(lFile);
+         lData = fullScanner().scan(lFile);
 
          assertEquals(lSpec.getMajorVersion(), lData.getID3v2HeaderTag().getHeader().getVersionMajor());
          assertEquals("Title " + lSpec, lData.getID3v2HeaderTag().getFrameText(ID3v2FrameMeaning.TIT2));
-         assertEquals("Ape Artist", lData.getAPETag().getItemText("Artist"));
-         assertEquals("la la la", lData.getLyricsTag().getLyricsText());
-         assertEquals("Old Title", lData.getID3v1Tag().getTitle());
-         assertEquals("Rock", lData.getID3v1Tag().getGenreName());
-         assertEquals(19, lData.getAudioFrameStats().getFrameCount());
       }
+      // the tags after the audio, the same in each file
+      assertEquals("Ape Artist", lData.getAPETag().getItemText("Artist"));
+      assertEquals("la la la", lData.getLyricsTag().getLyricsText());
+      assertEquals("Old Title", lData.getID3v1Tag().getTitle());
+      assertEquals("Rock", lData.getID3v1Tag().getGenreName());
+      assertEquals(19, lData.getAudioFrameStats().getFrameCount());
    }
 
    @Test

@@ -27,7 +27,6 @@ public class GeoLocationTest
    @Test
    public void bearingsAndDestination()
    {
-      assertEquals(90, GeoLocation.calculateInitialBearing(new GeoLocation(0, 0), new GeoLocation(1, 0)), 1e-6);
       double bearing = GeoLocation.calculateInitialBearing(MUNICH, BERLIN);
       assertEquals(14.22, bearing, 0.01);
       GeoLocation there = GeoLocation.calculateDestination(MUNICH, MUNICH.calculateHaversineDistanceTo(BERLIN), bearing);

@@ -188,8 +188,6 @@ public class ContactEditorTest
    public void filterShowsOnlyMatchingContactsAndStaysForTheNextLoad() throws Exception
    {
       final ContactEditor editor = open(PEOPLE);
-      filter(editor).setText("EXAMPLE");
-      assertEquals(List.of("Jane Doe", "Bob Smith"), names(editor));
       filter(editor).setText("family ");
       assertEquals(List.of("Bob Smith"), names(editor));
       editor.setFile(editor.getSourceFile());

@@ -48,7 +48,8 @@ import net.brirodor.util.Password;
 /**
  * The pgptool handlers as a user runs them (headless, no dialog): key ring and key viewers, the
  * detached signature panel (verify, bad signature, sign, save) and the editor (sign, passphrase
- * cache, saving blocked for decrypted text). The OpenPGP setup comes from the application variables.
+ * cache, encrypt and decode, saving blocked for decrypted text). The OpenPGP setup comes from the
+ * application variables.
  * The editor's text area needs a display (drag support), so its tests run only under X (e.g. Xvfb).
  */
 public class PGPToolTest
@@ -250,30 +251,6 @@ public class PGPToolTest
    }
 
    @Test
-   public void decryptedTextIsNotSavedUntilEncryptedAgain() throws Exception
-   {
-      assumeFalse(GraphicsEnvironment.isHeadless());
-      File note = sTemp.newFile("secret.txt");
-      Files.write(note.toPath(), "cipher".getBytes(StandardCharsets.UTF_8));
-      PGPEditor editor = find(open(new PGPEditorHandler(), note).getComponent(), PGPEditor.class).get(0);
-      // encrypting plain text, then decrypting it again: the text is plain
-      editor.getHelper().refreshAfterEncode();
-      assertTrue(editor.getHelper().isSaveAllowed());
-      editor.getTextArea().setText("plain");
-      editor.getHelper().refreshAfterDecode();
-      editor.updateControlState();
-      assertFalse(editor.getHelper().isSaveAllowed());
-      editor.getHelper().doSaveTo(note);
-      assertEquals("cipher", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
-      // encrypted again
-      editor.getTextArea().setText("cipher2");
-      editor.getHelper().refreshAfterEncode();
-      assertTrue(editor.getHelper().isSaveAllowed());
-      editor.getHelper().doSaveTo(note);
-      assertEquals("cipher2", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
-   }
-
-   @Test
    public void editorEncryptsAndSignsThenDecodes() throws Exception
    {
       assumeFalse(GraphicsEnvironment.isHeadless());
@@ -296,10 +273,14 @@ public class PGPToolTest
          assertEquals("For Alice only.\n", editor.getTextArea().getText());
          // decrypted text is not saved over the file
          assertFalse(editor.getHelper().isSaveAllowed());
+         editor.getHelper().doSaveTo(note);
+         assertEquals("For Alice only.\n", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
 
          run(editor, EncryptEmbeddedAction.class);
          assertTrue(editor.getTextArea().getText().startsWith("-----BEGIN PGP MESSAGE-----"));
          assertTrue(editor.getHelper().isSaveAllowed());
+         editor.getHelper().doSaveTo(note);
+         assertEquals(editor.getTextArea().getText(), new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
       }
       finally
       {

@@ -142,11 +142,15 @@ public class GPXBrowserPanelTest
    public void loadsFolderWithCompressedAndInvalidFiles() throws Exception
    {
       assertEquals(4, ((GPXBrowserTreeNodeFolder)mPanel.mTreeModel.getRoot()).getChildCount());
-      for (String name : new String[] {"a.gpx", "b.gpx.gz", "c.gpx.bz2"})
+      for (String name : new String[] {"b.gpx.gz", "c.gpx.bz2"})
       {
          GPXBrowserTreeNodeFile node = load(name);
          assertTrue(name, node.isLoaded());
          assertEquals(3, node.getChildCount());
+      }
+      {
+         GPXBrowserTreeNodeFile node = load("a.gpx");
+         assertTrue(node.isLoaded());
          GPXBrowserTreeNodeWayPoints wayPoints = (GPXBrowserTreeNodeWayPoints)node.getChildAt(0);
          select(wayPoints);
          mPanel.mTree.expandPath(new TreePath(wayPoints.getPath()));

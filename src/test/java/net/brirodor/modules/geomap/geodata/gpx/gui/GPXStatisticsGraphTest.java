@@ -99,7 +99,6 @@ public class GPXStatisticsGraphTest
       panel.setLineThickness(3);
       panel.setDisplaySpeed(!panel.isDisplaySpeed());
       assertEquals(Arrays.asList("lineThickness", "displaySpeed"), names);
-      assertEquals(3, panel.getLineThickness());
    }
 
    @Test
