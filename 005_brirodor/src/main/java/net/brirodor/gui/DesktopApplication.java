@@ -6,6 +6,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -305,6 +306,9 @@ public class DesktopApplication extends GuiApplication
       {
          frame.setSize(size);
       }
+      // a window larger than the screen (a packed editor of several tables) is cut down to it
+      final Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+      frame.setSize(Math.min(frame.getWidth(), screen.width), Math.min(frame.getHeight(), screen.height));
       final Point position = getDialogProperties().getPosition(DesktopApplication.class, "Window.position", null);
       if (position != null)
       {

@@ -122,6 +122,18 @@ public class JavaBytecodeToolsTest
       assertEquals(load + 1, fault.getLineNumber());
       assertEquals(3, fault.getColumnNumber());
 
+      // a misspelt instruction: Jasmin finds it at the line end and echoes the next line
+      lines[load] = "  iload_1";
+      int ldc = load;
+      while (!lines[ldc].startsWith("  ldc "))
+      {
+         ldc++;
+      }
+      lines[ldc] = "  ldcx \"zero\"";
+      fault = assertThrows(JavaAssemblyException.class, () -> new JavaAssembler().assemble(String.join("\n", lines)));
+      assertEquals(ldc + 1, fault.getLineNumber());
+      assertEquals(3, fault.getColumnNumber());
+
       // an undefined label is found where it is used
       final String text = jasmin(true, false);
       final String broken = text.replaceFirst("goto (L\\d+)", "goto Lnowhere");
@@ -148,6 +160,29 @@ public class JavaBytecodeToolsTest
       final JavaClassVerificationException fault = assertThrows(JavaClassVerificationException.class,
          () -> new JavaClassVerifier().verify(mClass));
       assertTrue(fault.getMessage(), fault.getMessage().contains("small()I"));
+   }
+
+   @Test
+   public void verifierNamesTheFaultOfAnUnreadableClass() throws Exception
+   {
+      for (Method method : mClass.getMethods())
+      {
+         if (method.getName().equals("kind"))
+         {
+            // ldc of a Utf8 entry (the method's name) cannot be read back
+            final byte[] code = method.getCode().getCode();
+            int pc = 0;
+            while ((code[pc] & 0xff) != Const.LDC)
+            {
+               pc++;
+            }
+            code[pc + 1] = (byte) method.getNameIndex();
+            method.getCode().setCode(code);
+         }
+      }
+      final JavaClassVerificationException fault = assertThrows(JavaClassVerificationException.class,
+         () -> new JavaClassVerifier().verify(mClass));
+      assertTrue(fault.getMessage(), fault.getMessage().contains("IllegalArgumentException"));
    }
 
    @Test

@@ -303,8 +303,18 @@ public class JavaAssembler
          final Matcher matcher = ERROR.matcher(report[i]);
          if (matcher.matches())
          {
-            final int line = Integer.parseInt(matcher.group(1));
-            final int caret = i + 2 < report.length ? report[i + 2].indexOf('^') : -1;
+            int line = Integer.parseInt(matcher.group(1));
+            int caret = i + 2 < report.length ? report[i + 2].indexOf('^') : -1;
+            // a blank echo means the fault is the line end: it belongs to the last line with text before
+            if (i + 1 < report.length && report[i + 1].isBlank() && line > 1)
+            {
+               do
+               {
+                  line--;
+               }
+               while (line > 1 && pLines[line - 1].isBlank());
+               caret = pLines[line - 1].length() - pLines[line - 1].stripLeading().length();
+            }
             final StringBuilder message = new StringBuilder(matcher.group(2).trim());
             for (int j = i + 3; j < report.length; j++)
             {

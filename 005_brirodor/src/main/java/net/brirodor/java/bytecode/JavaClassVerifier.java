@@ -64,7 +64,8 @@ public class JavaClassVerifier
       }
       catch (RuntimeException e)
       {
-         throw new JavaClassVerificationException(String.valueOf(e.getMessage()), e);
+         // the message alone may be null (ClassReader's IllegalArgumentException), so the type goes with it
+         throw new JavaClassVerificationException(e.toString(), e);
       }
       if (report.length() > 0)
       {

@@ -514,4 +514,23 @@ public class JavaByteCodeEditorTest
       assertEquals(jasminView(), ((JTextArea) field(reloaded, "mJasminEdit")).getText());
       assertEquals(16, SampleClass.call(Files.readAllBytes(file.toPath()), 10, "total", new int[] { 2, 3 }));
    }
+
+   @Test
+   public void startWindowFitsTheScreen() throws Exception
+   {
+      // the packed editor (tables of the byte code tab) is taller than a usual screen
+      DesktopApplication.main(new String[] { mFile.getPath() });
+      final java.awt.Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+      for (Window window : Window.getWindows())
+      {
+         if (window instanceof javax.swing.JFrame && window.isShowing())
+         {
+            SwingUtilities.invokeAndWait(() ->
+            {
+               assertTrue(window.getSize().toString(), window.getHeight() <= screen.height && window.getWidth() <= screen.width);
+               window.dispose();
+            });
+         }
+      }
+   }
 }
