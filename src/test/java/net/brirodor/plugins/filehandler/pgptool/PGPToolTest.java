@@ -289,6 +289,40 @@ public class PGPToolTest
       }
    }
 
+   @Test
+   public void editorDecodesABinaryMessageFile() throws Exception
+   {
+      assumeFalse(GraphicsEnvironment.isHeadless());
+      // a binary (not armoured) message for Alice, as gpg --encrypt writes it
+      OpenPGPContextSetup setup = new OpenPGPContextSetup();
+      setup.setPublicKeyRing(sPublicRing);
+      setup.setRecipients(new String[] { OpenPGPTestKeys.alias(sAlice) });
+      OpenPGPContext context = new OpenPGPContext();
+      context.setupFrom(setup);
+      context.setPerformEncryption(true);
+      context.setOptionAsciiOutput(false);
+      ByteArrayOutputStream message = new ByteArrayOutputStream();
+      context.encryptAndOrSign(new java.io.ByteArrayInputStream("Binary note.\n".getBytes(StandardCharsets.UTF_8)), message);
+      File file = sTemp.newFile("note.pgp");
+      Files.write(file.toPath(), message.toByteArray());
+
+      PGPEditor editor = find(open(new PGPEditorHandler(), file).getComponent(), PGPEditor.class).get(0);
+      assertFalse(editor.getTextArea().isEditable());
+      answerPassphrase(editor, "alice-pw");
+      Thread yes = answerDialogsWithYes();
+      try
+      {
+         // the text area of binary content is read-only, yet Decode reads the file and replaces it
+         run(editor, DecodeEmbeddedAction.class);
+      }
+      finally
+      {
+         yes.interrupt();
+      }
+      assertEquals("Binary note.\n", editor.getTextArea().getText());
+      assertTrue(editor.getTextArea().isEditable());
+   }
+
    /** Answers every question dialog with Yes, as the user would. */
    private static Thread answerDialogsWithYes()
    {

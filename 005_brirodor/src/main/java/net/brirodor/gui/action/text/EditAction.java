@@ -2,7 +2,6 @@ package net.brirodor.gui.action.text;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.UIManager;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
@@ -117,11 +116,6 @@ public abstract class EditAction extends DesktopAction
    protected void performAction(ActionEvent pEvent) throws Exception
    {
       JTextComponent lTarget = mTarget;
-      if (!lTarget.isEditable())
-      {
-         UIManager.getLookAndFeel().provideErrorFeedback(lTarget);
-         return;
-      }
       Document lDoc = lTarget.getDocument();
       int lCaret = lTarget.getCaretPosition();
       int lSel0 = lTarget.getSelectionStart();
