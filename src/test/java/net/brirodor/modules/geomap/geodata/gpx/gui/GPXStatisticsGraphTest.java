@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Robot;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
@@ -13,8 +16,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import net.brirodor.modules.geomap.geodata.gpx.GPXSamples;
 import net.brirodor.modules.geomap.geodata.gpx.GPXStatistics;
@@ -24,6 +29,7 @@ import org.jfree.chart.ChartMouseEvent;
 import org.jfree.chart.ChartMouseListener;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.XYPlot;
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -113,5 +119,36 @@ public class GPXStatisticsGraphTest
       assertFalse(loaded.equals(settings));
       loaded.loadFrom(properties);
       assertEquals(settings, loaded);
+   }
+
+   @Test
+   public void showsTheGraphInAWindowThatIsAlreadyOpen() throws Exception
+   {
+      Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+      final GPXStatisticsGraphPanel panel = new GPXStatisticsGraphPanel(new GPXStatisticsGraphSettings());
+      final JFrame frame = new JFrame();
+      final GPXStatistics statistics = statistics();
+      final Component[] child = new Component[1];
+      try
+      {
+         SwingUtilities.invokeAndWait(() -> {
+            panel.reset();
+            frame.add(panel);
+            frame.setSize(500, 400);
+            frame.setVisible(true);
+         });
+         // let the window settle: its own layout must not be the one that places the graph
+         new Robot().waitForIdle();
+         Thread.sleep(300);
+         SwingUtilities.invokeAndWait(() -> panel.loadData(statistics));
+         // the layout that loadData asks for runs on the event thread
+         SwingUtilities.invokeAndWait(() -> child[0] = panel.getComponent(0));
+         assertTrue(child[0] instanceof ChartPanel);
+         assertTrue(child[0].getWidth() > 0 && child[0].getHeight() > 0);
+      }
+      finally
+      {
+         SwingUtilities.invokeAndWait(frame::dispose);
+      }
    }
 }

@@ -108,6 +108,9 @@ public class GPXStatisticsGraphPanel extends JResourcePanel {
         removeAll();
         // create a new panel by rendering a graph using the new data
         add(mGraphBuilder.createChartComponent(pStatistics), BorderLayout.CENTER);
+        // lay out and paint the new child, the panel may already be showing
+        revalidate();
+        repaint();
 
         // keep track of this last statistics instance (so we can ensure, re-rendering
         // gets supress, when the same instance is given again next time) 
@@ -127,6 +130,8 @@ public class GPXStatisticsGraphPanel extends JResourcePanel {
         removeAll();
         // create a new panel by rendering a graph using the new data
         add(mGraphBuilder.createChartComponent(mLastStats), BorderLayout.CENTER);
+        revalidate();
+        repaint();
     }
     
     /**
@@ -146,6 +151,8 @@ public class GPXStatisticsGraphPanel extends JResourcePanel {
         // A custom message overrides the resource text only while it is non-null.
         JLabel label = new JLabel(nodata, SwingConstants.CENTER);
         add(new JScrollPane(label), BorderLayout.CENTER);
+        revalidate();
+        repaint();
     }
 
 }
