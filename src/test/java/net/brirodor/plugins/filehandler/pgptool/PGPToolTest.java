@@ -302,7 +302,13 @@ public class PGPToolTest
       context.setPerformEncryption(true);
       context.setOptionAsciiOutput(false);
       ByteArrayOutputStream message = new ByteArrayOutputStream();
-      context.encryptAndOrSign(new java.io.ByteArrayInputStream("Binary note.\n".getBytes(StandardCharsets.UTF_8)), message);
+      // the editor takes content as binary when it holds a zero byte, which a short message may lack
+      do
+      {
+         message.reset();
+         context.encryptAndOrSign(new java.io.ByteArrayInputStream("Binary note.\n".getBytes(StandardCharsets.UTF_8)), message);
+      }
+      while (new String(message.toByteArray(), StandardCharsets.ISO_8859_1).indexOf('\0') < 0);
       File file = sTemp.newFile("note.pgp");
       Files.write(file.toPath(), message.toByteArray());
 
