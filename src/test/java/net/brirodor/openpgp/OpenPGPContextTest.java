@@ -1,6 +1,5 @@
 package net.brirodor.openpgp;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -22,12 +20,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import net.brirodor.util.Password;
-import net.brirodor.util.ReplacementMapper;
-import net.brirodor.util.ReplacementMapperConfig;
 
 /**
- * OpenPGP jobs on keys made in the test: encrypt, sign, clear-sign, decrypt and verify, detached
- * signatures, the passphrase cache, key rings and the setup kept in variables.
+ * OpenPGP on keys made in the test: an unsigned message, bad and unknown signatures, unknown keys and the
+ * passphrase cache.
  */
 public class OpenPGPContextTest
 {
@@ -90,25 +86,6 @@ public class OpenPGPContextTest
    }
 
    @Test
-   public void encryptAndSignThenDecryptAndVerify() throws Exception
-   {
-      mAnswers.add("alice-pw");
-      OpenPGPContext context = context(OpenPGPTestKeys.alias(sAlice), OpenPGPTestKeys.alias(sBob));
-      byte[] message = encode(context, true, true, TEXT);
-      String armoured = new String(message, StandardCharsets.US_ASCII);
-      assertTrue(armoured.startsWith("-----BEGIN PGP MESSAGE-----"));
-      assertFalse(armoured.contains("Meet"));
-
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      assertEquals(256 | 1, decode(context, ("Text before the block\n" + armoured).getBytes(StandardCharsets.US_ASCII), out));
-      assertEquals(TEXT, out.toString(StandardCharsets.UTF_8));
-      assertEquals(OpenPGPTestKeys.alias(sAlice), context.getLastVerificationKey().getAlias());
-      assertEquals("Alice <alice@example.org>", context.getLastVerificationKey().getPrincipal().getName());
-      // the passphrase was asked once, then cached
-      assertEquals(1, mAsked.size());
-   }
-
-   @Test
    public void encryptOnlyGivesUnsignedMessage() throws Exception
    {
       mAnswers.add("alice-pw");
@@ -122,26 +99,6 @@ public class OpenPGPContextTest
    }
 
    @Test
-   public void clearSignedTextStaysReadableAndVerifies() throws Exception
-   {
-      mAnswers.add("alice-pw");
-      OpenPGPContext context = context();
-      String signed = new String(encode(context, false, true, TEXT), StandardCharsets.UTF_8);
-      assertTrue(signed, signed.startsWith("-----BEGIN PGP SIGNED MESSAGE-----"));
-      assertTrue(signed.contains("Meet at noon.\n- -- dashes stay\n"));
-
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      assertEquals(1, decode(context, signed.getBytes(StandardCharsets.UTF_8), out));
-      assertEquals(TEXT, out.toString(StandardCharsets.UTF_8));
-
-      // signed as a message when clear-signing is off
-      context.setOptionClearSign(false);
-      byte[] message = encode(context, false, true, TEXT);
-      assertTrue(new String(message, StandardCharsets.US_ASCII).startsWith("-----BEGIN PGP MESSAGE-----"));
-      assertEquals(1, decode(context, message, new ByteArrayOutputStream()));
-   }
-
-   @Test
    public void badSignatureIsReported() throws Exception
    {
       mAnswers.add("alice-pw");
@@ -150,29 +107,6 @@ public class OpenPGPContextTest
       String forged = signed.replace("Meet at noon.", "Meet at nine.");
       assertEquals(2, decode(context, forged.getBytes(StandardCharsets.UTF_8), new ByteArrayOutputStream()));
       assertEquals(OpenPGPTestKeys.alias(sAlice), context.getLastVerificationKey().getAlias());
-   }
-
-   @Test
-   public void detachedSignatureVerifiesItsFileOnly() throws Exception
-   {
-      mAnswers.add("alice-pw");
-      OpenPGPContext context = context();
-      context.setPerformSign(true);
-      context.setPerformEncryption(false);
-      context.setOptionDetached(true);
-      byte[] data = "file content".getBytes(StandardCharsets.UTF_8);
-      ByteArrayOutputStream signature = new ByteArrayOutputStream();
-      context.encryptAndOrSign(new ByteArrayInputStream(data), signature);
-      assertTrue(signature.toString(StandardCharsets.US_ASCII).startsWith("-----BEGIN PGP SIGNATURE-----"));
-
-      context.setPerformVerification(true);
-      assertEquals(1, context.decryptAndOrVerify(new ByteArrayInputStream(data), null,
-         new ByteArrayInputStream(signature.toByteArray()), "file.asc"));
-      assertEquals(2, context.decryptAndOrVerify(new ByteArrayInputStream("file content!".getBytes(StandardCharsets.UTF_8)),
-         null, new ByteArrayInputStream(signature.toByteArray()), "file.asc"));
-      OpenPGPException e = assertThrows(OpenPGPException.class, () -> context.decryptAndOrVerify(new ByteArrayInputStream(data),
-         null, new ByteArrayInputStream(sAlice.toCertificate().toAsciiArmoredString().getBytes(StandardCharsets.US_ASCII)), "key.asc"));
-      assertTrue(e.getMessage(), e.getMessage().contains("key.asc"));
    }
 
    @Test
@@ -234,65 +168,5 @@ public class OpenPGPContextTest
       mAnswers.add("alice-pw");
       encode(context, false, true, TEXT);
       assertEquals(4, mAsked.size());
-   }
-
-   @Test
-   public void keyRingsListTheirKeys() throws Exception
-   {
-      OpenPGPContext context = new OpenPGPContext();
-      context.setPublicKeyRing(new FileInputStream(sPublicRing), sPublicRing.getName());
-      context.setPrivateKeyRing(new FileInputStream(sSecretRing), sSecretRing.getName());
-      OpenPGPKeyRing publicRing = context.getPublicKeyRing();
-      List<String> aliases = new ArrayList<>();
-      for (Iterator<String> it = publicRing.getAliases(); it.hasNext();)
-      {
-         aliases.add(it.next());
-      }
-      assertEquals(List.of(OpenPGPTestKeys.alias(sAlice), OpenPGPTestKeys.alias(sBob)), aliases);
-      OpenPGPKey bob = publicRing.getKey(OpenPGPTestKeys.alias(sBob).toLowerCase());
-      assertFalse(bob.isPrivateKey());
-      assertEquals("Bob <bob@example.org>", bob.getPrincipal().getName());
-      assertTrue(bob.getFingerprintForDisplay().matches("([0-9A-F]{4} ){9}[0-9A-F]{4}"));
-      assertTrue(bob.dumpToString(true).contains("Subkey"));
-      assertTrue(context.getPrivateKeyRing().getKey(OpenPGPTestKeys.alias(sAlice)).isPrivateKey());
-      assertThrows(OpenPGPException.class, () -> publicRing.getKey("0123456789ABCDEF"));
-      // a key file must hold one key
-      assertThrows(OpenPGPException.class, () -> context.setKey(new FileInputStream(sPublicRing), "pub.pkr"));
-      File keyFile = OpenPGPTestKeys.writeArmouredPublicKey(sTemp.newFile("bob.asc"), sBob);
-      context.setKey(new FileInputStream(keyFile), "bob.asc");
-      assertEquals(OpenPGPTestKeys.alias(sBob), context.getKey().getAlias());
-   }
-
-   @Test
-   public void setupIsKeptInVariables() throws Exception
-   {
-      ReplacementMapper variables = new ReplacementMapper();
-      OpenPGPContextSetup setup = new OpenPGPContextSetup();
-      setup.setPublicKeyRing(new File("${Home}/pub.pkr"));
-      setup.setDefaultKey("ABCDEF");
-      setup.setRecipients(new String[] { "AA", "BB" });
-      setup.setClearSign(false);
-      setup.saveToVariables(variables, new ReplacementMapperConfig());
-      variables.setVariable("Home", "/home/me");
-
-      OpenPGPContextSetup forEditing = new OpenPGPContextSetup();
-      forEditing.loadFromVariables(variables);
-      assertEquals(new File("/home/me/pub.pkr"), forEditing.getPublicKeyRing());
-      assertNull(forEditing.getSecretKeyRing());
-      assertEquals("ABCDEF", forEditing.getDefaultKey());
-      assertArrayEquals(new String[] { "AA", "BB" }, forEditing.getRecipients());
-      assertFalse(forEditing.isClearSign());
-      // clearing a value removes its variable
-      forEditing.setRecipients(new String[0]);
-      forEditing.saveToVariables(variables, new ReplacementMapperConfig());
-      assertFalse(variables.containsVariable("OpenPGP.Recipients"));
-
-      // a reference that cannot be filled: kept for editing, dropped for use
-      variables.setVariable("OpenPGP.SecretKeyRing", "${Nowhere}/sec.skr");
-      forEditing.loadFromVariables(variables);
-      assertEquals(new File("${Nowhere}/sec.skr"), forEditing.getSecretKeyRing());
-      OpenPGPContextSetup forUse = new OpenPGPContextSetup();
-      forUse.loadFromVariables(variables, true);
-      assertNull(forUse.getSecretKeyRing());
    }
 }

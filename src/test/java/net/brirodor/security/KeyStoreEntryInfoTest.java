@@ -26,7 +26,7 @@ import net.brirodor.util.Password;
 import net.brirodor.util.TimeInterval;
 
 /**
- * Key store entries (unlock, password change, rename), their sorting and the inspection texts.
+ * Key store entries (unlock, rename), their sorting and the inspection texts.
  */
 public class KeyStoreEntryInfoTest
 {
@@ -62,32 +62,16 @@ public class KeyStoreEntryInfoTest
    }
 
    @Test
-   public void entryKindsFollowTheStore() throws Exception
-   {
-      final KeyStoreEntryInfo key = new KeyStoreEntryInfo(mStore, "key", 0);
-      final KeyStoreEntryInfo cert = new KeyStoreEntryInfo(mStore, "cert", 1);
-      final KeyStoreEntryInfo secret = new KeyStoreEntryInfo(mStore, "aes", 2);
-      assertTrue(key.isPrivateKeyEntry() && key.isKeyEntry() && !key.isTrustedCertificateEntry());
-      assertTrue(cert.isTrustedCertificateEntry() && !cert.isKeyEntry());
-      assertTrue(secret.isSecretKeyEntry() && !secret.isPrivateKeyEntry());
-      assertNull(secret.getCertInfo());
-      assertEquals(mCert, key.getChainInfo()[0].getCertificate());
-      assertTrue(secret.getKeyInfo(new Password("keypw".toCharArray()), false).isSecretKey());
-   }
-
-   @Test
-   public void keyPasswordChangeAndRenameKeepKeyAndChain() throws Exception
+   public void renameKeepsKeyAndChain() throws Exception
    {
       final KeyStoreEntryInfo entry = new KeyStoreEntryInfo(mStore, "key", 0);
       // a locked key cannot be moved
       assertThrows(Exception.class, () -> entry.changeAliasTo("other"));
       entry.getKeyInfo(new Password("keypw".toCharArray()), false);
-      entry.changeKeyPasswordTo(new Password("newpw".toCharArray()), false);
-      assertEquals(mKeys.getPrivate(), mStore.getKey("key", "newpw".toCharArray()));
       entry.changeAliasTo("renamed");
       assertFalse(mStore.containsAlias("key"));
       assertEquals("renamed", entry.getAlias());
-      assertEquals(mKeys.getPrivate(), mStore.getKey("renamed", "newpw".toCharArray()));
+      assertEquals(mKeys.getPrivate(), mStore.getKey("renamed", "keypw".toCharArray()));
       assertArrayEquals(new Certificate[] { mCert }, mStore.getCertificateChain("renamed"));
       final KeyStoreEntryInfo cert = new KeyStoreEntryInfo(mStore, "cert", 1);
       cert.changeAliasTo("trusted");

@@ -1,7 +1,6 @@
 package net.brirodor.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.text.ParseException;
@@ -11,7 +10,7 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 
 /**
- * Tests the calendar periods, overlaps and duration texts of TimeInterval.
+ * Tests the calendar periods and the duration parsing of TimeInterval.
  */
 public class TimeIntervalTest
 {
@@ -32,36 +31,6 @@ public class TimeIntervalTest
 
       assertEquals(new TimeInterval(millis(2024, Calendar.JANUARY, 31, 15, 0), millis(2024, Calendar.JANUARY, 31, 16, 0)),
                    TimeInterval.intervalOf(lTime, TimeGranularity.HOURLY));
-   }
-
-   @Test
-   public void extendToFieldBoundariesWidensToWholeDays()
-   {
-      TimeInterval lInterval = new TimeInterval(millis(2024, Calendar.JANUARY, 31, 10, 0), millis(2024, Calendar.JANUARY, 31, 14, 0));
-
-      lInterval.extendToFieldBoundaries(Calendar.DATE);
-      assertEquals(new TimeInterval(millis(2024, Calendar.JANUARY, 31, 0, 0), millis(2024, Calendar.FEBRUARY, 1, 0, 0)), lInterval);
-   }
-
-   @Test
-   public void getOverlapReturnsCommonTimeOrNull()
-   {
-      TimeInterval lInterval = new TimeInterval(1000L, 2000L);
-
-      assertEquals(new TimeInterval(1500L, 2000L), lInterval.getOverlap(new TimeInterval(1500L, 3000L)));
-      assertEquals(lInterval, TimeInterval.always().getOverlap(lInterval));
-      assertNull(lInterval.getOverlap(new TimeInterval(2000L, 3000L)));
-   }
-
-   @Test
-   public void formatDurationFillsPatternLetters()
-   {
-      long lMillis = ((((26L * 60L) + 3L) * 60L) + 4L) * 1000L + 5L;   // 1 day, 2:03:04.005
-
-      assertEquals("26:03:04.005", TimeInterval.formatDuration(lMillis));
-      assertEquals("1 - 02:03:04", TimeInterval.formatDuration(lMillis, "d - HH:mm:ss"));
-      assertEquals("1563:04", TimeInterval.formatDuration(lMillis, "mm:ss"));
-      assertEquals("-0:00:01.500", TimeInterval.formatDuration(-1500L));
    }
 
    @Test

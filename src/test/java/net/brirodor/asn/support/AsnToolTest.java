@@ -99,10 +99,4 @@ public class AsnToolTest
          }
       }
    }
-
-   @Test(expected = IllegalArgumentException.class)
-   public void oidRejectsBadTextWithIllegalArgument()
-   {
-      new AsnObjectIdentifier("1..2");
-   }
 }

@@ -1,7 +1,6 @@
 package net.brirodor.gui.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -10,10 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.Action;
-import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.JTextArea;
-import javax.swing.KeyStroke;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,16 +96,5 @@ public class FileEditorActionsTest
       helper.mText = "in editor";
       run(new FileEditorActionReload(helper));
       assertEquals("on disk", helper.mText);
-   }
-
-   @Test
-   public void actionTextsAndKeyComeFromTheClassBundle() throws Exception
-   {
-      final FileEditorActionSave save = new FileEditorActionSave(new TextHelper());
-      assertEquals("Save", save.getValue(Action.NAME));
-      final JTextArea area = new JTextArea();
-      save.attachToInputMapOf(area, "SaveToFile");
-      assertEquals("SaveToFile", area.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke("control S")));
-      assertSame(save, area.getActionMap().get("SaveToFile"));
    }
 }

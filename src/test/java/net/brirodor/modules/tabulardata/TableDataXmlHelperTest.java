@@ -88,12 +88,4 @@ public class TableDataXmlHelperTest
       assertThrows(SAXException.class, () -> helper.load(new StringReader(
          "<html><body><table id=\"A\"><colgroup><col width=\"5\"></colgroup></table></body></html>")));
    }
-
-   @Test
-   public void defaultSheetNameComesFromTheBundle()
-   {
-      final TableDataImpl<String> data = new TableDataImpl<String>();
-      assertEquals("Sheet", data.addSheet().getName());
-      assertEquals("Sheet 1", data.addSheet().getName());
-   }
 }

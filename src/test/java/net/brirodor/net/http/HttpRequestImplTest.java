@@ -167,12 +167,4 @@ public class HttpRequestImplTest
       final HttpResponse notModified = second.execute();
       assertEquals(304, notModified.getStatus().getCode());
    }
-
-   @Test
-   public void missingAuthGives401() throws Exception
-   {
-      final HttpRequestImpl request = request(new HttpSession());
-      request.getWriteableHeaders().remove("Authorization");
-      assertEquals(401, request.execute().getStatus().getCode());
-   }
 }

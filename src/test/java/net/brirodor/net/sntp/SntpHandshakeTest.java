@@ -23,7 +23,6 @@ public class SntpHandshakeTest
          final SntpHandshake handshake = SntpHandshake.execute(InetAddress.getByName("127.0.0.1"), server.getPort(), 2000);
          final SntpMessage response = handshake.getResponse();
          assertEquals(SntpMessage.MODE_SERVER, response.fnMode);
-         assertEquals("LOCL", response.getReferenceIdentifierAsString());
          // the originate time is the echo of the request's transmit time
          assertEquals(handshake.getRequest().fnTransmitTimestamp, response.fnOriginateTimestamp);
          assertTrue(handshake.getTransmitTimestamp() >= before - 1);

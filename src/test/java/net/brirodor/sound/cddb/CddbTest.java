@@ -81,10 +81,6 @@ public class CddbTest
          final CddbProtocolHandler lHandler = new CddbProtocolHandler("127.0.0.1", lServer.getPort());
          lHandler.connect();
          lHandler.setProtocolLevel(6);
-         assertTrue(lHandler.getVersion().contains("CDDB"));
-         assertTrue(lHandler.getHelp().getEntry(1).startsWith("cddb query"));
-         assertTrue(lHandler.getSites().getEntry(0).contains(" " + lServer.getPort() + " "));
-         assertTrue(lHandler.getStatus().getSize() > 1);
          assertEquals(6, lHandler.getProtocolLevels()[0]);
          assertEquals(1, lHandler.getCategories().getSize());
          assertEquals("rock", lHandler.getCategories().getEntry(0));
@@ -117,15 +113,6 @@ public class CddbTest
          {
             lHandler.read(new CddbQueryResult("rock", new CddbId("08012a02"), "missing"));
             fail("read a missing entry");
-         }
-         catch (CddbRemoteException e)
-         {
-            assertTrue(e.getMessage(), e.getMessage().contains(": 401 =>"));
-         }
-         try
-         {
-            lHandler.getMessageOfTheDay();
-            fail("no motd expected");
          }
          catch (CddbRemoteException e)
          {

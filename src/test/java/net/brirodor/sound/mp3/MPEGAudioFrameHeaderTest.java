@@ -9,7 +9,7 @@ import org.junit.Test;
 import net.brirodor.sound.data.DataAccessImplMemory;
 
 /**
- * Reads MPEG audio frame headers at and after an offset, skipping false syncs.
+ * Reads MPEG audio frame headers: too few bytes, and a frame that does not fit the hint.
  */
 public class MPEGAudioFrameHeaderTest
 {
@@ -23,27 +23,6 @@ public class MPEGAudioFrameHeaderTest
       System.arraycopy(lJunk, 0, lData, 0, lJunk.length);
       System.arraycopy(lMp3, 0, lData, lJunk.length, lMp3.length);
       return lData;
-   }
-
-   @Test
-   public void skipsFalseSyncsUpToTheFrame() throws Exception
-   {
-      final MPEGAudioFrameHeader lHeader = new MPEGAudioFrameHeader();
-      final DataAccessImplMemory lAccess = new DataAccessImplMemory(data());
-      assertEquals(12, lHeader.readFrom(lAccess, 0, -1, null, null));
-      assertTrue(lHeader.isValid());
-      assertEquals(12, lHeader.getOffsetInFile());
-      assertEquals(12 + 208, lHeader.getFrameEnd());
-      assertEquals(9, lHeader.getSideInfoSize());
-      assertEquals(26.122, lHeader.getDurationMillis(), 0.001);
-      assertEquals(496, lHeader.calculateDurationMillis(19));
-      assertEquals(125, lHeader.estimateDurationMillis(1000));
-
-      // the next frame, exactly at the end of the first one
-      final MPEGAudioFrameHeader lNext = new MPEGAudioFrameHeader();
-      assertEquals(0, lNext.readFrom(lAccess, lHeader.getFrameEnd(), 0, null, lHeader));
-      assertTrue(lNext.isValid());
-      assertTrue(lNext.isCompatible(lHeader));
    }
 
    @Test

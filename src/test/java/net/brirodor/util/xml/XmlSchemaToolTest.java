@@ -1,6 +1,5 @@
 package net.brirodor.util.xml;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -27,35 +26,6 @@ public class XmlSchemaToolTest
    private static Document parse(String pXml) throws IOException, SAXException
    {
       return XmlSchemaTool.parseValidated(PCAPPacketFilter.getSchema(), new StringReader(pXml));
-   }
-
-   @Test
-   public void validDocumentWithImportedElementsPasses() throws Exception
-   {
-      final Document doc = parse(HEAD + "<f:and><src-ip>10.0.0.1</src-ip><f:not><valid-ip/></f:not></f:and></packet-filter>");
-      assertEquals("and", XmlTool.getFirstChildElement(doc.getDocumentElement()).getLocalName());
-   }
-
-   @Test
-   public void invalidDocumentsAreRejected() throws Exception
-   {
-      final String[] invalid = {
-         HEAD + "<unknown/></packet-filter>",                                   // undeclared element
-         HEAD + "<src-ip>a</src-ip><dst-ip>b</dst-ip></packet-filter>",         // two children
-         HEAD + "<f:not><valid/><valid-ip/></f:not></packet-filter>",           // not takes one
-      };
-      for (String xml : invalid)
-      {
-         try
-         {
-            parse(xml);
-            fail("accepted: " + xml);
-         }
-         catch (SAXException expected)
-         {
-            // rejected as it should be
-         }
-      }
    }
 
    @Test

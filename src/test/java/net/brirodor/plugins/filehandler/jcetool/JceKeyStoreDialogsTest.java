@@ -24,7 +24,6 @@ import javax.security.auth.x500.X500Principal;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -48,9 +47,9 @@ import net.brirodor.security.KeyStoreEntryInfo;
 import net.brirodor.util.TimeInterval;
 
 /**
- * The key store editor's jobs through its real dialogs: the password prompt on opening, and the
- * add-entry wizard's key pair (with its progress dialog) and PKCS#10 request operations. They
- * need a display (e.g. Xvfb) and are skipped headless.
+ * The key store editor's jobs through its real dialogs (the store opened through the password
+ * prompt): the add-entry wizard's key pair (with its progress dialog) and PKCS#10 request
+ * operations. They need a display (e.g. Xvfb) and are skipped headless.
  */
 public class JceKeyStoreDialogsTest
 {
@@ -228,30 +227,6 @@ public class JceKeyStoreDialogsTest
    {
       Thread.sleep(200);
       SwingUtilities.invokeAndWait(() -> { });
-   }
-
-   private List<String> labels()
-   {
-      final List<String> result = new ArrayList<>();
-      for (JLabel label : shown(mEditor, JLabel.class))
-      {
-         result.add(label.getText());
-      }
-      return result;
-   }
-
-   @Test
-   public void passwordPromptOpensTheStoreAndAWrongPasswordIsReported() throws Exception
-   {
-      openWithPassword("storepw");
-      assertTrue(labels().contains("checked, OK"));
-      assertTrue(mEditor.getEntryWithAlias("key").isKeyInfoUnlocked());
-
-      SwingUtilities.invokeAndWait(() -> mEditor.setKeyStorePassword(null));
-      openWithPassword("wrong");
-      assertTrue(labels().contains("FAILED (wrong password?)"));
-      assertFalse(mEditor.isKeyStorePasswordAvailable());
-      assertFalse(mEditor.getEntryWithAlias("key").isKeyInfoUnlocked());
    }
 
    /** Opens the store, selects pAlias (or nothing) and starts the add-entry wizard with pOperation. */

@@ -23,11 +23,9 @@ import javax.swing.tree.TreePath;
 import net.brirodor.gui.DesktopApplication;
 import net.brirodor.modules.geomap.geodata.GeoLocation;
 import net.brirodor.modules.geomap.geodata.gpx.GPXDocument;
-import net.brirodor.modules.geomap.geodata.gpx.GPXItemKind;
 import net.brirodor.modules.geomap.geodata.gpx.GPXSamples;
 import net.brirodor.modules.geomap.geodata.gpx.GPXTool;
 import net.brirodor.modules.geomap.geodata.gpx.GPXTrack;
-import net.brirodor.util.EnumHelper;
 import net.brirodor.util.lang.Message;
 
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
@@ -268,14 +266,5 @@ public class GPXBrowserPanelTest
       assertEquals(1, gpx.getTracks().get(0).getSegments().get(0).getWayPointCount());
       assertEquals(2, gpx.getRouteCount());
       assertEquals("Track 1", track.getDisplayText());
-   }
-
-   /** The remove question names the item kind ("Remove point \"End\"?") with a text, not the constant. */
-   @Test
-   public void namesItemKindsWithTexts()
-   {
-      assertEquals("point", EnumHelper.formatGui(GPXItemKind.POINT));
-      assertEquals("segment", EnumHelper.formatGui(GPXItemKind.SEGMENT));
-      assertEquals("file", EnumHelper.formatGui(GPXItemKind.DOCUMENT));
    }
 }

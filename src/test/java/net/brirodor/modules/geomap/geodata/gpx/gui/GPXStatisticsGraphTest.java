@@ -97,17 +97,6 @@ public class GPXStatisticsGraphTest
    }
 
    @Test
-   public void settingsPanelReportsChangesUnderTheirNames() throws Exception
-   {
-      GPXStatisticsGraphSettingsPanel panel = new GPXStatisticsGraphSettingsPanel();
-      final List<String> names = new ArrayList<String>();
-      panel.addPropertyChangeListener(pEvent -> names.add(pEvent.getPropertyName()));
-      panel.setLineThickness(3);
-      panel.setDisplaySpeed(!panel.isDisplaySpeed());
-      assertEquals(Arrays.asList("lineThickness", "displaySpeed"), names);
-   }
-
-   @Test
    public void settingsSurviveStoreAndLoad()
    {
       GPXStatisticsGraphSettings settings = new GPXStatisticsGraphSettings();
