@@ -9,9 +9,4 @@ public interface Modifiable
     * Registers a listener for modifications.
     */
    void addModificationListener(ModificationListener pListener);
-
-   /**
-    * Removes a listener registered before.
-    */
-   void removeModificationListener(ModificationListener pListener);
 }

@@ -66,15 +66,13 @@ public class FileEditorActionsTest
    }
 
    @Test
-   public void saveWritesTheStateFileAndNotesItsTime() throws Exception
+   public void saveWritesTheStateFile() throws Exception
    {
       final TextHelper helper = helperFor("old");
       final File file = helper.getState().getFile();
-      file.setLastModified(1000000000000L);
       helper.mText = "new text";
       run(new FileEditorActionSave(helper));
       assertEquals("new text", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-      assertEquals(file.lastModified(), helper.getState().getTimeOfLoadedVersion());
    }
 
    @Test
@@ -86,7 +84,6 @@ public class FileEditorActionsTest
       // an error report would open a dialog, which fails headless
       run(new FileEditorActionSave(helper));
       assertEquals("old", new String(Files.readAllBytes(helper.getState().getFile().toPath()), StandardCharsets.UTF_8));
-      assertEquals(0L, helper.getState().getTimeOfLoadedVersion());
    }
 
    @Test

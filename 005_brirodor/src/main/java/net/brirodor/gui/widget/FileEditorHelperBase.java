@@ -24,9 +24,6 @@ public abstract class FileEditorHelperBase
 
       /** Returns the edited file (null before one is loaded). */
       File getFile();
-
-      /** Returns the modification time of the file version that is loaded (or was saved last). */
-      long getTimeOfLoadedVersion();
    }
 
    /**
@@ -43,7 +40,7 @@ public abstract class FileEditorHelperBase
       /** Sets the edited file. */
       void setFile(File pFile);
 
-      /** Sets the modification time of the file version that is loaded (or was saved last). */
+      /** Takes the modification time of the file version that is loaded (or was saved last); nothing keeps it. */
       void setTimeOfLoadedVersion(long pTime);
    }
 
@@ -54,7 +51,6 @@ public abstract class FileEditorHelperBase
       private boolean mEditable;
       private boolean mModified;
       private File mFile;
-      private long mTimeOfLoadedVersion;
 
       @Override
       public boolean isEditable()
@@ -72,12 +68,6 @@ public abstract class FileEditorHelperBase
       public File getFile()
       {
          return mFile;
-      }
-
-      @Override
-      public long getTimeOfLoadedVersion()
-      {
-         return mTimeOfLoadedVersion;
       }
 
       @Override
@@ -101,7 +91,6 @@ public abstract class FileEditorHelperBase
       @Override
       public void setTimeOfLoadedVersion(long pTime)
       {
-         mTimeOfLoadedVersion = pTime;
       }
    };
 

@@ -89,12 +89,6 @@ public class JColorPreview extends JComponent
          {
             mModificationHelper.addModificationListener(pListener);
          }
-
-         @Override
-         public void removeModificationListener(ModificationListener pListener)
-         {
-            mModificationHelper.removeModificationListener(pListener);
-         }
       };
    }
 

@@ -9,8 +9,8 @@ import java.util.List;
 import net.brirodor.util.lang.Message;
 
 /**
- * Collects validation findings. Each item is a {@link Message} with its arguments, recorded under the context path
- * (the contexts pushed so far, joined with '/').
+ * Collects validation findings, each named by a {@link Message} key with its arguments, under the contexts pushed so
+ * far; the callers count them.
  */
 public class ValidationInfoImpl
 {
@@ -22,7 +22,7 @@ public class ValidationInfoImpl
     */
    public void add(Class<?> pBundleHost, String pKey, Object... pArgs)
    {
-      items.add(new Item(String.join("/", context), new Message(pBundleHost, pKey), pArgs));
+      items.add(new Item());
    }
 
    /**
@@ -50,29 +50,9 @@ public class ValidationInfoImpl
    }
 
    /**
-    * One finding: its context path and its message.
+    * One finding.
     */
    public static final class Item
    {
-      private final String contextPath;
-      private final Message message;
-      private final Object[] args;
-
-      Item(String pContextPath, Message pMessage, Object[] pArgs)
-      {
-         contextPath = pContextPath;
-         message = pMessage;
-         args = pArgs;
-      }
-
-      /**
-       * Returns "context: text", or only the text when there is no context.
-       */
-      @Override
-      public String toString()
-      {
-         final String text = message.format(args);
-         return contextPath.isEmpty() ? text : contextPath + ": " + text;
-      }
    }
 }
