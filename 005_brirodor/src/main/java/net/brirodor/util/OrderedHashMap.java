@@ -9,15 +9,15 @@ import java.util.LinkedHashMap;
  */
 public class OrderedHashMap<K, V>
 {
-   private final LinkedHashMap<K, V> map = new LinkedHashMap<>();
-   private final ArrayList<K> keys = new ArrayList<>();
+   private final LinkedHashMap<K, V> mMap = new LinkedHashMap<>();
+   private final ArrayList<K> mKeys = new ArrayList<>();
 
    /**
     * Returns the number of entries.
     */
    public int size()
    {
-      return keys.size();
+      return mKeys.size();
    }
 
    /**
@@ -25,7 +25,7 @@ public class OrderedHashMap<K, V>
     */
    public V get(int pIndex)
    {
-      return map.get(keys.get(pIndex));
+      return mMap.get(mKeys.get(pIndex));
    }
 
    /**
@@ -33,7 +33,7 @@ public class OrderedHashMap<K, V>
     */
    public V get(Object pKey)
    {
-      return map.get(pKey);
+      return mMap.get(pKey);
    }
 
    /**
@@ -42,11 +42,11 @@ public class OrderedHashMap<K, V>
     */
    public V put(K pKey, V pValue)
    {
-      if (!map.containsKey(pKey))
+      if (!mMap.containsKey(pKey))
       {
-         keys.add(pKey);
+         mKeys.add(pKey);
       }
-      return map.put(pKey, pValue);
+      return mMap.put(pKey, pValue);
    }
 
    /**
@@ -54,7 +54,7 @@ public class OrderedHashMap<K, V>
     */
    public boolean containsKey(Object pKey)
    {
-      return map.containsKey(pKey);
+      return mMap.containsKey(pKey);
    }
 
    /**
@@ -62,12 +62,12 @@ public class OrderedHashMap<K, V>
     */
    public V remove(Object pKey)
    {
-      if (!map.containsKey(pKey))
+      if (!mMap.containsKey(pKey))
       {
          return null;
       }
-      keys.remove(pKey);
-      return map.remove(pKey);
+      mKeys.remove(pKey);
+      return mMap.remove(pKey);
    }
 
    /**
@@ -75,8 +75,8 @@ public class OrderedHashMap<K, V>
     */
    public void clear()
    {
-      map.clear();
-      keys.clear();
+      mMap.clear();
+      mKeys.clear();
    }
 
    /**
@@ -84,6 +84,6 @@ public class OrderedHashMap<K, V>
     */
    public Iterator<V> valueIterator()
    {
-      return new ReadOnlyIterator<V>(map.values().iterator());
+      return new ReadOnlyIterator<V>(mMap.values().iterator());
    }
 }

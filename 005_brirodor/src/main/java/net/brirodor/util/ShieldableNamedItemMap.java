@@ -9,14 +9,14 @@ import java.util.LinkedHashMap;
  */
 public class ShieldableNamedItemMap<T extends NamedItem> implements ReadOnlyNamedItemMap<T>
 {
-   private final LinkedHashMap<String, T> items = new LinkedHashMap<>();
+   private final LinkedHashMap<String, T> mItems = new LinkedHashMap<>();
 
    /**
     * Adds pItem under its name; an item with the same name is replaced in its place.
     */
    public void add(T pItem)
    {
-      items.put(pItem.getName(), pItem);
+      mItems.put(pItem.getName(), pItem);
    }
 
    /**
@@ -24,7 +24,7 @@ public class ShieldableNamedItemMap<T extends NamedItem> implements ReadOnlyName
     */
    public T get(String pName)
    {
-      return items.get(pName);
+      return mItems.get(pName);
    }
 
    /**
@@ -32,7 +32,7 @@ public class ShieldableNamedItemMap<T extends NamedItem> implements ReadOnlyName
     */
    public T getByName(String pName)
    {
-      return items.get(pName);
+      return mItems.get(pName);
    }
 
    /**
@@ -40,7 +40,7 @@ public class ShieldableNamedItemMap<T extends NamedItem> implements ReadOnlyName
     */
    public boolean containsName(String pName)
    {
-      return items.containsKey(pName);
+      return mItems.containsKey(pName);
    }
 
    /**
@@ -48,7 +48,7 @@ public class ShieldableNamedItemMap<T extends NamedItem> implements ReadOnlyName
     */
    public int size()
    {
-      return items.size();
+      return mItems.size();
    }
 
    /**
@@ -57,7 +57,7 @@ public class ShieldableNamedItemMap<T extends NamedItem> implements ReadOnlyName
    @Override
    public Iterator<T> iterator()
    {
-      return new ReadOnlyIterator<T>(items.values().iterator());
+      return new ReadOnlyIterator<T>(mItems.values().iterator());
    }
 
    /**
@@ -67,12 +67,12 @@ public class ShieldableNamedItemMap<T extends NamedItem> implements ReadOnlyName
    public boolean equals(Object pOther)
    {
       return (pOther == this)
-         || ((pOther instanceof ShieldableNamedItemMap) && items.equals(((ShieldableNamedItemMap<?>)pOther).items));
+         || ((pOther instanceof ShieldableNamedItemMap) && mItems.equals(((ShieldableNamedItemMap<?>)pOther).mItems));
    }
 
    @Override
    public int hashCode()
    {
-      return items.hashCode();
+      return mItems.hashCode();
    }
 }

@@ -9,14 +9,14 @@ import java.util.Iterator;
  */
 public class StringList
 {
-   private final ArrayList<String> entries = new ArrayList<>();
+   private final ArrayList<String> mEntries = new ArrayList<>();
 
    /**
     * Appends pEntry at the end.
     */
    public void appendEntry(String pEntry)
    {
-      entries.add(pEntry);
+      mEntries.add(pEntry);
    }
 
    /**
@@ -24,7 +24,7 @@ public class StringList
     */
    public String getEntry(int pIndex)
    {
-      return entries.get(pIndex);
+      return mEntries.get(pIndex);
    }
 
    /**
@@ -32,7 +32,7 @@ public class StringList
     */
    public int getSize()
    {
-      return entries.size();
+      return mEntries.size();
    }
 
    /**
@@ -40,7 +40,7 @@ public class StringList
     */
    public void clear()
    {
-      entries.clear();
+      mEntries.clear();
    }
 
    /**
@@ -48,7 +48,7 @@ public class StringList
     */
    public void sortEntries()
    {
-      Collections.sort(entries);
+      Collections.sort(mEntries);
    }
 
    /**
@@ -56,7 +56,7 @@ public class StringList
     */
    public Iterator<String> getEntries()
    {
-      return new ReadOnlyIterator<String>(entries.iterator());
+      return new ReadOnlyIterator<String>(mEntries.iterator());
    }
 
    /**
@@ -65,12 +65,12 @@ public class StringList
    @Override
    public boolean equals(Object pOther)
    {
-      return (pOther == this) || ((pOther instanceof StringList) && entries.equals(((StringList)pOther).entries));
+      return (pOther == this) || ((pOther instanceof StringList) && mEntries.equals(((StringList)pOther).mEntries));
    }
 
    @Override
    public int hashCode()
    {
-      return entries.hashCode();
+      return mEntries.hashCode();
    }
 }

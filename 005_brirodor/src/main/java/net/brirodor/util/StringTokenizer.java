@@ -10,9 +10,9 @@ import java.util.NoSuchElementException;
  */
 public class StringTokenizer
 {
-   private final ArrayList<String> tokens = new ArrayList<>();
-   private final ArrayList<Integer> positions = new ArrayList<>();
-   private int next;
+   private final ArrayList<String> mTokens = new ArrayList<>();
+   private final ArrayList<Integer> mPositions = new ArrayList<>();
+   private int mNext;
 
    /**
     * Splits pText at every character contained in pDelimiters.
@@ -26,8 +26,8 @@ public class StringTokenizer
          {
             if ((i == pText.length()) || (pDelimiters.indexOf(pText.charAt(i)) >= 0))
             {
-               tokens.add(pText.substring(start, i));
-               positions.add(start);
+               mTokens.add(pText.substring(start, i));
+               mPositions.add(start);
                start = i + 1;
             }
          }
@@ -39,7 +39,7 @@ public class StringTokenizer
     */
    public boolean hasMoreTokens()
    {
-      return next < tokens.size();
+      return mNext < mTokens.size();
    }
 
    /**
@@ -47,7 +47,7 @@ public class StringTokenizer
     */
    public String nextToken()
    {
-      return getToken(next++);
+      return getToken(mNext++);
    }
 
    /**
@@ -55,7 +55,7 @@ public class StringTokenizer
     */
    public int getTokenCount()
    {
-      return tokens.size();
+      return mTokens.size();
    }
 
    /**
@@ -64,7 +64,7 @@ public class StringTokenizer
    public String getToken(int pIndex)
    {
       checkIndex(pIndex);
-      return tokens.get(pIndex);
+      return mTokens.get(pIndex);
    }
 
    /**
@@ -74,14 +74,14 @@ public class StringTokenizer
    public int getTokenPos(int pIndex)
    {
       checkIndex(pIndex);
-      return positions.get(pIndex);
+      return mPositions.get(pIndex);
    }
 
    private void checkIndex(int pIndex)
    {
-      if ((pIndex < 0) || (pIndex >= tokens.size()))
+      if ((pIndex < 0) || (pIndex >= mTokens.size()))
       {
-         throw new NoSuchElementException("no token " + pIndex + ", there are " + tokens.size());
+         throw new NoSuchElementException("no token " + pIndex + ", there are " + mTokens.size());
       }
    }
 }

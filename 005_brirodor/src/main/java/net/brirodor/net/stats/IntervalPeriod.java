@@ -16,15 +16,18 @@ public final class IntervalPeriod extends RegularTimePeriod {
     private final long end;
 
     /**
-     * Creates the period from pStart to pEnd (Java milliseconds).
+     * Creates the period between the given times.
+     * @param pnStart First millisecond (Java time)
+     * @param pnEnd Last millisecond (Java time), not before pnStart
      */
-    public IntervalPeriod(final long pStart, final long pEnd) {
-        start = pStart;
-        end = pEnd;
+    public IntervalPeriod(final long pnStart, final long pnEnd) {
+        start = pnStart;
+        end = pnEnd;
     }
 
     /**
      * Returns the period of the same length that ends where this one starts.
+     * @return The previous period
      */
     @Override
     public RegularTimePeriod previous() {
@@ -33,21 +36,28 @@ public final class IntervalPeriod extends RegularTimePeriod {
 
     /**
      * Returns the period of the same length that starts where this one ends.
+     * @return The next period
      */
     @Override
     public RegularTimePeriod next() {
         return new IntervalPeriod(end, end + (end - start));
     }
 
-    /** The start is the serial index. */
+    /**
+     * The start is the serial index.
+     * @return The first millisecond
+     */
     @Override
     public long getSerialIndex() {
         return start;
     }
 
-    /** Nothing to peg: the period is fixed in milliseconds. */
+    /**
+     * Nothing to peg: the period is fixed in milliseconds.
+     * @param pcCalendar Not used
+     */
     @Override
-    public void peg(final Calendar pCalendar) {
+    public void peg(final Calendar pcCalendar) {
         // the bounds do not depend on a calendar
     }
 
@@ -57,7 +67,7 @@ public final class IntervalPeriod extends RegularTimePeriod {
     }
 
     @Override
-    public long getFirstMillisecond(final Calendar pCalendar) {
+    public long getFirstMillisecond(final Calendar pcCalendar) {
         return start;
     }
 
@@ -67,25 +77,27 @@ public final class IntervalPeriod extends RegularTimePeriod {
     }
 
     @Override
-    public long getLastMillisecond(final Calendar pCalendar) {
+    public long getLastMillisecond(final Calendar pcCalendar) {
         return end;
     }
 
     /**
      * Orders periods by start, then by end.
+     * @param pcOther The period to compare with
+     * @return Below, equal to or above 0 as this period comes before, with or after pcOther
      */
     @Override
-    public int compareTo(final Object pOther) {
-        final IntervalPeriod lOther = (IntervalPeriod) pOther;
+    public int compareTo(final Object pcOther) {
+        final IntervalPeriod lOther = (IntervalPeriod) pcOther;
         final int lResult = Long.compare(start, lOther.start);
         return (lResult != 0) ? lResult : Long.compare(end, lOther.end);
     }
 
     @Override
-    public boolean equals(final Object pOther) {
-        return (pOther instanceof IntervalPeriod)
-            && (((IntervalPeriod) pOther).start == start)
-            && (((IntervalPeriod) pOther).end == end);
+    public boolean equals(final Object pcOther) {
+        return (pcOther instanceof IntervalPeriod)
+            && (((IntervalPeriod) pcOther).start == start)
+            && (((IntervalPeriod) pcOther).end == end);
     }
 
     @Override

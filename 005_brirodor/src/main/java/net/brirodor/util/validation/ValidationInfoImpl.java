@@ -14,15 +14,15 @@ import net.brirodor.util.lang.Message;
  */
 public class ValidationInfoImpl
 {
-   private final List<Item> items = new ArrayList<>();
-   private final Deque<String> context = new ArrayDeque<>();
+   private final List<Item> mItems = new ArrayList<>();
+   private final Deque<String> mContext = new ArrayDeque<>();
 
    /**
     * Records the message pKey from the bundle of pBundleHost, with pArgs, under the current context.
     */
    public void add(Class<?> pBundleHost, String pKey, Object... pArgs)
    {
-      items.add(new Item());
+      mItems.add(new Item());
    }
 
    /**
@@ -30,7 +30,7 @@ public class ValidationInfoImpl
     */
    public List<Item> getItems()
    {
-      return Collections.unmodifiableList(items);
+      return Collections.unmodifiableList(mItems);
    }
 
    /**
@@ -38,7 +38,7 @@ public class ValidationInfoImpl
     */
    public void pushContext(String pName)
    {
-      context.addLast(pName);
+      mContext.addLast(pName);
    }
 
    /**
@@ -46,7 +46,7 @@ public class ValidationInfoImpl
     */
    public void popContext()
    {
-      context.removeLast();
+      mContext.removeLast();
    }
 
    /**

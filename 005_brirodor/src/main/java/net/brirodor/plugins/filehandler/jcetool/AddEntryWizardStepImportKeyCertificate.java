@@ -14,59 +14,59 @@ import net.brirodor.security.KeyStoreKeyInfo;
  */
 public class AddEntryWizardStepImportKeyCertificate extends AddEntryWizardStepImportCertificate
 {
-   public static final String NAME = "ImportKeyCertificate";
+    public static final String NAME = "ImportKeyCertificate";
 
-   private static final long serialVersionUID = 3480265102786310224L;
+    private static final long serialVersionUID = 3480265102786310224L;
 
-   /**
-    * Creates the step working on pState.
-    */
-   public AddEntryWizardStepImportKeyCertificate(AddEntryWizardState pState)
-   {
-      super(NAME, pState);
-   }
+    /**
+     * Creates the step working on the given state.
+     */
+    public AddEntryWizardStepImportKeyCertificate(AddEntryWizardState state)
+    {
+        super(NAME, state);
+    }
 
-   /**
-    * Returns null if the certificate's public key matches the imported private key, else the
-    * reason for rejecting it.
-    */
-   @Override
-   protected String getStatus(KeyStoreCertInfo pCertInfo)
-   {
-      final KeyStoreKeyInfo keyInfo = getState().getKeyInfo();
-      final PrivateKey privateKey = (keyInfo != null) ? keyInfo.getPrivateKey() : null;
-      final PublicKey publicKey = pCertInfo.getCertificate().getPublicKey();
-      return (privateKey != null && matches(privateKey, publicKey)) ? null : getResourceString("status.mismatch");
-   }
+    /**
+     * Returns null if the certificate's public key matches the imported private key, else the
+     * reason for rejecting it.
+     */
+    @Override
+    protected String getStatus(KeyStoreCertInfo certInfo)
+    {
+        final KeyStoreKeyInfo keyInfo = getState().getKeyInfo();
+        final PrivateKey privateKey = (keyInfo != null) ? keyInfo.getPrivateKey() : null;
+        final PublicKey publicKey = certInfo.getCertificate().getPublicKey();
+        return (privateKey != null && matches(privateKey, publicKey)) ? null : getResourceString("status.mismatch");
+    }
 
-   /**
-    * Returns true if pPublic belongs to pPrivate: for RSA by modulus and exponent, for other
-    * algorithms by a signature made with pPrivate that pPublic verifies.
-    */
-   static boolean matches(PrivateKey pPrivate, PublicKey pPublic)
-   {
-      if (pPrivate instanceof RSAPrivateCrtKey && pPublic instanceof RSAPublicKey)
-      {
-         final RSAPrivateCrtKey priv = (RSAPrivateCrtKey) pPrivate;
-         final RSAPublicKey pub = (RSAPublicKey) pPublic;
-         return priv.getModulus().equals(pub.getModulus()) && priv.getPublicExponent().equals(pub.getPublicExponent());
-      }
-      try
-      {
-         final String algorithm = "SHA256with" + ("EC".equals(pPrivate.getAlgorithm()) ? "ECDSA" : pPrivate.getAlgorithm());
-         final byte[] data = "key check".getBytes("UTF-8");
-         final java.security.Signature signer = java.security.Signature.getInstance(algorithm);
-         signer.initSign(pPrivate);
-         signer.update(data);
-         final byte[] signature = signer.sign();
-         final java.security.Signature verifier = java.security.Signature.getInstance(algorithm);
-         verifier.initVerify(pPublic);
-         verifier.update(data);
-         return verifier.verify(signature);
-      }
-      catch (Exception e)
-      {
-         return false;
-      }
-   }
+    /**
+     * Returns true if the public key belongs to the private key: for RSA by modulus and exponent,
+     * for other algorithms by a signature made with the private key that the public key verifies.
+     */
+    static boolean matches(PrivateKey privateKey, PublicKey publicKey)
+    {
+        if (privateKey instanceof RSAPrivateCrtKey && publicKey instanceof RSAPublicKey)
+        {
+            final RSAPrivateCrtKey priv = (RSAPrivateCrtKey) privateKey;
+            final RSAPublicKey pub = (RSAPublicKey) publicKey;
+            return priv.getModulus().equals(pub.getModulus()) && priv.getPublicExponent().equals(pub.getPublicExponent());
+        }
+        try
+        {
+            final String algorithm = "SHA256with" + ("EC".equals(privateKey.getAlgorithm()) ? "ECDSA" : privateKey.getAlgorithm());
+            final byte[] data = "key check".getBytes("UTF-8");
+            final java.security.Signature signer = java.security.Signature.getInstance(algorithm);
+            signer.initSign(privateKey);
+            signer.update(data);
+            final byte[] signature = signer.sign();
+            final java.security.Signature verifier = java.security.Signature.getInstance(algorithm);
+            verifier.initVerify(publicKey);
+            verifier.update(data);
+            return verifier.verify(signature);
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
 }
