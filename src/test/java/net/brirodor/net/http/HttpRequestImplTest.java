@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -145,6 +146,15 @@ public class HttpRequestImplTest
             pSession.getAccessCache().processHeader("127.0.0.1", "/data", line);
          }
       }
+   }
+
+   @Test
+   public void headerNamesIgnoreCase() throws Exception
+   {
+      final HttpResponseImpl response = HttpResponseImpl.readNew(new ByteArrayInputStream(
+            "HTTP/1.1 200 OK\r\ncontent-length: 5\r\nContent-type: text/plain\r\n\r\nhello world".getBytes(StandardCharsets.ISO_8859_1)), true);
+      assertEquals("hello", new String(StreamTool.readIntoBytes(response.getContentBody()), StandardCharsets.ISO_8859_1));
+      assertEquals("text/plain", response.getHeaders().get(HttpMessage.HEADER_CONTENT_TYPE).getValue());
    }
 
    @Test

@@ -10,7 +10,7 @@ public final class HttpHeaderMapImpl
 
    // I N S T A N C E   V A R I A B L E S
 
-   /** A map of HTTP headers, keyed by name */
+   /** A map of HTTP headers, keyed by lower case name */
    private OrderedHashMap<String,HttpHeader> headers;
 
 
@@ -44,12 +44,12 @@ public final class HttpHeaderMapImpl
     * {@inheritDoc}
     */
    public HttpHeader get(String headerName) {
-      return this.headers.get(headerName);
+      return this.headers.get(headerName.toLowerCase());
    }
 
    
    public HttpHeaderImpl getModifiable(String headerName) {
-      return (HttpHeaderImpl) this.headers.get(headerName);
+      return (HttpHeaderImpl) this.headers.get(headerName.toLowerCase());
    }
    
    
@@ -62,7 +62,7 @@ public final class HttpHeaderMapImpl
             changed = true;
          }
       } else {
-         this.headers.put(header.getName(), header);
+         this.headers.put(header.getName().toLowerCase(), header);
          changed = true;
       }
       return changed;
@@ -70,8 +70,8 @@ public final class HttpHeaderMapImpl
    
    
    public void remove(String headerName) {
-      if (this.headers.containsKey(headerName)) {
-         this.headers.remove(headerName);
+      if (this.headers.containsKey(headerName.toLowerCase())) {
+         this.headers.remove(headerName.toLowerCase());
       }
    }
    
