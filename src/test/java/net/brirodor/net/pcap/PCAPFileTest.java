@@ -94,6 +94,7 @@ public class PCAPFileTest
       assertTrue(xml, xml.contains("src-ip=\"10.0.0.3\" dst-ip=\"10.0.0.2\" ip-proto="));
       assertTrue(xml, xml.contains("src-mac="));
       assertTrue(xml, xml.contains("<total packets=\"3\"/>"));
+      assertTrue(xml, xml.contains("xmlns=\"" + PCAPDump.XML_SCHEMA_NAMESPACE + "\""));
    }
 
    private Filter<Packet> filter(String pBody) throws IOException, SAXException

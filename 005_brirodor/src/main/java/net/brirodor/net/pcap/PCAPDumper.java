@@ -210,7 +210,7 @@ public final class PCAPDumper {
                 writer.newLine();
             }
             writer.write("<pcap-dump xmlns=\"");
-            writer.write("http://www.pcapdump.example/xml/schema/PCAPDump");
+            writer.write(PCAPDump.XML_SCHEMA_NAMESPACE);
             writer.write("\">");
             writer.newLine();
             writer.flush();
