@@ -69,7 +69,7 @@ public final class AccessStatsEntry
 
 		// The null check runs after the counters are bumped, so a null hit still increments them
 		// before throwing.
-		this.byteCount+= ((LogFileEntry) ArgumentTool.nonNullArgument(pHit, "pHit")).getParsedResponseByteCount();
+		this.byteCount+= Math.max(0, ((LogFileEntry) ArgumentTool.nonNullArgument(pHit, "pHit")).getParsedResponseByteCount());
 	}
 
 	/**
