@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import net.brirodor.util.IllegalFormatException;
 import net.brirodor.util.stats.CountedObject;
 
 import org.junit.Rule;
@@ -90,6 +90,35 @@ public class LogDataTest
    }
 
    @Test
+   public void badLogFileIsLeftOutAndTheOthersAreAnalysed() throws Exception
+   {
+      final File logs = folder.newFolder("logs");
+      write(logs, "a.log", "10.0.0.1 - - [01/May/2024:10:00:00 +0000] \"GET / HTTP/1.1\" 200 5\n");
+      write(logs, "b.log", "this is no log line\n");
+      final File settings = write(folder.getRoot(), "wsal.properties",
+            "log-directory=" + logs.getAbsolutePath().replace('\\', '/') + "\nlog-files=*.log\n");
+      final LogData data = new LogData(settings);
+      data.refreshSettings();
+      data.refreshData();
+      assertEquals(1, data.getLogFileCount());
+      assertEquals(1, data.getLoadedEntryCount());
+   }
+
+   @Test
+   public void missingResponseSizeCountsNoBytes() throws Exception
+   {
+      final LogFileData data = new LogFileData();
+      data.loadFrom(new StringReader("10.0.0.1 - - [01/May/2024:10:00:00 +0000] \"GET / HTTP/1.1\" 200 5120\n"
+            + "10.0.0.1 - - [01/May/2024:10:01:00 +0000] \"GET / HTTP/1.1\" 304 -\n"));
+      final AccessStats stats = new AccessStats();
+      for (LogFileEntry entry : data.getEntries())
+      {
+         stats.registerHit(entry);
+      }
+      assertEquals(5120, stats.getTotalTrafficByteCount());
+   }
+
+   @Test
    public void badLogLineStopsLoadWithLineNumber() throws Exception
    {
       final LogFileData data = new LogFileData();
@@ -99,7 +128,7 @@ public class LogDataTest
                + "this is no log line\n"), null, null);
          fail("bad line accepted");
       }
-      catch (IllegalFormatException expected)
+      catch (IOException expected)
       {
          assertTrue(expected.getMessage(), expected.getMessage().startsWith("line 2: "));
       }

@@ -171,12 +171,12 @@ public final class LogFileData {
       entries.trimToSize();
     }
     catch (IOException e) {
-      // Both rethrows prefix the 1-based line number. A parse error aborts the whole load; it does
-      // not skip the line.
+      // Both rethrow an IOException prefixed with the 1-based line number. A parse error aborts
+      // the load of this file; it does not skip the line.
       throw new IOException("line " + lineNumber + ": " + e.getMessage(), e);
     }
     catch (IllegalFormatException e) {
-      throw new IllegalFormatException("line " + lineNumber + ": " + e.getMessage(), e);
+      throw new IOException("line " + lineNumber + ": " + e.getMessage(), e);
     }
     finally {
       // The reader is closed even on failure, so callers must not reuse the Reader they passed in.
