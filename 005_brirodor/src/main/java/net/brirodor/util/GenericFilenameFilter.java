@@ -25,12 +25,12 @@ public class GenericFilenameFilter implements FilenameFilter
    }
 
    /**
-    * Accepts names that pRegEx matches; with pMatchPath the whole path (directory and name) is matched instead.
+    * Accepts names that pRegEx matches as a whole; with pMatchPath the whole path (directory and name) is matched instead.
     */
    public GenericFilenameFilter(RegularExpression pRegEx, boolean pMatchPath)
    {
       wildcard = null;
-      regEx = pRegEx;
+      regEx = new RegularExpression("^(?:" + pRegEx + ")$");
       matchPath = pMatchPath;
    }
 
