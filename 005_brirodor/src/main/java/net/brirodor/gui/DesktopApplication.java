@@ -187,7 +187,7 @@ public class DesktopApplication extends GuiApplication
             else if (!GraphicsEnvironment.isHeadless())
             {
                MessageDialog.showNotificationMessage(null,
-                  new Message(DesktopApplication.class, "open.failed.message").format(file.getName(), sLastFailure),
+                  new Message(DesktopApplication.class, "open.failed.message").format(file.getName(), (sLastFailure != null) ? sLastFailure : new Message(DesktopApplication.class, "open.nohandler").format()),
                   new Message(DesktopApplication.class, "open.failed.title").format(), MessageDialog.KIND_ERROR);
             }
          }
@@ -257,7 +257,8 @@ public class DesktopApplication extends GuiApplication
          catch (FileHandlerNotSupportedException | ReflectiveOperationException | RuntimeException | LinkageError e)
          {
             LOG.warn(name + " cannot open " + pFile + ": " + e);
-            sLastFailure = (e.getCause() != null) ? e.getCause().getMessage() : e.getMessage();
+            final Throwable cause = (e.getCause() != null) ? e.getCause() : e;
+            sLastFailure = (cause.getMessage() != null) ? cause.getMessage() : cause.toString();
          }
       }
       return null;
