@@ -277,7 +277,7 @@ public class AsnXmlEditorTest
       Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
             new StringSelection("  " + new String(contentFor("b64"), StandardCharsets.US_ASCII) + "\n"), null);
       onEdt(() -> {
-         editArea().setText("");
+         editArea().setCaretPosition(0);
          new SelectionPasteAsnAction(mEditor, editArea()).actionPerformed(new ActionEvent(editArea(), 0, "paste"));
          return null;
       });

@@ -21,6 +21,8 @@ public abstract class EditAction extends DesktopAction
 
    private final JTextComponent mTarget;
 
+   private boolean mOffsetsTaken;
+
    /**
     * Creates the action for the given text component; names and texts come from the bundle of the
     * concrete class.
@@ -43,11 +45,13 @@ public abstract class EditAction extends DesktopAction
 
    /**
     * Like the 3-argument form, with the document offsets of the edited range (equal when nothing is
-    * selected and the action does not take the full text); calls the 3-argument form.
+    * selected and the action does not take the full text; (0, 0) then stands for the whole text,
+    * which the result replaces); calls the 3-argument form.
     */
    protected boolean performEdit(StringBuilder pText, boolean pSelectionExists, int pSel0, int pSel1,
       int pCaret) throws Exception
    {
+      mOffsetsTaken = false;
       return performEdit(pText, pSelectionExists, pCaret);
    }
 
@@ -138,9 +142,14 @@ public abstract class EditAction extends DesktopAction
          lEnd = lDoc.getLength();
       }
       StringBuilder lText = new StringBuilder(lDoc.getText(lStart, lEnd - lStart));
+      mOffsetsTaken = true;
       if (!performEdit(lText, lbSelection, lStart, lEnd, lCaret))
       {
          return;
+      }
+      if (mOffsetsTaken && !lbSelection && lEnd == 0)
+      {
+         lEnd = lDoc.getLength();
       }
       if (lDoc instanceof AbstractDocument)
       {
