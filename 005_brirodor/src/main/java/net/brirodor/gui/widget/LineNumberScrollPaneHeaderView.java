@@ -13,6 +13,7 @@ import javax.swing.JComponent;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 
 /**
  * Row header for a scroll pane around a text area: shows the number of each line (from 1) beside
@@ -34,7 +35,7 @@ public class LineNumberScrollPaneHeaderView extends JComponent
       mTextArea = pTextArea;
       setFont(pTextArea.getFont());
       setForeground(UIManager.getColor("Label.disabledForeground"));
-      pTextArea.getDocument().addDocumentListener(new DocumentModifiedAdapter()
+      final DocumentModifiedAdapter listener = new DocumentModifiedAdapter()
       {
          @Override
          public void modifiedUpdate()
@@ -42,6 +43,14 @@ public class LineNumberScrollPaneHeaderView extends JComponent
             revalidate();
             repaint();
          }
+      };
+      pTextArea.getDocument().addDocumentListener(listener);
+      // a new document (e.g. read in by JTextArea.read) takes the listener over
+      pTextArea.addPropertyChangeListener("document", pEvent ->
+      {
+         ((Document) pEvent.getOldValue()).removeDocumentListener(listener);
+         ((Document) pEvent.getNewValue()).addDocumentListener(listener);
+         listener.modifiedUpdate();
       });
       pTextArea.addComponentListener(new ComponentAdapter()
       {
