@@ -305,8 +305,9 @@ public class JavaAssembler
          {
             int line = Integer.parseInt(matcher.group(1));
             int caret = i + 2 < report.length ? report[i + 2].indexOf('^') : -1;
-            // a blank echo means the fault is the line end: it belongs to the last line with text before
-            if (i + 1 < report.length && report[i + 1].isBlank() && line > 1)
+            // an echo that is blank or holds only the first character of the line means the fault is the end
+            // of the line before: it belongs to the last line with text before
+            if (i + 1 < report.length && report[i + 1].strip().length() <= 1 && line > 1)
             {
                do
                {
