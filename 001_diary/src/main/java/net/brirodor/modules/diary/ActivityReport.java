@@ -421,6 +421,11 @@ public class ActivityReport
             variables.setVariable(keys.groupKindMonthly, message("group-kind-MONTHLY"));
         if (!variables.containsVariable(keys.groupKindYearly))
             variables.setVariable(keys.groupKindYearly, message("group-kind-YEARLY"));
+        // the texts of any other granularity (HOURLY, MINUTELY) when it is the one rendered
+        if (!variables.containsVariable(keys.groupNameFormatPrefix + granularity))
+            variables.setVariable(keys.groupNameFormatPrefix + granularity, message("group-name-format-" + granularity));
+        if (!variables.containsVariable(keys.groupKindPrefix + granularity))
+            variables.setVariable(keys.groupKindPrefix + granularity, message("group-kind-" + granularity));
 
         if (!variables.containsVariable(keys.eol))
             variables.setVariable(keys.eol, EOL.getSystemEOL().getDelimiter());
