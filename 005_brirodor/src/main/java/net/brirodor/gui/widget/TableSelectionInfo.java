@@ -4,7 +4,7 @@ import javax.swing.JTable;
 
 /**
  * Snapshot of a table's cell selection (rows x columns): sizes, selected counts and the shape of
- * the selection. A null table counts as an empty table.
+ * the selection. A null table counts as an empty table without data.
  */
 public class TableSelectionInfo
 {
@@ -22,11 +22,14 @@ public class TableSelectionInfo
 
    private final boolean mContiguous;
 
+   private final boolean mHasTable;
+
    /**
     * Reads the selection of pTable (may be null).
     */
    public TableSelectionInfo(JTable pTable)
    {
+      mHasTable = pTable != null;
       if (pTable == null)
       {
          mRowCount = 0;
@@ -54,11 +57,11 @@ public class TableSelectionInfo
    }
 
    /**
-    * Whether the table has at least one cell.
+    * Whether there is a table, even one without rows or columns (rows and columns can be added to it).
     */
    public boolean hasData()
    {
-      return mRowCount > 0 && mColumnCount > 0;
+      return mHasTable;
    }
 
    /**

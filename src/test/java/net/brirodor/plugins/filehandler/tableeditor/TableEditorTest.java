@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -201,6 +205,34 @@ public class TableEditorTest
       editor.addColumn();
       assertEquals(3, table(editor).getRowCount());
       assertEquals(3, table(editor).getColumnCount());
+   }
+
+   /** The toolbar action named pName (searched through the component tree). */
+   private static Action action(Container pRoot, String pName)
+   {
+      for (Component c : pRoot.getComponents())
+      {
+         final Action a = c instanceof AbstractButton ? ((AbstractButton) c).getAction()
+            : c instanceof Container ? action((Container) c, pName) : null;
+         if (a != null && pName.equals(a.getValue(Action.NAME)))
+         {
+            return a;
+         }
+      }
+      return null;
+   }
+
+   @Test
+   public void emptySheetCanBeFilled() throws Exception
+   {
+      final TableEditor editor = open(file("e.csv", ""));
+      assertEquals(0, table(editor).getColumnCount());
+      assertTrue(action(editor, "Add row").isEnabled());
+      assertTrue(action(editor, "Add column").isEnabled());
+      editor.addRow();
+      editor.addColumn();
+      select(editor, 0, 0, 0, 0);
+      assertTrue(action(editor, "Paste").isEnabled());
    }
 
    @Test
