@@ -150,6 +150,13 @@ public class TableEditorTest
    }
 
    @Test
+   public void tabFileLeavesTheStoredCsvFormatAlone() throws Exception
+   {
+      open(file("t.tab", "a\tb\r\n")).saveSettings(mSettings);
+      assertArrayEquals(new String[][] { { "a", "b" } }, values(open(file("t.csv", "a,b\r\n"))));
+   }
+
+   @Test
    public void csvFormatComesFromTheSettingsAndGoesBack() throws Exception
    {
       mSettings.setProperty("CSV.Separator", TableEditor.class, "';'");

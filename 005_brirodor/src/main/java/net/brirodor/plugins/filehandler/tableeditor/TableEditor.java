@@ -110,6 +110,7 @@ public class TableEditor extends JPanel {
   private final TableStyleInfo mDefaultTableStyle;
   TableData<String> mData;
   boolean mbIsCSV;
+  private boolean mbIsTab;
 
   
   // our GUI components
@@ -347,8 +348,12 @@ public class TableEditor extends JPanel {
     registry.setSize(c, "DefaultCellSize", mDefaultCellSize);
     final char quoteChar = mCSVParserBuilder.getQuoteChar();
     final String qc = quoteChar == (char)0 ? "" : (quoteChar + "");
-    registry.setProperty("CSV.Separator", c, "'" + mCSVParserBuilder.getSeparator() + "'");
-    registry.setProperty("CSV.QuoteChar", c, qc);
+    // The tab separator and missing quote char of a ".tab" file belong to that file, not to the
+    // user's CSV format.
+    if (!mbIsTab) {
+      registry.setProperty("CSV.Separator", c, "'" + mCSVParserBuilder.getSeparator() + "'");
+      registry.setProperty("CSV.QuoteChar", c, qc);
+    }
     registry.setProperty("CSV.EscapeChar", c, mCSVParserBuilder.getEscapeChar() + "");
     registry.setProperty("CSV.QuoteAll", c, mCSVWriterBuilder.isQuoteAllValuesByDefault() ? "true" : "false");
     registry.setProperty("CSV.LineEnd", c, EOL.fromDelimiter(mCSVWriterBuilder.getLineEnding()).toString());
@@ -1384,6 +1389,7 @@ public class TableEditor extends JPanel {
         boolean csvFormat = "csv".equals(ext);
         boolean tabFormat = !csvFormat && "tab".equals(ext);
         mbIsCSV = csvFormat || tabFormat;
+        mbIsTab = tabFormat;
         if (!preserveFormatSettings) {
           // A ".tab" file is read tab-separated with no quote char (char 0), unless the existing
           // settings are kept on purpose.
