@@ -97,9 +97,8 @@ public class TableCellImpl<T> extends TableElementBase implements TableCell<T> {
    * @return the value of this cell converted to a {@link String}
    */
   protected String getValueAsString() {
-    // The concatenation with an empty string turns a null value into the text "null" instead of
-    // throwing.
-    return "" + getValue();
+    // A null value (e.g. a field missing in a short CSV line) gives an empty text, not "null".
+    return getValue() == null ? "" : "" + getValue();
   }
 
   /** {@inheritDoc} */
