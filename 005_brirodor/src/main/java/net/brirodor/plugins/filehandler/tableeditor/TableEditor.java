@@ -11,6 +11,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1988,6 +1989,9 @@ public class TableEditor extends JPanel {
     final URL url = TableEditor.class.getResource(n + ".png");
     if (url != null) {
       action.putValue(Action.SMALL_ICON, new ImageIcon(url));
+    } else {
+      // the same blank 24 pixel placeholder as the other buttons
+      action.putValue(Action.SMALL_ICON, new ImageIcon(new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB)));
     }
   }
 
