@@ -11,6 +11,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -110,6 +111,7 @@ public class TableEditor extends JPanel {
   private final TableStyleInfo mDefaultTableStyle;
   TableData<String> mData;
   boolean mbIsCSV;
+  private boolean mbIsTab;
 
   
   // our GUI components
@@ -347,8 +349,12 @@ public class TableEditor extends JPanel {
     registry.setSize(c, "DefaultCellSize", mDefaultCellSize);
     final char quoteChar = mCSVParserBuilder.getQuoteChar();
     final String qc = quoteChar == (char)0 ? "" : (quoteChar + "");
-    registry.setProperty("CSV.Separator", c, "'" + mCSVParserBuilder.getSeparator() + "'");
-    registry.setProperty("CSV.QuoteChar", c, qc);
+    // The tab separator and missing quote char of a ".tab" file belong to that file, not to the
+    // user's CSV format.
+    if (!mbIsTab) {
+      registry.setProperty("CSV.Separator", c, "'" + mCSVParserBuilder.getSeparator() + "'");
+      registry.setProperty("CSV.QuoteChar", c, qc);
+    }
     registry.setProperty("CSV.EscapeChar", c, mCSVParserBuilder.getEscapeChar() + "");
     registry.setProperty("CSV.QuoteAll", c, mCSVWriterBuilder.isQuoteAllValuesByDefault() ? "true" : "false");
     registry.setProperty("CSV.LineEnd", c, EOL.fromDelimiter(mCSVWriterBuilder.getLineEnding()).toString());
@@ -1384,6 +1390,7 @@ public class TableEditor extends JPanel {
         boolean csvFormat = "csv".equals(ext);
         boolean tabFormat = !csvFormat && "tab".equals(ext);
         mbIsCSV = csvFormat || tabFormat;
+        mbIsTab = tabFormat;
         if (!preserveFormatSettings) {
           // A ".tab" file is read tab-separated with no quote char (char 0), unless the existing
           // settings are kept on purpose.
@@ -1982,6 +1989,9 @@ public class TableEditor extends JPanel {
     final URL url = TableEditor.class.getResource(n + ".png");
     if (url != null) {
       action.putValue(Action.SMALL_ICON, new ImageIcon(url));
+    } else {
+      // the same blank 24 pixel placeholder as the other buttons
+      action.putValue(Action.SMALL_ICON, new ImageIcon(new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB)));
     }
   }
 
