@@ -94,6 +94,16 @@ public class MapTileProviderTest
    }
 
    @Test
+   public void memoryCacheReportsTheTilesItHolds() throws Exception
+   {
+      MapTileProvider cache = provider("Provider=CacheMemory\nCacheMemory.Provider=OpenStreetMap\n" + TileFixture.osmUrl(mServer));
+      MapTileId id = new MapTileId(1, 1, 1, 1);
+      assertEquals(MapTileAvailability.UNAVAILABLE, cache.getMapTileAvailability(id));
+      cache.getMapTile(id);
+      assertEquals(MapTileAvailability.UP_TO_DATE, cache.getMapTileAvailability(id));
+   }
+
+   @Test
    public void fileCacheKeepsTilesOnDisk() throws Exception
    {
       File dir = mTemp.newFolder("cache");

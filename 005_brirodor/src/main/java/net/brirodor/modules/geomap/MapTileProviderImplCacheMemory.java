@@ -148,7 +148,11 @@ public final class MapTileProviderImplCacheMemory extends MapTileProviderCacheBa
 	@Override
 	public final MapTileAvailability getMapTileAvailability(MapTileId pcTileId)
 	{
-		return super.getMapTileAvailability(pcTileId);
+		MapTile cMapTile = cache.get(pcTileId);
+		if (cMapTile == null)
+			return super.getMapTileAvailability(pcTileId);
+		long maxAgeMillis = getMaxTileAgeMillis();
+		return (maxAgeMillis == 0L || System.currentTimeMillis() - cMapTile.getTimeStamp() <= maxAgeMillis) ? MapTileAvailability.UP_TO_DATE : MapTileAvailability.OUTDATED;
 	}
 
 	@Override
