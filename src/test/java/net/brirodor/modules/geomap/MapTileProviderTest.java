@@ -128,7 +128,7 @@ public class MapTileProviderTest
       assertNotNull(tile);
       assertEquals(128, tile.getWidth());
       assertEquals(new Color(0x10, 0x20, 0x30), new Color(tile.getImage().getRGB(5, 5)));
-      assertFalse(offline.isMapTileAvailable(new MapTileId(1, 3, 2, 2)));
+      assertTrue(offline.isMapTileAvailable(new MapTileId(1, 3, 2, 2)));
       assertEquals(0, mServer.getRequestCount());
    }
 }

@@ -205,7 +205,7 @@ public final class MapTileProviderImplOffline extends MapTileProviderImplBase
 	@Override
 	public final boolean isMapTileAvailable(MapTileId pcTileId)
 	{
-		return false;	// tile cannot be loaded from somewhere
+		return true;	// every tile is painted from the background color
 	}
 	
 	@Override
