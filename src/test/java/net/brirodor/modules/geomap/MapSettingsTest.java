@@ -52,6 +52,16 @@ public class MapSettingsTest
       assertEquals(0, night.getSetupNames().getSize());
    }
 
+   @Test
+   public void setupKeysWinOverTheTopLevelKeys() throws Exception
+   {
+      MapTileProviderSettings a = TileFixture.settings("SetupNames=A\nSetups.A.Setting.AllowNetwork=true\n"
+            + "Setups.A.Setting.ScaleInfo.Visible=true\nSetups.A.Setting.Zoom=5\n").extractSetupSettings("A");
+      assertTrue(a.isAllowNetworkAccess());
+      assertTrue(a.isDrawScaleInfo());
+      assertEquals(5, a.getZoom());
+   }
+
    private static javax.swing.JSpinner findZoomSpinner(java.awt.Container pContainer)
    {
       // the zoom spinner is the one whose value setZoom changes

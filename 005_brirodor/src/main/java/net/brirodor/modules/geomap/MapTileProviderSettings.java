@@ -604,7 +604,7 @@ public final class MapTileProviderSettings extends MapSettingsBase
         {
           if (LOG.isDebugEnabled()) LOG.debug("- '" + key + "' dropped");
         }
-        else
+        else if (!sourceProperties.containsKey(setupPrefix + key))
         {
           targetProperties.setProperty(key, (String) p.getValue());
           if (LOG.isDebugEnabled()) LOG.debug("- '" + key + "' preserved as is");
