@@ -26,6 +26,7 @@ public class GPXStatisticsTest
       assertEquals(530, stats.getMaximumElevation(), 0);
       assertEquals(1714557600000L, stats.getStartTime().getTime());
       assertEquals(600000L, stats.getDurationMillis());
+      assertEquals(8.93, stats.getAverageSpeed(), 0.01);
       // 0.02 degrees of longitude at 48 N, plus 0.01 degrees of latitude in the second segment
       double expected = 0.02 * 111195 * Math.cos(Math.toRadians(48)) + 0.01 * 111195;
       assertEquals(expected, stats.getFlatLength(), 20);

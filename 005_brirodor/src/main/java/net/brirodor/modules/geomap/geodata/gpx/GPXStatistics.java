@@ -29,6 +29,7 @@ public class GPXStatistics {
     private long endTimeMillis;
 
     private long durationMillis;
+    private double timedFlatLength;
 
     private double minimumSpeed = Double.NaN;
     private double maximumSpeed = Double.NaN;
@@ -294,6 +295,7 @@ public class GPXStatistics {
         endTimeMillis = 0L;
 
         durationMillis = 0L;
+        timedFlatLength = 0.0;
 
         minimumSpeed = Double.NaN;
         maximumSpeed = Double.NaN;
@@ -426,6 +428,7 @@ public class GPXStatistics {
                 if (timeDeltaMillis > 0L) {
 
                     durationMillis += timeDeltaMillis;
+                    timedFlatLength += flatStepDistance;
 
                     double speed = calculateSpeed(flatStepDistance, timeDeltaMillis);
 
@@ -498,9 +501,9 @@ public class GPXStatistics {
         // not end with endSegment.
         heightLength += pendingHeightLength;
 
-        // Average speed is the total flat length over the summed positive time steps, in km/h; NaN
-        // when there were none.
-        averageSpeed = calculateSpeed(flatLength, durationMillis);
+        // Average speed is the flat length of the positive time steps over their summed time, in
+        // km/h; NaN when there were none.
+        averageSpeed = calculateSpeed(timedFlatLength, durationMillis);
 
         previousLocation = null;
         previousTime = null;
