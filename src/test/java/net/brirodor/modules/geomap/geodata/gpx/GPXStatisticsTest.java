@@ -30,7 +30,7 @@ public class GPXStatisticsTest
       // 0.02 degrees of longitude at 48 N, plus 0.01 degrees of latitude in the second segment
       double expected = 0.02 * 111195 * Math.cos(Math.toRadians(48)) + 0.01 * 111195;
       assertEquals(expected, stats.getFlatLength(), 20);
-      assertEquals(stats.getFlatLength(), track().calculateLength(false), 20);
+      assertEquals(stats.getFlatLength(), track().calculateLength(true), 0.001);
    }
 
    @Test

@@ -43,7 +43,7 @@ public final class GPXTrackSegment extends GPXElementItem implements GPXTrace {
     @Override
     public final double calculateLength(boolean flat) {
     	
-        return wayPointList.calculateDistance(flat);
+        return wayPointList.calculateDistance(!flat);
     }
 
     @Override
