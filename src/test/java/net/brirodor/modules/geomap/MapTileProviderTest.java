@@ -94,6 +94,16 @@ public class MapTileProviderTest
    }
 
    @Test
+   public void memoryCacheReportsTheTilesItHolds() throws Exception
+   {
+      MapTileProvider cache = provider("Provider=CacheMemory\nCacheMemory.Provider=OpenStreetMap\n" + TileFixture.osmUrl(mServer));
+      MapTileId id = new MapTileId(1, 1, 1, 1);
+      assertEquals(MapTileAvailability.UNAVAILABLE, cache.getMapTileAvailability(id));
+      cache.getMapTile(id);
+      assertEquals(MapTileAvailability.UP_TO_DATE, cache.getMapTileAvailability(id));
+   }
+
+   @Test
    public void fileCacheKeepsTilesOnDisk() throws Exception
    {
       File dir = mTemp.newFolder("cache");
@@ -118,7 +128,7 @@ public class MapTileProviderTest
       assertNotNull(tile);
       assertEquals(128, tile.getWidth());
       assertEquals(new Color(0x10, 0x20, 0x30), new Color(tile.getImage().getRGB(5, 5)));
-      assertFalse(offline.isMapTileAvailable(new MapTileId(1, 3, 2, 2)));
+      assertTrue(offline.isMapTileAvailable(new MapTileId(1, 3, 2, 2)));
       assertEquals(0, mServer.getRequestCount());
    }
 }
