@@ -44,9 +44,9 @@ public final class GPXRoute extends GPXDescriptionItem implements GPXTrace
    //--- GPXTrace ---------------------------------------------------------------------------------
 
    @Override
-   public final double calculateLength(boolean pbModelHeight)
+   public final double calculateLength(boolean pbFlat)
       {
-      return wayPointList.calculateDistance(pbModelHeight);
+      return wayPointList.calculateDistance(!pbFlat);
       }
 
    @Override
