@@ -11,11 +11,13 @@ import java.net.InetAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -90,6 +92,13 @@ public class CertificateBuilderTest
             BUILDER.generateKeyPair("RSA", 2048), null, null);
       assertNull(request.getChallengePassword());
       assertNull(request.getAlternativeName());
+   }
+
+   @Test
+   public void ecRequestIsVerifiedWithoutBouncyCastleRegistered() throws Exception
+   {
+      Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
+      assertTrue(BUILDER.createCertificateRequest(new X500Principal("CN=EC"), BUILDER.generateKeyPair("EC", 256), null, null).verify(null));
    }
 
    @Test

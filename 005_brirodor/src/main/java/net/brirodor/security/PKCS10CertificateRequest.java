@@ -63,14 +63,14 @@ public class PKCS10CertificateRequest
     * Returns true if the signature of the request is valid; pProvider null or empty uses the
     * default provider.
     */
-   public boolean verify(String pProvider) throws OperatorCreationException, PKCSException
+   public boolean verify(String pProvider) throws OperatorCreationException, PKCSException, GeneralSecurityException
    {
       final JcaContentVerifierProviderBuilder builder = new JcaContentVerifierProviderBuilder();
       if (pProvider != null && pProvider.length() > 0)
       {
          builder.setProvider(pProvider);
       }
-      return mRequest.isSignatureValid(builder.build(mRequest.getSubjectPublicKeyInfo()));
+      return mRequest.isSignatureValid(builder.build(mRequest.getPublicKey()));
    }
 
    /**
