@@ -20,6 +20,7 @@ public class KeyStoreEntryInfo
    private final int mPositionInKeyStore;
    private KeyStoreKeyInfo mUnlockedKeyInfo;
    private char[] mKeyPassword;
+   private boolean mKeyStorePassword;
 
    /**
     * Creates the info of the entry pAlias of pKeyStore at the (zero-based) position pPosition.
@@ -120,6 +121,7 @@ public class KeyStoreEntryInfo
       }
       mUnlockedKeyInfo = new KeyStoreKeyInfo(key);
       mKeyPassword = password;
+      mKeyStorePassword = pIsKeyStorePassword;
       return mUnlockedKeyInfo;
    }
 
@@ -166,6 +168,19 @@ public class KeyStoreEntryInfo
       final char[] password = pNewPassword.getPassword().clone();
       mKeyStore.setKeyEntry(mAlias, unlockedKey(), password, mKeyStore.getCertificateChain(mAlias));
       mKeyPassword = password;
+      mKeyStorePassword = pSameAsKeyStorePassword;
+   }
+
+   /**
+    * Stores the unlocked key again under pNewPassword if the key is protected by the key store
+    * password, which changes to pNewPassword.
+    */
+   public void changeKeyStorePasswordTo(Password pNewPassword) throws KeyStoreException
+   {
+      if (mKeyStorePassword)
+      {
+         changeKeyPasswordTo(pNewPassword, true);
+      }
    }
 
    /**

@@ -341,4 +341,23 @@ public class JceKeyStoreDialogsTest
       assertFalse(mEditor.isModified());
       assertEquals(1, mEditor.getEntryCount());
    }
+
+   @Test
+   public void keyStorePasswordChangeAlsoProtectsTheKeysThatFollowIt() throws Exception
+   {
+      openWithPassword("storepw");
+      SwingUtilities.invokeLater(() -> click(mEditor, "Store password..."));
+      inDialog(c ->
+      {
+         for (JPasswordField field : shown(c, JPasswordField.class))
+         {
+            field.setText("newpw");
+         }
+         click(c, "OK");
+      });
+      SwingUtilities.invokeAndWait(() -> click(mEditor, "Save"));
+      SwingUtilities.invokeAndWait(() -> mEditor.setKeyStorePassword(null));
+      openWithPassword("newpw");
+      assertTrue(mEditor.getEntryWithAlias("key").isKeyInfoUnlocked());
+   }
 }

@@ -262,6 +262,9 @@ public class JceKeyStoreEditor extends JceKeyStoreViewer {
     final void changeKeyStorePassword() throws Exception {
         Password newPassword = queryPassword(JceKeyStoreEditor.class, "change_keystore_password", true);
         if (newPassword != null && !newPassword.isEmpty()) {
+            for (int i = 0; i < getEntryCount(); ++i) {
+                getEntry(i).changeKeyStorePasswordTo(newPassword);
+            }
             setKeyStorePassword(newPassword);
             setModified(true);
             updateActionStates();
