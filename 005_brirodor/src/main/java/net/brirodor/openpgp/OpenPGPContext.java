@@ -341,7 +341,7 @@ public class OpenPGPContext
          }
          return readMessage(new BcPGPObjectFactory(in), pOut);
       }
-      catch (PGPException e)
+      catch (PGPException | IOException e)
       {
          throw new OpenPGPException(text("damaged", e.getMessage()), e);
       }
