@@ -116,11 +116,11 @@ public class OpenPGPKey
    }
 
    /**
-    * Returns the details of the primary key as lines of text.
+    * Returns the details, with every user ID and every subkey, as lines of text.
     */
    public String dumpToString()
    {
-      return dumpToString(false);
+      return dumpToString(true);
    }
 
    /**
