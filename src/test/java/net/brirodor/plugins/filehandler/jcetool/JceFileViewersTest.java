@@ -10,6 +10,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
@@ -18,6 +19,7 @@ import javax.swing.JTextArea;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -118,5 +120,14 @@ public class JceFileViewersTest
       assertTrue(text.contains("Signature: valid"));
       assertThrows(FileHandlerNotSupportedException.class, () -> shown(new PKCS10ViewerHandler(), write("bad.p10", "garbage".getBytes())));
       assertThrows(FileHandlerNotSupportedException.class, () -> shown(new PKCS10ViewerHandler(), write("cert.p10", sCert.getEncoded())));
+   }
+
+   @Test
+   public void ecRequestIsVerifiedWithoutBouncyCastleRegistered() throws Exception
+   {
+      Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
+      final String pem = CertificateInspectionTool.formatPEM(BUILDER.createCertificateRequest(new X500Principal("CN=EC"), BUILDER.generateKeyPair("EC", 256), null, null));
+      final String text = shown(new PKCS10ViewerHandler(), write("ec.csr", pem.getBytes(StandardCharsets.US_ASCII)));
+      assertTrue(text, text.contains("Signature: valid"));
    }
 }
