@@ -80,8 +80,8 @@ class MP3StreamDecoder
             this.totalFrames = lVBRInfo.getApparentFrameCount();
         }
 
-        // Without a seek table seeking still works but is slow; seekToSample reads frameStats
-        // unguarded and fails when it is null.
+        // Without a seek table seeking still works but is slow: it decodes from the start of the
+        // audio data.
         if (this.frameStats == null || !this.frameStats.hasSampleSeekTable())
         {
             LOG.warn("MP3 audio data contains no sample seek table: seeking will be slow");
@@ -148,7 +148,8 @@ class MP3StreamDecoder
             // fully; clamped at 0 near the start.
             int lKeyFrameSampleOffset              = lSampleIndex - this.samplesPerFrame * lMaximumNecessaryPredecessorFrames;
             lKeyFrameSampleOffset              = Math.max(0, lKeyFrameSampleOffset);
-            AudioPointer lKeyFramePointer     = this.frameStats.getClosestFrameStartBeforeSample(lKeyFrameSampleOffset);
+            AudioPointer lKeyFramePointer     = this.frameStats != null ? this.frameStats.getClosestFrameStartBeforeSample(lKeyFrameSampleOffset)
+                                                                        : new AudioPointer(this.audioBlock.getRange().getStartOffset(), 0);
             this.currentSample          = (int) lKeyFramePointer.getSample();
             this.frameSampleCount       = 0;
             this.frameReadOffset        = 0;
