@@ -78,4 +78,16 @@ public class AudioSampleProviderMP3Test
       }
       assertEquals(SoundTestFiles.TONE_SAMPLES - 6000, lTotal);
    }
+
+   @Test
+   public void decodesLastFrameBeforeID3v1TagAfterDefaultScan() throws Exception
+   {
+      final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.resource("tone.mp3"), SoundTestFiles.id3v1Tag("Tone", 1, 0));
+      final AudioSampleProviderMP3 lProvider = new AudioSampleProviderMP3(new MP3Scanner().scan(lFile), AudioSampleType.FLOAT_32,
+         new DataAccessImplFile(lFile));
+      lProvider.seekToSampleIndex(SoundTestFiles.TONE_SAMPLES - 100);
+      final AudioSampleData lData = lProvider.allocateBuffer(100);
+      assertEquals(100, lProvider.readSamples(lData));
+      assertTrue(peak(lData, 100) > 0.3);
+   }
 }

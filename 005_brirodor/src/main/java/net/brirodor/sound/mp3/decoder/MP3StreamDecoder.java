@@ -1,5 +1,6 @@
 package net.brirodor.sound.mp3.decoder;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 
 import javazoom.jl.decoder.Bitstream;
@@ -159,8 +160,22 @@ class MP3StreamDecoder
             this.endOfStream = false;
 
             this.dataAccess.seek(lKeyFramePointer.getOffset());
-            // A new bitstream and decoder after each seek drop state tied to the old position.
-            this.bitstream = new Bitstream(new DataAccessInputStream(this.dataAccess));
+            // A new bitstream and decoder after each seek drop state tied to the old position. The
+            // bitstream ends with the audio data, as JLayer drops a last frame that a tag follows.
+            final long lAudioEnd = this.audioBlock.getRange().getEndOffset();
+            this.bitstream = new Bitstream(new FilterInputStream(new DataAccessInputStream(this.dataAccess))
+            {
+                public int read() throws IOException
+                {
+                    return dataAccess.getCurPos() < lAudioEnd ? super.read() : -1;
+                }
+
+                public int read(byte[] pBytes, int pOffset, int pLength) throws IOException
+                {
+                    long lLeft = lAudioEnd - dataAccess.getCurPos();
+                    return lLeft > 0 ? super.read(pBytes, pOffset, (int) Math.min(pLength, lLeft)) : -1;
+                }
+            });
             this.decoder   = new Decoder();
             // The decoder must write into the buffer the sample decoders read from.
             this.decoder.setOutputBuffer(this.outputBuffer);
