@@ -48,6 +48,14 @@ public class CddbTest
    }
 
    @Test
+   public void computesDiscIdOfDiscWhoseFirstTrackStartsLater() throws Exception
+   {
+      // digit sums of 32 s, 266 s, 533 s and 800 s: 5 + 14 + 11 + 8 = 0x26; 1600 s - 32 s = 1568 = 0x620; 4 tracks
+      final CddbFingerprint lFingerprint = new CddbFingerprint(new CdromToc(new int[] {2400, 20000, 40000, 60000, 120000}));
+      assertEquals("26062004", lFingerprint.getDiscId().toString());
+   }
+
+   @Test
    public void cachesEntries() throws Exception
    {
       final File lFolder = folder();

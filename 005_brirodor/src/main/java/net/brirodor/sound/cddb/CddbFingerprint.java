@@ -318,9 +318,9 @@ public final class CddbFingerprint implements Assignable<CddbFingerprint>, Compa
       {
          nTrackOffsetDigitSum += digitSum(mTrackFrameOffsets[i] / 75);
       }
-      // Top byte is the digit-sum total mod 255, middle bits are length minus 2, low byte is track
-      // count; e.g. one track at frame 150 (2 s) and 120 s gives 0x02007601.
-      return ((nTrackOffsetDigitSum % 255) << 24) | ((mnDiscLengthSeconds - 2) << 8) | nTrackCount;
+      // Top byte is the digit-sum total mod 255, middle bits are length minus first track start, low
+      // byte is track count; e.g. one track at frame 150 (2 s) and 120 s gives 0x02007601.
+      return ((nTrackOffsetDigitSum % 255) << 24) | ((mnDiscLengthSeconds - mTrackFrameOffsets[0] / 75) << 8) | nTrackCount;
    }
 
 }
