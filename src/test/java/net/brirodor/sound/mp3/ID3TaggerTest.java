@@ -71,6 +71,22 @@ public class ID3TaggerTest
    }
 
    @Test
+   public void mapsYearFrameIdBetweenId3v24AndId3v23() throws Exception
+   {
+      final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.resource("tone.mp3"));
+      final ID3v2FrameListImpl lV4Frames = new ID3v2FrameListImpl();
+      lV4Frames.add(new ID3v2FrameTextMulti(ID3v2FrameMeaning.TDRC, "2014"));
+      new ID3Tagger().rewrite(scan(lFile), null, lV4Frames);
+      final ID3v2Tag lV3Tag = scan(lFile).getID3v2HeaderTag();
+      assertEquals("TYER", lV3Tag.getFrame(ID3v2FrameMeaning.TDRC).getHeader().getFrameId());
+
+      final ID3Tagger lTagger = new ID3Tagger();
+      lTagger.setSpecV2(ID3v2Specs.V4);
+      lTagger.rewrite(scan(lFile), null, lV3Tag.getFrames());
+      assertEquals("TDRC", scan(lFile).getID3v2HeaderTag().getFrame(ID3v2FrameMeaning.TDRC).getHeader().getFrameId());
+   }
+
+   @Test
    public void copiesAudioWithoutTags() throws Exception
    {
       final byte[] lAudio = SoundTestFiles.resource("tone.mp3");

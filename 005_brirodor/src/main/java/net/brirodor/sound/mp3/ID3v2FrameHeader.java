@@ -268,11 +268,13 @@ public final class ID3v2FrameHeader
         if (discardWhenTagAltered || encrypted || grouped) return null;
 
         String s = frameId;
-        // The id is mapped only when the target spec does not declare it and the id length
-        // differs, as between three-letter v2.2 ids and four-letter ids.
-        if (!pTargetSpec.isDeclaredFrameId(s) && pTargetSpec.getFrameIdLength() != s.length()) {
+        // The id is mapped when the target spec does not declare it (three-letter v2.2 ids, TDRC in
+        // v2.3) or when it is this spec's own id for its meaning (TYER to TDRC in v2.4); an id
+        // without a target id is kept when its length fits the target spec.
+        if (!pTargetSpec.isDeclaredFrameId(s) || s.equals(specification.getFrameIdFor(getMeaning()))) {
             // adapt frame ID according to provided spec
             s = pTargetSpec.getFrameIdFor(getMeaning());
+            if (s == null && pTargetSpec.getFrameIdLength() == frameId.length()) s = frameId;
             if (s == null) return null;
         }
 
