@@ -99,6 +99,15 @@ public class OpenPGPContextTest
    }
 
    @Test
+   public void plainTextIsRefused() throws Exception
+   {
+      byte[] letter = "Dear friend,\nThis is a plain letter.\n".getBytes(StandardCharsets.UTF_8);
+      OpenPGPException e = assertThrows(OpenPGPException.class,
+         () -> decode(context(), letter, new ByteArrayOutputStream()));
+      assertTrue(e.getMessage(), e.getMessage().contains("damaged"));
+   }
+
+   @Test
    public void badSignatureIsReported() throws Exception
    {
       mAnswers.add("alice-pw");

@@ -461,7 +461,12 @@ public class OpenPGPContext
       PGPOnePassSignature onePass = null;
       PGPPublicKeyEncryptedData encrypted = null;
       BcPGPObjectFactory factory = pFactory;
-      for (Object o = factory.nextObject(); o != null; o = factory.nextObject())
+      Object first = factory.nextObject();
+      if (first == null)
+      {
+         throw new OpenPGPException(text("damaged", "no OpenPGP data"));
+      }
+      for (Object o = first; o != null; o = factory.nextObject())
       {
          if (o instanceof PGPEncryptedDataList)
          {
