@@ -125,7 +125,7 @@ public final class ActivityStatsRange
         // below.
         rangeDays               = (int)(range.getDuration() / (24 * 60 * 60 * 1000));
         if (rangeDays == 0)
-            rangeDays = (int)(seenDays.getDuration() / (60 * 60 * 24 * 1000));
+            rangeDays = (int) Math.round(seenDays.getDuration() / MILLIS_PER_DAY);
         activeHours             = activeDuration / MILLIS_PER_HOUR;
         // Divisors are clamped to at least 1 so empty data gives 0 instead of dividing by zero.
         activeHoursPerDay       = activeHours / Math.max(rangeDays, 1);
