@@ -21,8 +21,8 @@ public final class Category implements Comparable<Category> {
 	 */
 	private String name;
 	/**
-	 * Null for a root; only addChild and removeChild assign it, and they keep it in step with the
-	 * parent's children map.
+	 * Null for a root; only addChild, removeChild and setName (detaching a displaced sibling)
+	 * assign it, and they keep it in step with the parent's children map.
 	 */
 	private Category parent;
 	/**
@@ -200,8 +200,12 @@ public final class Category implements Comparable<Category> {
 		name = categoryName.trim();
 		// if this category is part of a hierarchy...
 		if (parent != null) {
-			// register it as a child under its new name
-			parent.children.put(name, this);
+			// register it as a child under its new name, detaching any sibling
+			// that was registered under that name
+			Category displaced = parent.children.put(name, this);
+			if ((displaced != null) && (displaced != this)) {
+				displaced.parent = null;
+			}
 		}
 	}
 
@@ -399,8 +403,12 @@ public final class Category implements Comparable<Category> {
 				// initialize the hashmap for child registration
 				children = new HashMap<String, Category>();
 			}
-			// save the child categories by their names
-			children.put(child.getName(), child);
+			// save the child categories by their names, detaching any child
+			// that was registered under the same name
+			Category displaced = children.put(child.getName(), child);
+			if ((displaced != null) && (displaced != child)) {
+				displaced.parent = null;
+			}
 		}
 	}
 
