@@ -153,6 +153,32 @@ public final class DiaryTextFile {
 								0);
 					}
 				}
+				// check the formatted length for every minute of a day
+				for (int minute = 0; minute < 1440; ++minute) {
+					// convert the reference date shifted by the given number of minutes
+					String text = DateTool.format(validatedFormat, referenceTimestamp +
+							minute * 60000L);
+					// if the converted text is not the same length as the reference
+					// text
+					if (text.length() != validatedFormatLength) {
+						// the format must not be used, because timestamp lengths differ
+						throw new ParseException("line " + lineNumber + ": illegal timestamp format: '" +
+								validatedFormat + "': produces timestamps of differing lengths over a day", 0);
+					}
+				}
+				// check the formatted length for every second of a minute
+				for (int second = 0; second < 60; ++second) {
+					// convert the reference date shifted by the given number of seconds
+					String text = DateTool.format(validatedFormat, referenceTimestamp +
+							second * 1000L);
+					// if the converted text is not the same length as the reference
+					// text
+					if (text.length() != validatedFormatLength) {
+						// the format must not be used, because timestamp lengths differ
+						throw new ParseException("line " + lineNumber + ": illegal timestamp format: '" +
+								validatedFormat + "': produces timestamps of differing lengths over a minute", 0);
+					}
+				}
 				// check the formatted length for 52 consecutive weeks
 				for (int week = 0; week < 52; ++week) {
 					// convert the reference date shifted by the given number of weeks
@@ -170,7 +196,7 @@ public final class DiaryTextFile {
 				// variables
 				diary.setActivityTimeFormat(currentFormat = validatedFormat);
 				// Later lines are split at this length, which is why the format was checked above
-				// to give the same width on every weekday and every week of a year.
+				// to give the same width on every weekday, minute of a day, second and week of a year.
 				currentTimestampLength = validatedFormatLength;
 			}
 			// this is a normal line
@@ -365,7 +391,11 @@ public final class DiaryTextFile {
 				new OutputStreamWriter(stream) :
 				new OutputStreamWriter(stream, encoding);
 		// invoke the writer-based save operation
-		save(diary, writer, (EOL) null);
+		PrintWriter printer = new PrintWriter(writer);
+		save(diary, printer, (EOL) null);
+		if (printer.checkError()) {
+			throw new IOException("writing the diary text failed");
+		}
 		// flush both the encoding writer and the output stream
 		writer.flush();
 		// The stream is flushed but not closed; closing it stays with the caller.
