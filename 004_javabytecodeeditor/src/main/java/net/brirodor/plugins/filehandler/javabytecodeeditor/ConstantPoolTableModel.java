@@ -305,7 +305,9 @@ public final class ConstantPoolTableModel
     }
 
     public final void refreshSorting() {
-        mData.sort(mComparator);
+        if(mnSortColumn >= 0) {
+            mData.sort(mComparator);
+        }
         fireTableDataChanged();
     }
 
@@ -346,8 +348,8 @@ public final class ConstantPoolTableModel
                 case COL_REFERENCE_INDEX    : nResult = CompareTool.compare(pO1.getReferenceIndex(), pO2.getReferenceIndex()); break;
                 case COL_VALUE              : nResult = CompareTool.compare(pO1.getValueString(), pO2.getValueString()); break;
                 case COL_TEXT               : nResult = CompareTool.compare(pO1.getText(), pO2.getText()); break;
-                // Reached when the sort column is -1, so refreshSorting right after a new pool is
-                // loaded throws.
+                // Reached only for an unknown sort column; refreshSorting skips sorting when no
+                // column is sorted.
                 default                     : throw new IllegalStateException("unsupported case: " + mnSortColumn);
             }
 
