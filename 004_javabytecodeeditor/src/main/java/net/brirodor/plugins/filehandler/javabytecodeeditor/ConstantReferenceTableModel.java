@@ -61,9 +61,9 @@ public final class ConstantReferenceTableModel
 
                 break;
             case COL_TEXT :
-                // Indices past the end of the pool, or any index while there is no pool, show the
-                // invalid-reference text; negative indices are not checked here.
-                if(mConstantPool != null && index < mConstantPool.getLength()) {
+                // Indices past the end of the pool or on an empty slot, or any index while there is
+                // no pool, show the invalid-reference text; negative indices are not checked here.
+                if(mConstantPool != null && index < mConstantPool.getLength() && mConstantPool.getConstantPool()[index] != null) {
                     s = mConstantPool.constantToString(mConstantPool.getConstant(index));
                 } else {
                     s = mInvalidReferenceText;
