@@ -181,14 +181,17 @@ public final class InstructionTableModel extends TableModelBase {
 					final BranchInstruction bi = ((BranchInstruction) inst);
 					// The target is looked up by byte offset; findHandle gives null when no
 					// instruction starts at that offset.
-					bi.updateTarget(bi.getTarget(), parentInstructions().findHandle(nv0));
+					final InstructionHandle target = parentInstructions().findHandle(nv0);
+					if (target == null) {
+						throw new IllegalStateException("no instruction starts at offset " + nv0);
+					}
+					bi.updateTarget(bi.getTarget(), target);
 				}
 				else if (inst instanceof CPInstruction) {
 					final CPInstruction cpi = (CPInstruction) inst;
 
 					// constant pool index
 					final int nv0 = values[0];
-					cpi.setIndex(nv0);
 
 					if (inst instanceof MULTIANEWARRAY) {
 						// constant pool index, array dimensions
@@ -202,6 +205,9 @@ public final class InstructionTableModel extends TableModelBase {
 
 						ih.setInstruction(new MULTIANEWARRAY(nv0, (short) nv1));
 					}
+					else {
+						cpi.setIndex(nv0);
+					}
 				}
 				else if (inst instanceof LocalVariableInstruction) {
 					final LocalVariableInstruction lvi = (LocalVariableInstruction) inst;
@@ -209,9 +215,9 @@ public final class InstructionTableModel extends TableModelBase {
 					if (inst instanceof IINC) {
 						// local variable index, increment value
 						final int nv0 = values[0];
-						lvi.setIndex(nv0);
-
 						final int nv1 = values[1];
+
+						lvi.setIndex(nv0);
 						((IINC) inst).setIncrement(nv1);
 					}
 					else if (lvi.getOpcode() == lvi.getCanonicalTag()) {
