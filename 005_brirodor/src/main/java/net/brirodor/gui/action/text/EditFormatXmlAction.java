@@ -38,6 +38,9 @@ public class EditFormatXmlAction extends EditAction
       String lText = pText.toString().trim();
       DocumentBuilderFactory lFactory = DocumentBuilderFactory.newInstance();
       lFactory.setNamespaceAware(true);
+      lFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      lFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      lFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       Document lDoc = lFactory.newDocumentBuilder().parse(new InputSource(new StringReader(lText)));
       removeWhitespaceText(lDoc.getDocumentElement());
 
