@@ -421,7 +421,7 @@ public final class GeoLocation implements Assignable<GeoLocation>, Duplicatable<
                         (Math.cos(srcLat) * Math.cos(dstLat) * Math.cos(deltaLon));    // NOTE: West and South are negative values, East and North are positive values
         // Math.acos returns 0 through pi, so the result lies in the range 0 through about 20015 km
         // (half the circumference) for this radius.
-        nCentralAngle = Math.acos(nCentralAngle);
+        nCentralAngle = Math.acos(Math.max(-1.0, Math.min(1.0, nCentralAngle)));
         return MEAN_EARTH_RADIUS_METERS * nCentralAngle;
     }
 
