@@ -347,8 +347,8 @@ public final class GPXDocument extends GPXExtensibleItem implements GPXTrace {
             		+ " contains invalid XML decimal: '" + pValue + "'");
             try {
                 // Double.parseDouble accepts forms the pattern rejects, such as "1e3", " 5" or
-                // "5.". It also rejects a comma, so "247,56" reaches the catch below.
-                double value = Double.parseDouble(pValue);
+                // "5.". A comma separator is first turned into '.', so "247,56" parses as 247.56.
+                double value = Double.parseDouble(pValue.replace(',', '.'));
                 // Using "%1.14f" with a null locale always writes a '.' separator and 14 fraction
                 // digits. For example, 1e3 becomes "1000.00000000000000", which matches
                 // DECIMAL_PATTERN.
