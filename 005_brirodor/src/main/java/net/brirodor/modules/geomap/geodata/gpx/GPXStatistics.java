@@ -648,7 +648,7 @@ public class GPXStatistics {
                     if (!wayPoint.hasElevation() && elevationSeen) {
                         wayPoint.setElevation(dataItem.elevation);
                         changed = true;
-                    } else if (!wayPoint.hasGeoidHeight() && geoidHeightSeen) {
+                    } else if (!elevationSeen && !wayPoint.hasGeoidHeight() && geoidHeightSeen) {
                         wayPoint.setGeoidHeight(dataItem.elevation);
                         changed = true;
                     }
