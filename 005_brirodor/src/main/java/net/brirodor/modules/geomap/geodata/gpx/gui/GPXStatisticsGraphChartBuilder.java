@@ -144,7 +144,7 @@ public final class GPXStatisticsGraphChartBuilder {
         chartPanel.addMouseListener(mouseHandler);
         chartPanel.addMouseMotionListener(mouseHandler);
 
-        if (this.config.isTraceMouse()) {
+        if (this.config.isTraceMouse() && (chart.getXYPlot().getDomainAxis() != null)) {
             // The overlay reads the plot and axes from the chart at this point, so it must be
             // created after createChart.
             TraceCrosshairOverlay overlay = new TraceCrosshairOverlay(chartPanel, this.config);
