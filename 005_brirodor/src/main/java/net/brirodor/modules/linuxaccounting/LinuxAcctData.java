@@ -629,6 +629,8 @@ public final class LinuxAcctData
             // since display filtering runs over it afterwards.
             this.displayFilter = null;
             this.displayData = null;
+            this.entriesByProcessId = null;
+            this.entriesByParentProcessId = null;
             this.settings.setDisplayFilterFileName(newSettings.getDisplayFilterFileName());
             log.info("display-filter-file changed");
           }
@@ -691,11 +693,15 @@ public final class LinuxAcctData
       {
         this.displayFilter = newDisplayFilter;
         this.displayData = null;
+        this.entriesByProcessId = null;
+        this.entriesByParentProcessId = null;
         log.info("display-filter changed");
       }
       if (this.displayFilter != null && this.displayFilter.refresh(false))
       {
         this.displayData = null;
+        this.entriesByProcessId = null;
+        this.entriesByParentProcessId = null;
         log.info("display-filter updated");
       }
 
