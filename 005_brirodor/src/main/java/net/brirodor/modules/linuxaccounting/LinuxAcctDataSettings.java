@@ -245,9 +245,10 @@ public final class LinuxAcctDataSettings
     // any case.
     recursive               =Boolean.parseBoolean( oTmpProperties.getProperty( "recursive" ) );
     // The pattern field is set directly, not through the setter, so logFileFilter built from an
-    // earlier pattern is not reset here.
+    // earlier pattern is reset here explicitly.
     logFileNamePattern      =oTmpProperties.getProperty( "log-files" );
     logFileNamePatternIsRegEx=Boolean.parseBoolean( oTmpProperties.getProperty( "log-files-regex" ) );
+    logFileFilter           =null;
     autoLoadData            =Boolean.parseBoolean( oTmpProperties.getProperty( "auto-load" ) );
     loadFilterFileName      =oTmpProperties.getProperty( "load-filter" );
     displayFilterFileName   =oTmpProperties.getProperty( "display-filter" );
