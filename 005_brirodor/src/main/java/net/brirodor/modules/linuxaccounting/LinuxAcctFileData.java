@@ -248,10 +248,10 @@ public final class LinuxAcctFileData {
 
 			// if need be, skip first entries
 			if (pAppend) {
-				entryNumber = origSize;
-				// In append mode, this assumes the stream begins with the records already held, so
-				// it skips 64 bytes for each existing entry. With 3 entries loaded, 192 bytes are
-				// skipped.
+				entryNumber = origSize + ignoredEntryCount;
+				// In append mode, this assumes the stream begins with the records already read, so
+				// it skips 64 bytes for each existing or ignored entry. With 3 entries loaded and
+				// none ignored, 192 bytes are skipped.
 				long bytesToSkip = entryNumber * 64L;
 				while (bytesToSkip > 0) {
 					final long skipped = bis.skip(bytesToSkip);
