@@ -51,7 +51,7 @@ public final class LinuxAcctStatistics {
 	}
 
 	/** Set the instance to calculated statistics from the specified data. */
-	public final void setData(final LinuxAcctFileData pData) {
+	public final synchronized void setData(final LinuxAcctFileData pData) {
 		// Statistics are cleared only when a different data object is set. Changes made to the
 		// same object need an explicit reset().
 		if (data != pData) {
@@ -102,7 +102,7 @@ public final class LinuxAcctStatistics {
 	////////////////////////////////////////////////////////////////
 
 	/** Gets the commands contained in the data (aggregated). */
-	public final StringStats getCommands() {
+	public final synchronized StringStats getCommands() {
 		// The counts are computed lazily, only while the statistics object is empty. With empty
 		// data they are never computed, and the empty statistics are returned.
 		if (data != null && data.getSize() > 0 && commands.getSize() == 0) {
@@ -116,7 +116,7 @@ public final class LinuxAcctStatistics {
 	}
 
 	/** Gets the command exit codes contained in the data (aggregated). */
-	public final IntegerStats getExitCodes() {
+	public final synchronized IntegerStats getExitCodes() {
 		if (data != null && data.getSize() > 0 && exitCodes.getSize() == 0) {
 			log.info("counting exit codes");
 			final Iterator it = data.getEntries().iterator();
@@ -128,7 +128,7 @@ public final class LinuxAcctStatistics {
 	}
 
 	/** Gets the user identifiers contained in the the data (aggregated). */
-	public final IntegerStats getUserIDs() {
+	public final synchronized IntegerStats getUserIDs() {
 		if (data != null && data.getSize() > 0 && userIDs.getSize() == 0) {
 			log.info("counting user IDs");
 			final Iterator it = data.getEntries().iterator();
@@ -140,7 +140,7 @@ public final class LinuxAcctStatistics {
 	}
 
 	/** Gets the group identifiers contained in the data (aggregated). */
-	public final IntegerStats getGroupIDs() {
+	public final synchronized IntegerStats getGroupIDs() {
 		if (data != null && data.getSize() > 0 && groupIDs.getSize() == 0) {
 			log.info("counting group IDs");
 			final Iterator it = data.getEntries().iterator();
@@ -152,7 +152,7 @@ public final class LinuxAcctStatistics {
 	}
 
 	/** Gets the terminals used for running commands (aggregated). */
-	public final IntegerStats getTTYs() {
+	public final synchronized IntegerStats getTTYs() {
 		if (data != null && data.getSize() > 0 && ttys.getSize() == 0) {
 			log.info("counting TTYs");
 			final Iterator it = data.getEntries().iterator();
@@ -170,7 +170,7 @@ public final class LinuxAcctStatistics {
 	 * First call might well be subject to delay as the statistics are
 	 * calculated upon being called the first time.
 	 */
-	public final UsageStats getMinutelyStats() {
+	public final synchronized UsageStats getMinutelyStats() {
 		// Minutely statistics are the base from which every coarser granularity is condensed.
 		if (data != null && data.getSize() > 0 && minutelyStats.getSize() == 0) {
 			log.info("calculating access statistics with minute granularity");
@@ -187,7 +187,7 @@ public final class LinuxAcctStatistics {
 	 * First call might well be subject to delay as the statistics are
 	 * calculated upon being called the first time.
 	 */
-	public final UsageStats getHourlyStats() {
+	public final synchronized UsageStats getHourlyStats() {
 		// This is cached as null until first use. clear() and reset() set it back to null, so it
 		// is recomputed from the minutely statistics.
 		if (hourlyStats == null) {
@@ -202,7 +202,7 @@ public final class LinuxAcctStatistics {
 	 * First call might well be subject to delay as the statistics are
 	 * calculated upon being called the first time.
 	 */
-	public final UsageStats getDailyStats() {
+	public final synchronized UsageStats getDailyStats() {
 		if (dailyStats == null) {
 			log.info("condensing access statistics to daily granularity");
 			dailyStats = getHourlyStats().condenseTo(TimeGranularity.DAILY);
@@ -215,7 +215,7 @@ public final class LinuxAcctStatistics {
 	 * First call might well be subject to delay as the statistics are
 	 * calculated upon being called the first time.
 	 */
-	public final UsageStats getWeeklyStats() {
+	public final synchronized UsageStats getWeeklyStats() {
 		if (weeklyStats == null) {
 			log.info("condensing access statistics to weekly granularity");
 			weeklyStats = getDailyStats().condenseTo(TimeGranularity.WEEKLY);
@@ -228,7 +228,7 @@ public final class LinuxAcctStatistics {
 	 * First call might well be subject to delay as the statistics are
 	 * calculated upon being called the first time.
 	 */
-	public final UsageStats getMonthlyStats() {
+	public final synchronized UsageStats getMonthlyStats() {
 		if (monthlyStats == null) {
 			log.info("condensing access statistics to monthly granularity");
 			// Monthly statistics are condensed from daily ones, not weekly, because weeks do not
@@ -243,7 +243,7 @@ public final class LinuxAcctStatistics {
 	 * First call might well be subject to delay as the statistics are
 	 * calculated upon being called the first time.
 	 */
-	public final UsageStats getYearlyStats() {
+	public final synchronized UsageStats getYearlyStats() {
 		if (yearlyStats == null) {
 			log.info("condensing access statistics to yearly granularity");
 			// Yearly statistics are condensed from monthly ones, because months nest within years.
@@ -275,7 +275,7 @@ public final class LinuxAcctStatistics {
 	////////////////////////////////////////////////////////////////
 
 	/** Clears all stats. */
-	public final void clear() {
+	public final synchronized void clear() {
 		log.info("clearing all stats");
 
 		calculationTime = 0;
@@ -303,7 +303,7 @@ public final class LinuxAcctStatistics {
 	 * data object, you might wish to call this method to have the
 	 * statistics refreshed.
 	 */
-	public final void reset() {
+	public final synchronized void reset() {
 		log.info("resetting stats");
 		calculationTime = 0;
 
