@@ -320,6 +320,8 @@ public abstract class TableDataXmlHelper<T> {
                 (PrintWriter)pDestination : new PrintWriter(pDestination);
         getSerializer().serialize(doc, pr);
         pr.flush();
+        if (pr.checkError())
+            throw new IOException("error while writing the table data");
     }
 
     /**
@@ -608,8 +610,7 @@ public abstract class TableDataXmlHelper<T> {
                 // also write the overall "border" attribute as the maximum of the side widths
                 if (forceWriteAttributes)
                     setIntegerAttribute(pElement, "border",
-                            Integer.valueOf(Math.max(Math.max(borderLeft.intValue(), borderRight.intValue()),
-                                    Math.max(borderTop.intValue(), borderBottom.intValue()))));
+                            maxOf(borderLeft, borderRight, borderTop, borderBottom));
             }
         }
 
@@ -640,8 +641,7 @@ public abstract class TableDataXmlHelper<T> {
                 // also write the overall "cellpadding" attribute as the maximum of the side widths
                 if (forceWriteAttributes)
                     setIntegerAttribute(pElement, "cellpadding",
-                            Integer.valueOf(Math.max(Math.max(paddingLeft.intValue(), paddingRight.intValue()),
-                                    Math.max(paddingTop.intValue(), paddingBottom.intValue()))));
+                            maxOf(paddingLeft, paddingRight, paddingTop, paddingBottom));
             }
         }
     }
@@ -669,6 +669,18 @@ public abstract class TableDataXmlHelper<T> {
         }
 
         return true;
+    }
+
+    /**
+     * Returns the largest of the non-null values, or null if all are null.
+     */
+    private static Integer maxOf(final Integer ... pValues)
+    {
+        Integer result = null;
+        for (Integer value : pValues)
+            if ((value != null) && ((result == null) || (value.intValue() > result.intValue())))
+                result = value;
+        return result;
     }
 
 // ---==> Private Members <==------------------------------------------------------------------------
