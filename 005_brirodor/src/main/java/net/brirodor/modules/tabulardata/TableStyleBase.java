@@ -289,77 +289,96 @@ public abstract class TableStyleBase implements TableStyle {
 			}
 		}
 		final boolean newHasContentIsMarkupProperty = newStyle.hasOwnContentIsMarkup();
-		// The XOR is true only when the property was added or removed by the edit. On an add, the
-		// new value is written; on a remove, null is written.
-		if (newHasContentIsMarkupProperty ^ previousStyleInfo.hasOwnContentIsMarkup()) {
+		// The XOR is true only when the property was added or removed by the edit; a property kept
+		// by the edit is written when its value changed. On an add or a change, the new value is
+		// written; on a remove, null is written.
+		if ((newHasContentIsMarkupProperty ^ previousStyleInfo.hasOwnContentIsMarkup())
+				|| (newHasContentIsMarkupProperty && !newStyle.getContentIsMarkup().equals(previousStyleInfo.getContentIsMarkup()))) {
 			setContentIsMarkup(newHasContentIsMarkupProperty ? newStyle.getContentIsMarkup() : null);
 		}
 		final boolean newHasFontNameProperty = newStyle.hasOwnFontName();
-		if (newHasFontNameProperty ^ previousStyleInfo.hasOwnFontName()) {
+		if ((newHasFontNameProperty ^ previousStyleInfo.hasOwnFontName())
+				|| (newHasFontNameProperty && !newStyle.getFontName().equals(previousStyleInfo.getFontName()))) {
 			setFontName(newHasFontNameProperty ? newStyle.getFontName() : null);
 		}
 		final boolean newHasFontIsBoldProperty = newStyle.hasOwnFontIsBold();
-		if (newHasFontIsBoldProperty ^ previousStyleInfo.hasOwnFontIsBold()) {
+		if ((newHasFontIsBoldProperty ^ previousStyleInfo.hasOwnFontIsBold())
+				|| (newHasFontIsBoldProperty && !newStyle.getFontIsBold().equals(previousStyleInfo.getFontIsBold()))) {
 			setFontIsBold(newHasFontIsBoldProperty ? newStyle.getFontIsBold() : null);
 		}
 		final boolean newHasFontIsItalicProperty = newStyle.hasOwnFontIsItalic();
-		if (newHasFontIsItalicProperty ^ previousStyleInfo.hasOwnFontIsItalic()) {
+		if ((newHasFontIsItalicProperty ^ previousStyleInfo.hasOwnFontIsItalic())
+				|| (newHasFontIsItalicProperty && !newStyle.getFontIsItalic().equals(previousStyleInfo.getFontIsItalic()))) {
 			setFontIsItalic(newHasFontIsItalicProperty ? newStyle.getFontIsItalic() : null);
 		}
 		final boolean newHasFontSizeProperty = newStyle.hasOwnFontSize();
-		if (newHasFontSizeProperty ^ previousStyleInfo.hasOwnFontSize()) {
+		if ((newHasFontSizeProperty ^ previousStyleInfo.hasOwnFontSize())
+				|| (newHasFontSizeProperty && !newStyle.getFontSize().equals(previousStyleInfo.getFontSize()))) {
 			setFontSize(newHasFontSizeProperty ? newStyle.getFontSize() : null);
 		}
 		final boolean newHasHorizontalAlignmentProperty = newStyle.hasOwnHorizontalAlignment();
-		if (newHasHorizontalAlignmentProperty ^ previousStyleInfo.hasOwnHorizontalAlignment()) {
+		if ((newHasHorizontalAlignmentProperty ^ previousStyleInfo.hasOwnHorizontalAlignment())
+				|| (newHasHorizontalAlignmentProperty && newStyle.getHorizontalAlignment() != previousStyleInfo.getHorizontalAlignment())) {
 			setHorizontalAlignment(newHasHorizontalAlignmentProperty ? newStyle.getHorizontalAlignment() : null);
 		}
 		final boolean newHasVerticalAlignmentProperty = newStyle.hasOwnVerticalAlignment();
-		if (newHasVerticalAlignmentProperty ^ previousStyleInfo.hasOwnVerticalAlignment()) {
+		if ((newHasVerticalAlignmentProperty ^ previousStyleInfo.hasOwnVerticalAlignment())
+				|| (newHasVerticalAlignmentProperty && newStyle.getVerticalAlignment() != previousStyleInfo.getVerticalAlignment())) {
 			setVerticalAlignment(newHasVerticalAlignmentProperty ? newStyle.getVerticalAlignment() : null);
 		}
 		final boolean newHasForegroundColorProperty = newStyle.hasOwnForegroundColor();
-		if (newHasForegroundColorProperty ^ previousStyleInfo.hasOwnForegroundColor()) {
+		if ((newHasForegroundColorProperty ^ previousStyleInfo.hasOwnForegroundColor())
+				|| (newHasForegroundColorProperty && !newStyle.getForegroundColor().equals(previousStyleInfo.getForegroundColor()))) {
 			setForegroundColor(newHasForegroundColorProperty ? newStyle.getForegroundColor() : null);
 		}
 		final boolean newHasBackgroundColorProperty = newStyle.hasOwnBackgroundColor();
-		if (newHasBackgroundColorProperty ^ previousStyleInfo.hasOwnBackgroundColor()) {
+		if ((newHasBackgroundColorProperty ^ previousStyleInfo.hasOwnBackgroundColor())
+				|| (newHasBackgroundColorProperty && !newStyle.getBackgroundColor().equals(previousStyleInfo.getBackgroundColor()))) {
 			setBackgroundColor(newHasBackgroundColorProperty ? newStyle.getBackgroundColor() : null);
 		}
 		final boolean newHasBorderColorProperty = newStyle.hasOwnBorderColor();
-		if (newHasBorderColorProperty ^ previousStyleInfo.hasOwnBorderColor()) {
+		if ((newHasBorderColorProperty ^ previousStyleInfo.hasOwnBorderColor())
+				|| (newHasBorderColorProperty && !newStyle.getBorderColor().equals(previousStyleInfo.getBorderColor()))) {
 			setBorderColor(newHasBorderColorProperty ? newStyle.getBorderColor() : null);
 		}
 		final boolean newHasBorderWidthLeftProperty = newStyle.hasOwnBorderWidthLeft();
-		if (newHasBorderWidthLeftProperty ^ previousStyleInfo.hasOwnBorderWidthLeft()) {
+		if ((newHasBorderWidthLeftProperty ^ previousStyleInfo.hasOwnBorderWidthLeft())
+				|| (newHasBorderWidthLeftProperty && !newStyle.getBorderWidthLeft().equals(previousStyleInfo.getBorderWidthLeft()))) {
 			setBorderWidthLeft(newHasBorderWidthLeftProperty ? newStyle.getBorderWidthLeft() : null);
 		}
 		final boolean newHasBorderWidthRightProperty = newStyle.hasOwnBorderWidthRight();
-		if (newHasBorderWidthRightProperty ^ previousStyleInfo.hasOwnBorderWidthRight()) {
+		if ((newHasBorderWidthRightProperty ^ previousStyleInfo.hasOwnBorderWidthRight())
+				|| (newHasBorderWidthRightProperty && !newStyle.getBorderWidthRight().equals(previousStyleInfo.getBorderWidthRight()))) {
 			setBorderWidthRight(newHasBorderWidthRightProperty ? newStyle.getBorderWidthRight() : null);
 		}
 		final boolean newHasBorderWidthTopProperty = newStyle.hasOwnBorderWidthTop();
-		if (newHasBorderWidthTopProperty ^ previousStyleInfo.hasOwnBorderWidthTop()) {
+		if ((newHasBorderWidthTopProperty ^ previousStyleInfo.hasOwnBorderWidthTop())
+				|| (newHasBorderWidthTopProperty && !newStyle.getBorderWidthTop().equals(previousStyleInfo.getBorderWidthTop()))) {
 			setBorderWidthTop(newHasBorderWidthTopProperty ? newStyle.getBorderWidthTop() : null);
 		}
 		final boolean newHasBorderWidthBottomProperty = newStyle.hasOwnBorderWidthBottom();
-		if (newHasBorderWidthBottomProperty ^ previousStyleInfo.hasOwnBorderWidthBottom()) {
+		if ((newHasBorderWidthBottomProperty ^ previousStyleInfo.hasOwnBorderWidthBottom())
+				|| (newHasBorderWidthBottomProperty && !newStyle.getBorderWidthBottom().equals(previousStyleInfo.getBorderWidthBottom()))) {
 			setBorderWidthBottom(newHasBorderWidthBottomProperty ? newStyle.getBorderWidthBottom() : null);
 		}
 		final boolean newHasPaddingWidthLeftProperty = newStyle.hasOwnPaddingWidthLeft();
-		if (newHasPaddingWidthLeftProperty ^ previousStyleInfo.hasOwnPaddingWidthLeft()) {
+		if ((newHasPaddingWidthLeftProperty ^ previousStyleInfo.hasOwnPaddingWidthLeft())
+				|| (newHasPaddingWidthLeftProperty && !newStyle.getPaddingWidthLeft().equals(previousStyleInfo.getPaddingWidthLeft()))) {
 			setPaddingWidthLeft(newHasPaddingWidthLeftProperty ? newStyle.getPaddingWidthLeft() : null);
 		}
 		final boolean newHasPaddingWidthRightProperty = newStyle.hasOwnPaddingWidthRight();
-		if (newHasPaddingWidthRightProperty ^ previousStyleInfo.hasOwnPaddingWidthRight()) {
+		if ((newHasPaddingWidthRightProperty ^ previousStyleInfo.hasOwnPaddingWidthRight())
+				|| (newHasPaddingWidthRightProperty && !newStyle.getPaddingWidthRight().equals(previousStyleInfo.getPaddingWidthRight()))) {
 			setPaddingWidthRight(newHasPaddingWidthRightProperty ? newStyle.getPaddingWidthRight() : null);
 		}
 		final boolean newHasPaddingWidthTopProperty = newStyle.hasOwnPaddingWidthTop();
-		if (newHasPaddingWidthTopProperty ^ previousStyleInfo.hasOwnPaddingWidthTop()) {
+		if ((newHasPaddingWidthTopProperty ^ previousStyleInfo.hasOwnPaddingWidthTop())
+				|| (newHasPaddingWidthTopProperty && !newStyle.getPaddingWidthTop().equals(previousStyleInfo.getPaddingWidthTop()))) {
 			setPaddingWidthTop(newHasPaddingWidthTopProperty ? newStyle.getPaddingWidthTop() : null);
 		}
 		final boolean newHasPaddingWidthBottomProperty = newStyle.hasOwnPaddingWidthBottom();
-		if (newHasPaddingWidthBottomProperty ^ previousStyleInfo.hasOwnPaddingWidthBottom()) {
+		if ((newHasPaddingWidthBottomProperty ^ previousStyleInfo.hasOwnPaddingWidthBottom())
+				|| (newHasPaddingWidthBottomProperty && !newStyle.getPaddingWidthBottom().equals(previousStyleInfo.getPaddingWidthBottom()))) {
 			setPaddingWidthBottom(newHasPaddingWidthBottomProperty ? newStyle.getPaddingWidthBottom() : null);
 		}
 	}
