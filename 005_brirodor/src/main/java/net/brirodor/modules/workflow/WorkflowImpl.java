@@ -221,7 +221,7 @@ public class WorkflowImpl<TData, TStep extends WorkflowStep> implements Workflow
             state.startStep(nextStep);
 
             // When finishing, the terminal step that was just started is completed at once with
-            // its entry conditions checked but not its exit conditions.
+            // both its entry and exit conditions checked by findNextStep.
             if (toTerminal)
                 state.finish(false);
         }
@@ -241,7 +241,8 @@ public class WorkflowImpl<TData, TStep extends WorkflowStep> implements Workflow
         {
             if ((step.isTerminal() || !toTerminal) &&
                 !completedStepNames.contains(step.getName()) &&
-                areFulfilled(state, step.getEntryConditionNames()))
+                areFulfilled(state, step.getEntryConditionNames()) &&
+                (!toTerminal || areFulfilled(state, step.getExitConditionNames())))
             {
                 if (bestStep == null || bestStep.getPriority() < step.getPriority())
                     bestStep = step;
