@@ -189,6 +189,7 @@ public abstract class WorkflowStateBase<TData, TStep extends WorkflowStep> imple
             if (aborted)
             {
                 fire(WorkflowStateEventKind.STEP_ABORTED);
+                mCurrentStep = null;
             }
             else
             {
