@@ -4,7 +4,6 @@ import java.awt.Component;
 
 import net.brirodor.modules.workflow.WorkflowStepImpl;
 import net.brirodor.util.EqualTool;
-import net.brirodor.util.HashTool;
 import net.brirodor.util.Logger;
 import net.brirodor.util.lang.Message;
 
@@ -312,8 +311,7 @@ public abstract class WizardStepBase
 	@Override
 	protected int computeHashCode()
 	{
-		// Hashing the lazily set mUI means the hash can change after the first getUI().
-		return HashTool.combine(super.computeHashCode(),
-								HashTool.compute(mUI));
+		// The lazily set mUI is left out so the hash stays the same after the first getUI().
+		return super.computeHashCode();
 	}	
 }
