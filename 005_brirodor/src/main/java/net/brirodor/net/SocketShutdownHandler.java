@@ -310,7 +310,10 @@ public final class SocketShutdownHandler
    */
   public final boolean isShutdownRequestPending()
   {
-    return shutdownRequested;
+    synchronized(lock)
+    {
+      return shutdownRequested;
+    }
   }
 
   /**
