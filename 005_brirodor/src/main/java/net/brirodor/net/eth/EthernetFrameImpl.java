@@ -385,9 +385,9 @@ public final class EthernetFrameImpl implements EthernetFrame, Duplicatable<Ethe
 					{
 						mFrameType = EthernetFrameType.IEEE_802_3;
 						
-						// A length that reaches or passes the bytes after the header marks the
-						// frame invalid.
-						if (lnProtocol >= (mnFrameLength - MAC_HEADER_LENGTH)) // 802.3 length field has invalid value?
+						// A length that passes the payload bytes (after the header, before any CRC)
+						// marks the frame invalid.
+						if (lnProtocol > (mnFrameLength - getNonPayloadLength())) // 802.3 length field has invalid value?
 						{
 							mbValid = false;
 						} // 802.3 length field has invalid value?
