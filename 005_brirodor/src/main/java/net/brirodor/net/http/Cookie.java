@@ -184,6 +184,7 @@ public final class Cookie implements Assignable<Cookie>, Comparable<Cookie>, Dup
     	Cookie that = (Cookie)pThat;
     	
     	return (
+    			EqualTool.equals (mName, that.mName) &&
     			EqualTool.equals (mValue, that.mValue) &&
     			EqualTool.equals (mComment, that.mComment) &&
     			EqualTool.equals (mDomain, that.mDomain) &&
@@ -208,6 +209,7 @@ public final class Cookie implements Assignable<Cookie>, Comparable<Cookie>, Dup
      */
     protected int computeHashCode() {
     	return (HashTool.combine (new int[] {
+    			HashTool.compute (mName),
     			HashTool.compute (mValue),
     			HashTool.compute (mComment),
     			HashTool.compute (mDomain),
@@ -344,7 +346,7 @@ public final class Cookie implements Assignable<Cookie>, Comparable<Cookie>, Dup
 						throw (new IllegalFormatException ("empty cookie name for value: " + strValue));
 					}
 				}
-			} else if ("Secure".equals(strToken)) {
+			} else if ("Secure".equalsIgnoreCase(strToken)) {
 				if (aCookie == null) {
 					throw (new IllegalFormatException ("attribute before cookie: Secure"));
 				}
@@ -389,7 +391,7 @@ public final class Cookie implements Assignable<Cookie>, Comparable<Cookie>, Dup
 			sb.append (mPath);
 		}
 		
-		if (mnMaxAge > 0) {
+		if (mnMaxAge >= 0) {
 			sb.append ("; Max-Age=");
 			sb.append (mnMaxAge);
 		}
