@@ -65,12 +65,12 @@ public class HttpMessageSplitter implements Splitter {
 					inHeader = false;
 				}
 				// determine whether we have a message body
-				if (line.startsWith("Content-Length: ")) {
+				if (line.regionMatches(true, 0, "Content-Length: ", 0, 16)) {
 					if (!"HEAD".equals(method)) {
 						bodySize = Integer.parseInt(line.substring(16));
 						hasBody = bodySize > 0;
 					}
-				} else if (line.startsWith("Transfer-Encoding: ")) {
+				} else if (line.regionMatches(true, 0, "Transfer-Encoding: ", 0, 19)) {
 					if ("chunked".equals(line.substring(19))) {
 						hasBody = true;
 						bodySize = -1;
