@@ -277,9 +277,9 @@ public final class HttpRequestImpl extends HttpMessageImpl implements HttpReques
         
         HttpURLConnection httpConnection = (HttpURLConnection)connection;
         
-        // Only the connect timeout is copied over. readTimeoutMillis is not applied to URL
-        // connections.
+        // Both the connect timeout and the read timeout are copied over.
         httpConnection.setConnectTimeout(connectionTimeoutMillis);
+        httpConnection.setReadTimeout(readTimeoutMillis);
         
         if (httpConnection instanceof HttpsURLConnection)
         {
