@@ -85,6 +85,9 @@ public final class MailFolderImplMaildir extends MailFolderImplBase {
                 for (int i = 0; i < fileArray.length; i++) {
                     File file = fileArray[i];
                     String name = file.getName();
+                    if (listInPlace && ("cur".equals(name) || "new".equals(name) || "tmp".equals(name))) {
+                        continue;
+                    }
                     folderCollection.put(name, file);
                 }
                 // skip entries that are the sub folder location of another entry
