@@ -699,6 +699,8 @@ public class OcspResponse
         producedAt = timeSub1.getValue();
 
         // responses          SEQUENCE OF SingleResponse,
+        if (child >= test)
+            return "responses missing in tbsResponseData";
         subTree = sequence.get(child++);
         if (!(subTree instanceof AsnSequence))
             return "responses is no SEQUENCE: " + subTree.getClass().getName();
