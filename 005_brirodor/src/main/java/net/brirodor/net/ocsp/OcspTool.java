@@ -219,6 +219,9 @@ public final class OcspTool {
 			// After a non-200 code an HttpURLConnection throws from getInputStream, so the error
 			// stream is read instead; httpError is only true when httpConnection is not null.
 			final InputStream inputStream = httpError ? httpConnection.getErrorStream() : urlConnection.getInputStream();
+			if (null == inputStream) {
+				throw (new OcspException(httpErrorMessage));
+			}
 			final byte[] responseBytes;
 			try {
 				responseBytes = StreamTool.readIntoBytes(inputStream);
