@@ -156,8 +156,6 @@ public final class PCAPInputStream {
 		// order or not in sync
 		//
 		final byte[] rawData = new byte[4];
-		// A single read() call may return fewer than 4 octets even before end of stream; that is
-		// treated here as a missing magic number.
 		if (read(rawData) != 4) {
 			throw new EOFException("not enough contents in stream for magic number");
 		}
@@ -575,8 +573,6 @@ public final class PCAPInputStream {
      * @throws IOException if not enough bytes are left in this {@link PCAPInputStream}
      */
     private long readUInt32() throws IOException {
-    	// A short read from one read() call is reported as EOF, even if more octets would have
-    	// arrived on a later call.
     	final byte[] rawData = new byte[4];
 		if (read(rawData) != 4) {
 			throw new EOFException("not enough contents in stream to read an UINT32");
@@ -738,8 +734,20 @@ public final class PCAPInputStream {
     }
     
     
+    /**
+     * Reads until pTarget is full or the stream ends, so a short count means end of stream; -1
+     * when the stream ended before the first octet.
+     */
     private int read(final byte[] pTarget) throws IOException {
-    	return read(pTarget, 0, pTarget.length);
+    	int octetCount = 0;
+    	while (octetCount < pTarget.length) {
+    		final int readOctetCount = read(pTarget, octetCount, pTarget.length - octetCount);
+    		if (readOctetCount < 0) {
+    			return (octetCount > 0) ? octetCount : -1;
+    		}
+    		octetCount += readOctetCount;
+    	}
+    	return octetCount;
     }
     
     
