@@ -207,13 +207,17 @@ public final class BandwidthStatisticsChartBuilder {
         // ImageIO.write returns false instead of throwing when no PNG writer accepts the stream,
         // so the false result has to become an exception here or the caller would get an empty
         // output.
-        if (!ImageIO.write(image, "PNG", imageStream)) {
-            throw new IOException("could not write PNG chart image");
-        }
+        try {
+            if (!ImageIO.write(image, "PNG", imageStream)) {
+                throw new IOException("could not write PNG chart image");
+            }
 
-        // The image stream may buffer data, so it is flushed before returning; the caller's stream
-        // itself is left open.
-        imageStream.flush();
+            // The image stream may buffer data, so it is flushed before returning; the caller's stream
+            // itself is left open.
+            imageStream.flush();
+        } finally {
+            imageStream.close();
+        }
     }
 
     /**
