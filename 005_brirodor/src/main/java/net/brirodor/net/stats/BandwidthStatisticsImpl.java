@@ -340,7 +340,7 @@ public final class BandwidthStatisticsImpl extends BandwidthStatisticsIntervalBa
             // Traffic is earlier than before, update starting time if necessary
             setStartTime(alignTime(pnTime, intervalLength));
 
-            if (intervals.size() == 0) {
+            if (intervals.size() == 0 && getEndTime() < getStartTime() + intervalLength) {
                 // No interval exists, expand the end time to force one to be created
                 setEndTime(getStartTime() + intervalLength);
             }
