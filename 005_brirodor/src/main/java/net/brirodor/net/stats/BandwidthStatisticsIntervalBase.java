@@ -108,6 +108,7 @@ public abstract class BandwidthStatisticsIntervalBase implements BandwidthStatis
         }
 
         startTime = pnStartTime;
+        cachedOctetsPerSecond = null;
     }
 
     @Override
@@ -133,6 +134,7 @@ public abstract class BandwidthStatisticsIntervalBase implements BandwidthStatis
         }
 
         endTime = pnEndTime;
+        cachedOctetsPerSecond = null;
     }
 
     @Override
@@ -210,8 +212,7 @@ public abstract class BandwidthStatisticsIntervalBase implements BandwidthStatis
 
         packetCount++;
         octetCount += pnSize;
-        // Every change to the counts clears the cached rate; the time setters do not, so a rate
-        // cached before they change stays stale.
+        // Every change to the counts clears the cached rate, as do the time setters.
         cachedOctetsPerSecond = null;
 
         return this;
