@@ -26,21 +26,21 @@ public final class IntervalPeriod extends RegularTimePeriod {
     }
 
     /**
-     * Returns the period of the same length that ends where this one starts.
+     * Returns the period of the same length that ends the millisecond before this one starts.
      * @return The previous period
      */
     @Override
     public RegularTimePeriod previous() {
-        return new IntervalPeriod(start - (end - start), start);
+        return new IntervalPeriod(start - 1 - (end - start), start - 1);
     }
 
     /**
-     * Returns the period of the same length that starts where this one ends.
+     * Returns the period of the same length that starts the millisecond after this one ends.
      * @return The next period
      */
     @Override
     public RegularTimePeriod next() {
-        return new IntervalPeriod(end, end + (end - start));
+        return new IntervalPeriod(end + 1, end + 1 + (end - start));
     }
 
     /**
