@@ -72,7 +72,8 @@ public final class DnsLookupTable implements DnsLookup
 
 	public final void mapIPToName(final String pIPAddress, final String pName)
 	{
-		final String ip= ArgumentTool.nonEmptyWhenTrimmed(pIPAddress, "pIPAddress");
+		final String ip= new IPAddressImpl(ArgumentTool.nonEmptyWhenTrimmed(pIPAddress,
+			"pIPAddress").trim()).toString();
 
 		/* same layout as parsed lines: IP, raw names, then the names */
 		this.ipToNames.put(ip,
@@ -207,7 +208,11 @@ public final class DnsLookupTable implements DnsLookup
 	public final void saveToFile(final File pFile)
 		throws IOException
 	{
-		this.saveTo(new PrintWriter(pFile));
+		final PrintWriter out= new PrintWriter(pFile);
+
+		this.saveTo(out);
+		if(out.checkError())
+			throw (new IOException(pFile.getName() + ": error while writing"));
 	}
 
 	public final void saveTo(final Writer pWriter)
