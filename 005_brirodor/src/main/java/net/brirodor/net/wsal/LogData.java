@@ -494,7 +494,7 @@ public final class LogData
           {
             if (settings.isLogFile(pFile))
             {
-              LogFile f = existingFiles.get(pFile);
+              LogFile f = existingFiles.remove(pFile);
               if (f == null)
               {
                 f = new LogFile(pFile);
@@ -544,6 +544,11 @@ public final class LogData
     else
     {
       LOG.warn("not a directory: " + settings.getLogDirectoryName());
+    }
+    // Files still left in the map were not found again, so their entries must be dropped.
+    if (!existingFiles.isEmpty())
+    {
+      nRefreshed[0]++;
     }
     
     // Merging happens only when something changed; otherwise loadedData keeps the entries from the
