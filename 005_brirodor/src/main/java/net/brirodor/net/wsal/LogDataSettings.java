@@ -302,6 +302,7 @@ public final class LogDataSettings
     recursive = Boolean.parseBoolean(p.getProperty("recursive"));
     logFileNamePattern = p.getProperty("log-files");
     logFileNamePatternIsRegEx = Boolean.parseBoolean(p.getProperty("log-files-regex"));
+    fileFilter = null; // invalidate
     autoLoadData = Boolean.parseBoolean(p.getProperty("auto-load"));
     loadFilterFileName = p.getProperty("load-filter");
     displayFilterFileName = p.getProperty("display-filter");
