@@ -189,7 +189,11 @@ public final class LogFileData {
   }
 
   public final void saveToFile(final File pFile) throws IOException {
-    saveTo(new PrintWriter(pFile));
+    final PrintWriter writer = new PrintWriter(pFile);
+    saveTo(writer);
+    if (writer.checkError()) {
+      throw new IOException(pFile.getName() + ": error while writing");
+    }
   }
 
   public final void saveTo(final Writer pWriter) {
