@@ -74,6 +74,7 @@ public final class LogFileEntry {
 
   static {
     PARSE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
+    FORMATTER.setTimeZone(new SimpleTimeZone(0, "BZ-LFE"));
   }
 
   public LogFileEntry(final String pLine) {
