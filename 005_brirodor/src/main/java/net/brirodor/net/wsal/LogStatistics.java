@@ -445,6 +445,10 @@ public final class LogStatistics
 									{
 										log.warn("ignoring undecodable search: \"" + searchRaw + "\"", e);
 									}
+									catch(final IllegalArgumentException e)
+									{
+										log.warn("ignoring undecodable search: \"" + searchRaw + "\"", e);
+									}
 								}
 							}
 						}
