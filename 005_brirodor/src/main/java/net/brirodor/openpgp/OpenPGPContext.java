@@ -471,6 +471,10 @@ public class OpenPGPContext
          if (o instanceof PGPEncryptedDataList)
          {
             encrypted = decryptable((PGPEncryptedDataList) o);
+            if (!encrypted.isIntegrityProtected())
+            {
+               throw new OpenPGPException(text("damaged", "no integrity protection"));
+            }
             OpenPGPKey key = findKey(encrypted.getKeyID(), true);
             PGPPrivateKey privateKey = unlock(key.getSecretKeyRing().getSecretKey(encrypted.getKeyID()), key);
             factory = new BcPGPObjectFactory(encrypted.getDataStream(new BcPublicKeyDataDecryptorFactory(privateKey)));
@@ -516,7 +520,7 @@ public class OpenPGPContext
             }
          }
       }
-      if (encrypted != null && encrypted.isIntegrityProtected() && !encrypted.verify())
+      if (encrypted != null && !encrypted.verify())
       {
          throw new OpenPGPException(text("damaged", "integrity check failed"));
       }
