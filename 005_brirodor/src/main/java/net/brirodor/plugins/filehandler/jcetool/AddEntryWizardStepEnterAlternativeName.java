@@ -273,9 +273,14 @@ public class AddEntryWizardStepEnterAlternativeName extends AddEntryWizardStepBa
 		if (mIPTgl.isSelected()) {
 			String ip = mIPEdit.getText().trim();
 			try {
-				// getByName also accepts a host name and may resolve it, so a name other than a
-				// literal address can pass here.
-				result.setIP(InetAddress.getByName(ip));
+				// getByName also accepts a host name and may resolve it; only an address parsed from
+				// a literal has an empty host part in toString, so anything else is rejected.
+				InetAddress address = InetAddress.getByName(ip);
+				if (ip.length() > 0 && address.toString().startsWith("/")) {
+					result.setIP(address);
+				} else {
+					valid = false;
+				}
 			} catch (UnknownHostException e) {
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("invalid IP: '" + ip + "': " + ExceptionTool.getMessageOf(e));
