@@ -422,7 +422,7 @@ public class AddEntryWizardStepEnterDistinguishedName extends AddEntryWizardStep
                 // The first OU was put in the unit field and the second in the sub-unit field. In
                 // reversed input the outer unit comes last, so the two are swapped to match how
                 // updateDistinguishedName emits them in each order.
-                if (isReversedonly)
+                if (isReversedonly && mOrgSubUnitTgl.isSelected())
                 {
                     String  orgEdit     = mOrgSubUnitEdit.getText();
                     boolean orgSelected = mOrgSubUnitTgl.isSelected();
