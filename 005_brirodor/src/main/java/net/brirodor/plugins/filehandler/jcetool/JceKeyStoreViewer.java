@@ -527,8 +527,8 @@ public class JceKeyStoreViewer extends JPanel
       Certificate cert = newEntryCertificates.getCertificate();
 
       // The chain is built from the new certificate upward. It stops at a self-signed certificate,
-      // at a non-X.509 certificate, or when no other entry has a certificate whose subject matches
-      // the current issuer.
+      // at a non-X.509 certificate, at a certificate already in the chain, or when no other entry
+      // has a certificate whose subject matches the current issuer.
       while(cert != null)
       {
         newChain.add(cert);
@@ -563,7 +563,7 @@ public class JceKeyStoreViewer extends JPanel
             }
           }
         }
-        cert = issuer;
+        cert = newChain.contains(issuer) ? null : issuer;
       }
 
       Certificate [] certsToUse = new Certificate[newChain.size()];
