@@ -282,6 +282,8 @@ public class PGPSigner
 		try {
 			setLoadedSignature(StreamTool.readIntoBytes(in));
 			mHelper.getWriteableState().setFile(file);
+			// A newly loaded signature is unverified, so the verdict of the previous one is dropped.
+			setStatus(0);
 
 			// the signed file is the signature file without its extension
 			final File targetFile = new File(file.getParent(), FileTool.getBaseName(file));
