@@ -45,7 +45,7 @@ public class AudioPlayer
 	private Set<AudioPlaybackListener> audioPlaybackListeners;
 	private AudioPlaybackEvent audioPlaybackEvent;
 	private int playbackMonitorIntervalMillis;
-	private AudioPlayerState state;
+	private volatile AudioPlayerState state;
 	private AudioSampleRange selection;
 	private boolean autoRepeat;
 	private AudioSampleProvider sampleProvider;
@@ -152,6 +152,8 @@ public class AudioPlayer
 		{
 			if (pProvider != null)
 			{
+				// An already open source is released before the new one is opened.
+				close();
 				synchronized (positionLock)
 				{
 					// A null format leaves the player DISABLED and open returns false.
@@ -226,7 +228,6 @@ public class AudioPlayer
 									// count is final in it.
 									audioPlaybackEvent = new AudioPlaybackEvent(this, totalSamples);
 									state = AudioPlayerState.STOPPED;
-									fireAudioPlayerEvent(AudioPlayerEventType.OPENED);
 								}
 								else
 								{
@@ -241,6 +242,12 @@ public class AudioPlayer
 					{
 						logger.debug("got no proper JavaSound audio format from audio provider");
 					}
+				}
+				// Fired after positionLock is released, since the monitor takes listenerLock
+				// before positionLock.
+				if (state != AudioPlayerState.DISABLED)
+				{
+					fireAudioPlayerEvent(AudioPlayerEventType.OPENED);
 				}
 			}
 			else
@@ -587,14 +594,14 @@ public class AudioPlayer
 			{
 				if (sampleProvider != null)
 				{
+					// Calls stopPlayback while holding stateLock, which is reentrant for this
+					// thread, and before taking positionLock.
+					if (isPlaying() || isPaused())
+					{
+						stopPlayback();
+					}
 					synchronized(positionLock)
 					{
-						// Calls stopPlayback while holding stateLock and positionLock; both are
-						// reentrant for this thread.
-						if (isPlaying() || isPaused())
-						{
-							stopPlayback();
-						}
 						if (sourceLine != null)
 						{
 							synchronized (lineLock)
@@ -899,7 +906,7 @@ public class AudioPlayer
 					logger.info("waiting for pause to end ...");
 					// Loops because wait may return spuriously or before the state has left
 					// PAUSED.
-					while (isPaused())
+					while (state == AudioPlayerState.PAUSED)
 					{
 						pauseLock.wait();
 					}
@@ -959,9 +966,9 @@ public class AudioPlayer
 				total = readNextBlock();
 			}
 			logger.info("waiting for playback to finish");
-			// Lets all queued audio play out before the thread finishes.
-			line.drain();
-			if (isPaused())
+			// Lets all queued audio play out before the thread finishes, polling so that a pause
+			// or stop is still noticed.
+			if (isPlayingOrPaused())
 			{
 				// wait for notify to resume, could be stopped or done meanwhile, though
 				int pending = line.getBufferSize() - line.available();
@@ -975,7 +982,7 @@ public class AudioPlayer
 					{
 						awaitPauseEnd();
 					}
-					else if (isStopped())
+					else if (!isPlaying())
 					{
 						line.flush();
 						break;
@@ -995,9 +1002,9 @@ public class AudioPlayer
 				}
 				logger.info("finished waiting for buffer draining");
 			}
-			// A stop requested from outside has already set the state and fired STOPPED, so both
-			// happen only on natural end.
-			if (!isStopped())
+			// A stop or close requested from outside has already set the state and fired its
+			// event, so both happen only on natural end.
+			if (isPlayingOrPaused())
 			{
 				line.stop();
 				logger.info("playback stopped");
@@ -1025,9 +1032,9 @@ public class AudioPlayer
 
 		@Override public void run()
 		{
-			// Also ends when the player closes, since isStopped is false once the state is
-			// DISABLED.
-			while(!isStopped())
+			// Also ends when the player closes, since the state is then neither playing nor
+			// paused.
+			while(isPlayingOrPaused())
 			{
 				firePlaybackEvent();
 				try
