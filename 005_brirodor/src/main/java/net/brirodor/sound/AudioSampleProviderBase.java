@@ -92,9 +92,9 @@ public abstract class AudioSampleProviderBase implements AudioSampleProvider {
     final int nTotalSampleCount = this.getTotalSampleCount();
     int nValidSampleCount = 0;
 
-    // At or past the end, the subclass is not called and 0 valid samples are reported. pSamples
+    // At or past a known end, the subclass is not called and 0 valid samples are reported. pSamples
     // must not be null on either path.
-    if (this.currentSampleIndex < nTotalSampleCount) {
+    if (nTotalSampleCount < 0 || this.currentSampleIndex < nTotalSampleCount) {
       final long nMillis = System.currentTimeMillis();
       nValidSampleCount = this.doReadSamples(nonNullArgument(pSamples));
       if (logger.isInfoEnabled()) {
@@ -107,7 +107,7 @@ public abstract class AudioSampleProviderBase implements AudioSampleProvider {
       // An early end is masked: the expected count is reported with zeroed samples, so the index
       // still reaches the total. For example, total 1000, index 900 and a 256-sample buffer give
       // 100 silent samples and index 1000.
-      if (nValidSampleCount == 0) {
+      if (nValidSampleCount == 0 && nTotalSampleCount >= 0) {
         logger.info("reached unexpected end of stream");
 
         // simulate expected read result
@@ -126,7 +126,7 @@ public abstract class AudioSampleProviderBase implements AudioSampleProvider {
         this.currentSampleIndex += nValidSampleCount;
 
         // check potential sample index overrun with consequent adjustment
-        if (this.currentSampleIndex > nTotalSampleCount) {
+        if (nTotalSampleCount >= 0 && this.currentSampleIndex > nTotalSampleCount) {
           final int nExcessSampleCount = this.currentSampleIndex - nTotalSampleCount;
 
           if (logger.isInfoEnabled()) {
