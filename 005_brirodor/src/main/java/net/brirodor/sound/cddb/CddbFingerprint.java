@@ -1,6 +1,7 @@
 package net.brirodor.sound.cddb;
 
 import java.io.Serializable;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import net.brirodor.util.ArgumentTool;
@@ -209,6 +210,10 @@ public final class CddbFingerprint implements Assignable<CddbFingerprint>, Compa
       catch (NumberFormatException nfe)
       {
          throw new CddbFormatException("incorrect number: " + nfe);
+      }
+      catch (NoSuchElementException nse)
+      {
+         throw new CddbFormatException("missing token: " + nse);
       }
    }
 
