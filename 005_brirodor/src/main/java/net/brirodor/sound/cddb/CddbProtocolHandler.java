@@ -392,16 +392,18 @@ public class CddbProtocolHandler
         throws CddbRemoteException
     {
         logger.debug( "connect() start" );
+        boolean bCleanUp = false;
         try
         {
             // make sure we are not already connected
             checkConnectionState( false );
+            bCleanUp = true;
 
             // connect (without actually retrieving a server welcome response yet)
             try
             {
-                // The socket is assigned before the streams are built; if stream creation fails,
-                // isConnected() already reports true, so a second connect() is refused.
+                // The socket is assigned before the streams are built; if connect() fails from here
+                // on, the socket is closed again so that a later connect() can be attempted.
                 socket = new Socket( server, port );
                 
                 // use UTF-8 explicitly, so that the protocol is independent of
@@ -430,7 +432,7 @@ public class CddbProtocolHandler
             //  434 No connections allowed: System load too high (<load>).
             readResponse();
             // The greeting decides write access; any code other than 200 or 201 aborts connect()
-            // with an exception, leaving the socket assigned.
+            // with an exception, and the socket is closed again.
             switch( statusCode )
             {
                 case STATUS_READY_WRITE:
@@ -514,9 +516,24 @@ public class CddbProtocolHandler
                     throw createStatusError( statusCode, "unexpected server status" );
                 }  // default
             }  // switch( statusCode )
+            bCleanUp = false;
         }  // try
         finally
         {
+            if( bCleanUp && (socket != null) )
+            {
+                try
+                {
+                    socket.close();
+                }
+                catch( IOException e )
+                {
+                }
+                socket = null;
+                reader = null;
+                writer = null;
+                writeAccess = false;
+            }
             logger.debug( "connect() end" );
         }  // finally
     }  // connect()
