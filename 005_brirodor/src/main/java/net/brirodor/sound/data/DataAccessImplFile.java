@@ -118,6 +118,9 @@ public final class DataAccessImplFile
     this.ownsFile = ownsFile;
     this.file = file;
     this.range = pRange;
+    if (file.getFilePointer() < pRange.getStartOffset()) {
+      file.seek(pRange.getStartOffset());
+    }
   }
 
 
