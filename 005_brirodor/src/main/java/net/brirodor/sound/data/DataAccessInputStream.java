@@ -79,9 +79,10 @@ public final class DataAccessInputStream
           throws IOException
   {
     // This uses the range end rather than the size, because file and memory positions are
-    // absolute; the difference is cast to int and can wrap for data over 2 GB.
-    return (int) (this.rawData.getAvailableRange().getEndOffset()
-                  - this.rawData.getCurPos());
+    // absolute; the difference is capped at Integer.MAX_VALUE for data over 2 GB.
+    final long lnRemaining = this.rawData.getAvailableRange().getEndOffset()
+                  - this.rawData.getCurPos();
+    return (int) Math.min(lnRemaining, Integer.MAX_VALUE);
   }
 
   /** Closes this input stream and releases any system resources associated
