@@ -716,7 +716,7 @@ public class AudioSampleDisplayPanel extends JPanel
             {
                 // This needs a provider to be set. A marker can only be toggled while audio is
                 // loaded.
-                final long millis = (long)(mAudioDisplay.getAudioProvider().getSourceFormat().getDurationInSecondsOf(aSample) / 1000.0);
+                final long millis = (long)(mAudioDisplay.getAudioProvider().getSourceFormat().getDurationInSecondsOf(aSample) * 1000.0);
                 mMarkers.add(pos, new AudioPosition(aSample, millis));
             }
 
