@@ -110,6 +110,7 @@ public final class AudioSampleDisplayRange {
 
 			// Cached blocks hold the old provider's samples, so they are all dropped.
 			this.blocks.clear();
+			this.cachedStartSample = -1;
 
 			this.totalSampleCount = 0;
 			this.channelCount = 0;
@@ -384,7 +385,7 @@ public final class AudioSampleDisplayRange {
 		int nChannelStartY;
 		for (int nChannelIdx = 0; nChannelIdx < nChannelCount; ++nChannelIdx) {
 			// GRID: get(and remember) vertical start position and center position for channel
-			nChannelStartY = nChannelIdx * nTotalChannelHeight;
+			nChannelStartY = nRegionY + nChannelIdx * nTotalChannelHeight;
 			final int nChannelCenterY = nChannelStartY + nChannelY0;
 			anChannelYOffsets[nChannelIdx] = nChannelCenterY;
 			final int nChannelEndY = nChannelStartY + nChannelHeight;
@@ -409,7 +410,7 @@ public final class AudioSampleDisplayRange {
 		//////////------------
 		// declare/init some variables...
 		float fYSpread = nChannelHeight / 2.0f;
-		int pixX = 0;
+		int pixX = nRegionX;
 		int pixY = 0;
 
 		pGraphics.setColor(this.setup.getForegroundColor());
