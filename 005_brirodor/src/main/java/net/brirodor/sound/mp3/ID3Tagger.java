@@ -231,9 +231,11 @@ public class ID3Tagger {
                 }
             }
 
-            // The file is fully rewritten only when the ID3v2 block changes length. Otherwise the
-            // audio does not move and the new tag overwrites the old one at offset 0.
-            final boolean writeToNewFile = (((abID3v2Tag != null) ? abID3v2Tag.length : 0) != oldID3v2TagSize);
+            // The file is fully rewritten only when the ID3v2 block changes length or a footer tag
+            // has to be dropped. Otherwise the audio does not move and the new tag overwrites the
+            // old one at offset 0.
+            final boolean writeToNewFile = (((abID3v2Tag != null) ? abID3v2Tag.length : 0) != oldID3v2TagSize)
+                    || pMetaData.hasID3v2FooterTag();
             if (writeToNewFile) {
                 // create new file with new ID3 tags
                 logger.info("=> fully rewriting MP3 file");
