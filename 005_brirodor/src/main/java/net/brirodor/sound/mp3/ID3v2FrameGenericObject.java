@@ -151,9 +151,11 @@ public final class ID3v2FrameGenericObject
 	@Override
 	public void writeTo(DataOutput oStream, ID3v2Spec pDestSpec)
 		throws IOException, MP3Exception {
-		// The encoding follows the description only; the file name is written in that same
-		// encoding, whatever its own encoding is.
+		// The encoding follows the description, or the file name when the description is in
+		// ISO-8859-1; both texts are written in that same encoding.
 		ID3v2TextEncoding enc = getEncodingToWrite(description);
+		if (enc == ID3v2TextEncoding.ISO_8859_1)
+			enc = getEncodingToWrite(fileName);
 
 		writeEncoding(oStream, enc);
 
