@@ -470,17 +470,16 @@ public final class ID3v2FrameHeader
         int decomSize = 0;
         if (dataLengthIndi)
             for (i = 0; i < 4; i++) decomSize = (decomSize << 7) | pDataInput.readUnsignedByte();
-        // extLen counts four bytes for compression, not for the data length indicator. A frame
-        // with the indicator set but not compressed still has its four bytes read, yet they are
-        // counted as content.
-        int extLen = (compr ? 4 : 0) + (encrypt ? 1 : 0) + (grouped ? 1 : 0);
+        // extLen counts the four bytes of the data length indicator whenever it is present, since
+        // they are read above whether or not the frame is compressed.
+        int extLen = (dataLengthIndi ? 4 : 0) + (encrypt ? 1 : 0) + (grouped ? 1 : 0);
         if (size < extLen)
             throw new MP3Exception("ID3v2: invalid frame size: " + size);
         reset();
         this.specification = ID3v2Specs.V4;
         this.frameId = fid;
         this.headerLength = 10;
-        this.extendedHeaderLength = (compr ? 4 : 0)
+        this.extendedHeaderLength = (dataLengthIndi ? 4 : 0)
                 + (encrypt ? 1 : 0)
                 + (grouped ? 1 : 0);
         this.contentSize = size - this.extendedHeaderLength;
