@@ -63,9 +63,9 @@ public final class ID3v2FrameSignature extends ID3v2FrameBinaryBase {
    *          the object to duplicate
    */
   public ID3v2FrameSignature(final ID3v2FrameSignature pOther) {
-    // The grouping id is not copied here, so a duplicate starts with id 0 whatever the source
-    // held.
+    // The grouping id is copied here, so a duplicate holds the same id as the source.
     super(pOther);
+    groupingId = pOther.groupingId;
   }
 
   @Override
