@@ -162,7 +162,7 @@ public final class ID3v2Spec4 extends ID3v2SpecImplBase
 
       if (frameId != null && frameId.length() == 4)
       {
-         // Ids starting with 'T' or 'W' are settled entirely inside this switch and never consult
+         // Ids starting with 'W' are settled entirely inside this switch and never consult
          // frameClasses. A special class for such an id must be added to these branches; an entry
          // in createFrameClasses alone has no effect here.
          switch (frameId.charAt(0))
@@ -186,8 +186,10 @@ public final class ID3v2Spec4 extends ID3v2SpecImplBase
                }
                else
                {
-                  // Every other 'T' id, including TMCL, TIPL and TCMP, lands here.
-                  clazz = ID3v2FrameTextMulti.class;
+                  // Every other 'T' id, including TMCL, TIPL and TCMP, lands here and takes its
+                  // class from frameClasses, or the plain multi-text class if none is listed.
+                  final Class<? extends ID3v2Frame> special = frameClasses.get(frameId);
+                  clazz = special != null ? special : ID3v2FrameTextMulti.class;
                }
                break;
             case 'W':
@@ -200,7 +202,7 @@ public final class ID3v2Spec4 extends ID3v2SpecImplBase
                   clazz = ID3v2FrameUrl.class;
                }
                break;
-            // Only ids starting with neither 'T' nor 'W' are looked up in frameClasses. An id
+            // Ids starting with neither 'T' nor 'W' are looked up in frameClasses. An id
             // absent from that map keeps the Unsupported default.
             default:
                // Set class to special one if needed
@@ -549,8 +551,8 @@ public final class ID3v2Spec4 extends ID3v2SpecImplBase
    }
 
    /**
-    * Holds special frame classes keyed by id. getClassForFrameId reads it only in its default
-    * branch, so only the non-'T', non-'W' entries here take effect through that method.
+    * Holds special frame classes keyed by id. getClassForFrameId reads it in its default branch
+    * and for 'T' ids without a branch of their own; 'W' entries here take no effect there.
     */
    private static HashMap<String, Class<? extends ID3v2Frame>> createFrameClasses()
    {
