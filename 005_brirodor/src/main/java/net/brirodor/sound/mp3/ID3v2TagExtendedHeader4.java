@@ -132,9 +132,14 @@ public final class ID3v2TagExtendedHeader4 extends ID3v2TagExtendedHeader {
         crcPresent          = ( nFlags & 0x20 ) == 0x20;
         restrictionsPresent = ( nFlags & 0x10 ) == 0x10;
 
+        if ( tagUpdate ) {
+            pIn.readUnsignedByte();
+        }
+
         // The CRC must be read before the restrictions byte, because that is the order in which
         // they follow the flags.
         if ( crcPresent ) {
+            pIn.readUnsignedByte();
             crc = 0;
             // Five sync-safe bytes carry 35 bits; shifting into an int keeps only the low 32, so
             // the top bits of the first byte fall off.
@@ -149,6 +154,7 @@ public final class ID3v2TagExtendedHeader4 extends ID3v2TagExtendedHeader {
         }
 
         if ( restrictionsPresent ) {
+            pIn.readUnsignedByte();
             int nData = pIn.readUnsignedByte();
             // Each value keeps its original bit position, e.g. a byte of 0x5A gives tag size 0x40
             // and text size 0x18.
