@@ -1,6 +1,5 @@
 package net.brirodor.sound.mp3;
 
-import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,8 +51,8 @@ extends FilterInputStream
         break;
 
       case (-1):
-        // Reading again after end of stream throws instead of returning -1 a second time.
-        throw new EOFException();
+        // Reading again after end of stream returns -1 again.
+        return -1;
 
       default:  // lastbyte != -1 && lastbyte != -2
         if (this.lastByte == 0xff)
@@ -111,7 +110,7 @@ extends FilterInputStream
       else
       {
         // Once some bytes are copied, end of stream gives a short count now; the next call then
-        // throws EOFException instead of returning -1.
+        // returns -1.
         if (lnRead == 0)
         {
           return -1;
