@@ -696,7 +696,8 @@ public final class Lyrics3Tag
           long startLoc = v2SizeLoc - v2Size;
           // verify that we see the start tag as well...
           byte[] startOfBeginMarker = readBytes(access, startLoc, LYRICS_BEGIN_MARKER_LENGTH, v2SizeLoc);
-          if (matchesBeginMarker(startOfBeginMarker, 0))
+          if (startOfBeginMarker != null && startOfBeginMarker.length == LYRICS_BEGIN_MARKER_LENGTH
+              && matchesBeginMarker(startOfBeginMarker, 0))
             {
             // we found a valid tag of a size corresponding to that of the start tag
             long currentFieldOffset = startLoc + LYRICS_BEGIN_MARKER_LENGTH;
