@@ -175,6 +175,7 @@ implements MP3MetaInfo, Duplicatable<MP3AudioBlock>
         if (this.frameHeader.readFrom(pDataAccess, lnOffset, this.readOptions, this.frameCRC, pFrameHint) > 0)
         {
           lFirstFrame = null;
+          lnFramesDetected = 0;
         }
         // Any invalid header stops the search with null; the scan walks frame to frame and never
         // moves byte by byte.
