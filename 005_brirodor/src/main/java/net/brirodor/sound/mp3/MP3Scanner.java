@@ -528,6 +528,7 @@ public final class MP3Scanner
               scanRangeInto(pAccess, pScanner,
                             someMetaData, pProblems,
                             DataRange.startToEnd(nStart, nEnd));
+              scannedHeader = new MPEGAudioFrameHeader();
               break;
             }
           }
