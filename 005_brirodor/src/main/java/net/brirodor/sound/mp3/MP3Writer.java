@@ -726,8 +726,8 @@ public class MP3Writer {
             }
 
             MPEGSeekTableInfo bufferToc = bufferVBRInfo.getSeekTable();
-            if (bufferToc != null) {
-                // Unlike the checks above, bufferStats is not tested for null before this use.
+            if ((bufferToc != null) && (bufferStats != null)) {
+                // As in the checks above, bufferStats is tested for null before this use.
                 MPEGSeekTableInfo xingHeader = bufferStats.getXingSeekTable();
                 if ((xingHeader != null) && !bufferToc.equals(xingHeader)) {
                     for (int i = 0; i < 100; i++) {
@@ -959,7 +959,7 @@ public class MP3Writer {
 
         if (pMP3Data.hasAudioData() && !suppressAudioData) {
             if (pMP3Data.isMissingRequiredVBRSeekTable() && addXingHeader) {
-                totalDataBytes += synthesizeXingFrame(pDataAccess, pMP3Data, pTo);
+                totalDataBytes += (pTo == null) ? pMP3Data.getAudioData().getHeader().getFrameSize() : synthesizeXingFrame(pDataAccess, pMP3Data, pTo);
             }
             totalDataBytes += copyAudioData(pDataAccess, pMP3Data, pTo);
         }
