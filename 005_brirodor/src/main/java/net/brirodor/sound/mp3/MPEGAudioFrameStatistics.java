@@ -1284,5 +1284,27 @@ public final class MPEGAudioFrameStatistics implements MP3MetaInfo, Duplicatable
     {
       return startTimeMillis;
     }
+
+    @Override
+    public boolean equals(Object pOther)
+    {
+      if (pOther == this){
+        return true;
+      }
+
+      if (pOther == null || getClass() != pOther.getClass()){
+        return false;
+      }
+
+      NonAudio leOther = (NonAudio)pOther;
+      return startTimeMillis == leOther.startTimeMillis &&
+             EqualTool.equals(range, leOther.range);
+    }
+
+    @Override
+    public int hashCode()
+    {
+      return HashTool.combine(HashTool.compute(range), HashTool.compute(startTimeMillis));
+    }
   }
 }
