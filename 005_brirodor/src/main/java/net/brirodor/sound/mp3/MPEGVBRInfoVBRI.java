@@ -197,9 +197,9 @@ public final class MPEGVBRInfoVBRI extends MPEGVBRInfoBase
       // [2] look for the VBRI id
 
       final byte[] id = new byte [4];
-      // The seek is absolute at 0x24 and ignores the start of dataRange, whereas the length checks
-      // use the range.
-      dataAccess.seek (VBRI_HEADER_OFFSET);
+      // The seek is at 0x24 from the start of dataRange, like the length checks which also use the
+      // range.
+      dataAccess.seek (dataStart + VBRI_HEADER_OFFSET);
       dataAccess.readFully (id);
 
       // A non-zero offset below marks that the id matched.
