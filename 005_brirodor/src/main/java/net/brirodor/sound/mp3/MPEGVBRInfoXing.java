@@ -240,9 +240,8 @@ public final class MPEGVBRInfoXing extends MPEGVBRInfoBase
       // [2] look for the <Xing> or the <Info> id
 
       final byte[] xingId = new byte [4];
-      // The seek goes to an absolute position; xingOffset is not relative to the start of
-      // dataRange.
-      dataAccess.seek (xingOffset);
+      // The seek goes to xingOffset relative to the start of dataRange.
+      dataAccess.seek (dataStart + xingOffset);
       dataAccess.readFully (xingId);
 
       if (Arrays.equals (XING_ID, xingId))
@@ -321,8 +320,8 @@ public final class MPEGVBRInfoXing extends MPEGVBRInfoBase
 
             if (hasSeekTable)
             {
-              // An existing table is reused; it is always 100 entries when it was created here.
-              if (this.seekTable == null) this.seekTable = new MPEGSeekTable (XING_SEEK_TABLE_SIZE);
+              // An existing table is reused only when it has exactly 100 entries.
+              if ((this.seekTable == null) || (this.seekTable.getEntryCount () != XING_SEEK_TABLE_SIZE)) this.seekTable = new MPEGSeekTable (XING_SEEK_TABLE_SIZE);
               for (int i = 0; i < XING_SEEK_TABLE_SIZE; i++)
               {
                 // Each entry is one unsigned byte in the range 0..255.
@@ -463,22 +462,22 @@ public final class MPEGVBRInfoXing extends MPEGVBRInfoBase
           int lowerIndex = insertionIndex - 1;
           if (insertionIndex == 0) lowerIndex = 0;
           int upperIndex = lowerIndex;
-          // Past the last point the upper point equals the lower point, so both points are the
-          // same.
-          if (insertionIndex < this.seekPoints.length) upperIndex = insertionIndex;
+          // Past the last point the end of the audio data is used as the upper bound.
+          final boolean pastLast = (insertionIndex >= this.seekPoints.length);
+          if (!pastLast) upperIndex = insertionIndex;
 
           final AudioPointer lowerPoint = this.seekPoints [lowerIndex];
           final AudioPointer upperPoint = this.seekPoints [upperIndex];
 
           final long byteOff1 = lowerPoint.getOffset ();
-          final long byteOff2 = upperPoint.getOffset ();
+          final long byteOff2 = pastLast ? this.audioByteCount : upperPoint.getOffset ();
           // When both points share an offset the divisor is zero and the double result is NaN or
           // infinite.
           final double factor = (double) (offset - byteOff1) / (byteOff2 - byteOff1);
 
           // start at point 1 and add a percentage of the difference
           final double millis1 = lowerPoint.getExactMillis ();
-          final double millis2 = upperPoint.getExactMillis ();
+          final double millis2 = pastLast ? this.durationMillis : upperPoint.getExactMillis ();
           millis = millis1 + (factor * (millis2 - millis1));
         }
       }
