@@ -113,6 +113,7 @@ public final class MusicMatchTag implements MP3MetaInfo, Duplicatable<MusicMatch
                 // The version info block lies a fixed distance before the last info block in front
                 // of the offset table; this is the position that distance is measured from.
                 long uncheckedInfoOffset=offsetTableOffset - MusicMatchTagHeader.HEADER_SIZE;
+                versionInfoCandidate.reset();
                 // getVersionAsNumber() only holds a parsed value after a successful readFrom,
                 // which the check above guarantees.
                 if (footerCandidate.getVersionAsNumber() > 3.0) {
