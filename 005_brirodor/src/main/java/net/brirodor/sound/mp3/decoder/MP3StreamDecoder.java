@@ -275,9 +275,8 @@ class MP3StreamDecoder
             {
                 LOG.error("MP3 decoding error: " + e);
             }
-            // A failed frame yields no samples; decoding goes on with the next frame.
-            this.frameSampleCount    = 0;
-            this.frameChannelSamples = 0;
+            // A failed frame is replaced by silence; decoding goes on with the next frame.
+            this.emitSilentFrame();
         }
         catch (RuntimeException e)
         {
@@ -345,10 +344,10 @@ class MP3StreamDecoder
         if (lSkipCount > 0)
         {
             // Drops the whole pending part when it lies within the skip range; otherwise drops
-            // pending minus skip count.
+            // the skip count.
             int lSkippableChannelSamples = lSkipCount >= this.pendingChannelSamples
                                                ? this.pendingChannelSamples
-                                               : this.pendingChannelSamples - lSkipCount;
+                                               : lSkipCount;
             int lSkippableSamples        = lSkippableChannelSamples * this.channelCount;
             this.frameReadOffset        -= lSkippableSamples;
             this.pendingChannelSamples -= lSkippableChannelSamples;
