@@ -183,8 +183,8 @@ public abstract class MP3MetaDataID3v2PanelBase extends MP3MetaDataPanelBase
 
 		// Clearing the model also drops the list selection. The listener then runs
 		// showSelectedFrame with nothing selected, which blanks the meaning and description
-		// fields. The content panel keeps its old components until a frame is selected again or
-		// the tag turns out to be absent.
+		// fields. The content panel is rebuilt below when a frame gets selected again, and
+		// emptied otherwise.
 		mFrames.clear();
 
 		if (mTag != null)
@@ -202,6 +202,12 @@ public abstract class MP3MetaDataID3v2PanelBase extends MP3MetaDataPanelBase
 			// restore the frame selection 
 			if (nSel >= 0 && nSel < mTag.getFrames().size())
 				mFramesList.setSelectedIndex(nSel);
+			else
+			{
+				mFrameContent.removeAll();
+				mFrameContent.revalidate();
+				mFrameContent.repaint();
+			}
 		}
 		else
 		{
