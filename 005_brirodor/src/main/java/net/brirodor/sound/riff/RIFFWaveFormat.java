@@ -484,9 +484,9 @@ public final void writeSimpleWaveHeader(DataOutput rTarget, int pnAudioBytes)
 
   /* write data chunk header */
   RIFFChunkId.CHUNK_DATA.writeTo(rLTarget.getOutput());
-  // The data length includes the pad byte, but only the header is written here. The caller writes
+  // The data length excludes the pad byte, and only the header is written here. The caller writes
   // the audio bytes and the pad byte itself.
-  rLTarget.writeLEInt(pnAudioBytes+RIFF_PAD_BYTES);
+  rLTarget.writeLEInt(pnAudioBytes);
 }
 
 
