@@ -132,10 +132,10 @@ protected final void doDecode(AudioSampleBuffer rSource,
         /* Shift out padding bits, center unsigned values and normalize to
          * the floating-point range. */
         fSampleFloat = (float)nSampleValue;
-        // Shifting left and then dividing by 2^paddingBits gives back the same value unless the
-        // shift overflows int.
+        // Shifting right by paddingBits drops the padding bits; scaling back up keeps the value
+        // in the storage range without the int overflow of a left shift.
         if (settings.paddingBits > 0)
-          fSampleFloat = (nSampleValue << settings.paddingBits) / shiftScale;
+          fSampleFloat = (nSampleValue >> settings.paddingBits) * shiftScale;
         // Only unsigned data is centred. Floating-point data never reaches this branch, even
         // though centerOffset is set for it too.
         if (! settings.signed) fSampleFloat -= centerOffset;
