@@ -131,10 +131,10 @@ protected final void doDecode(AudioSampleBuffer rSource,
         /* Shift out padding bits, center unsigned values and normalize to
          * the floating-point range. */
         fSampleDouble = (double)nSampleValue;
-        // The left shift is done in int arithmetic, so large values with padding can overflow
-        // before the division.
+        // Shifting right by paddingBits drops the padding bits; scaling back up keeps the value
+        // in the storage range without the int overflow of a left shift.
         if (settings.paddingBits > 0)
-          fSampleDouble = (nSampleValue << settings.paddingBits) / shiftScale;
+          fSampleDouble = (nSampleValue >> settings.paddingBits) * shiftScale;
         // Only unsigned PCM subtracts the centre offset; signed PCM is already centred on zero.
         if (! settings.signed) fSampleDouble -= centerOffset;
         fSampleDouble *= normalizeScale;
