@@ -100,7 +100,8 @@ protected final void doDecode(AudioSampleBuffer rSource,
         if (settings.checkRange) settings.warnIfOutOfRange(fSampleDouble);
 
         /* Apply scale and cast to short samples */
-        nSampleShort = (short)(fSampleDouble * int16Scale);
+        nSampleShort = (short)Math.max(-32768.0d,
+            Math.min(32767.0d, fSampleDouble * int16Scale));
       }
 
       /* otherwise scale samples depending on bytes/sample */
