@@ -101,10 +101,11 @@ protected final void doDecode(AudioSampleBuffer rSource,
 
         /* Apply scale and cast to byte samples; negative values are
          * decremented by one. */
-        nSampleByte = (byte)(fSampleDouble * int8Scale);
+        int nScaled = (int)(fSampleDouble * int8Scale);
         // Moves negative values down by one after truncation toward zero. For example -0.5 gives
-        // -64 and then -65, and -1.0 gives -128 and then wraps to 127.
-        if (fSampleDouble < 0) --nSampleByte;
+        // -64 and then -65, and -1.0 gives -128 and then -129, which is held at -128.
+        if (fSampleDouble < 0) --nScaled;
+        nSampleByte = (byte)Math.max(-128, Math.min(127, nScaled));
       }
 
       /* otherwise samples in PCM format */
