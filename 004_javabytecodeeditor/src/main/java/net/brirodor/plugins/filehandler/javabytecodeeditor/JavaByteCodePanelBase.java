@@ -143,7 +143,7 @@ public abstract class JavaByteCodePanelBase extends JResourcePanel
 		{
 			Constant	pc;
 
-			pc = iVal >= mConstantPool.getLength() ? null : mConstantPool.getConstant( iVal );
+			pc = iVal >= mConstantPool.getLength() ? null : mConstantPool.getConstantPool()[ iVal ];
 
 			if ( pc != null )
 			{
