@@ -120,6 +120,9 @@ public final class XmlSchemaTool
       factory.setSchema(pSchema);
       try
       {
+         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
          final DocumentBuilder builder = factory.newDocumentBuilder();
          builder.setErrorHandler(new StrictErrorHandler(false));
          return builder;
