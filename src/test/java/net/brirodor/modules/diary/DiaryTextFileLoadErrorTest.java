@@ -61,4 +61,11 @@ public class DiaryTextFileLoadErrorTest
             "2014.10.27");
       assertError("line 1:", "2014.13.27-10:00:00   A");
    }
+
+   @Test
+   public void formatOfVaryingWidthOverADay() throws Exception
+   {
+      // hours without a leading zero are one character wider from 10:00 on
+      assertError("line 1: illegal timestamp format:", "## FORMAT: yyyy.MM.dd-H:mm:ss", "2014.10.27-12:00:00   A");
+   }
 }
