@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringWriter;
 
 import org.junit.Test;
@@ -83,5 +85,19 @@ public class DiaryTextFileRoundTripTest
       final Diary diary = DiaryTextFile.load(new ByteArrayInputStream(utf16.toByteArray()), "D");
       assertEquals("D: \u00c4rger", diary.getActivity(0).getCategory().getAbsoluteName());
       assertEquals(text, save(diary));
+   }
+
+   @Test(expected = IOException.class)
+   public void writeErrorIsReported() throws Exception
+   {
+      final OutputStream full = new OutputStream()
+      {
+         @Override
+         public void write(int pByte) throws IOException
+         {
+            throw new IOException("disk full");
+         }
+      };
+      DiaryTextFile.save(DiaryTestData.load("2014.10.29-08:00:00   Work\n2014.10.29-09:00:00\n"), full);
    }
 }
