@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -240,6 +241,30 @@ public class JavaByteCodeEditorTest
       mEditor.setClass(shownClass());
       final byte[] saved = save();
       assertEquals(9, SampleClass.call(saved, 0, "small"));
+   }
+
+   @Test
+   public void branchIntoAnInstructionIsRefused() throws Exception
+   {
+      final InstructionTableModel model = new InstructionTableModel();
+      model.setMethod(method(shownClass(), "total"));
+      model.setEditable(true);
+      int row = 0;
+      while (!"goto".equals(model.getValueAt(row, InstructionTableModel.COL_MNEMONIC)))
+      {
+         row++;
+      }
+      final String target = (String) model.getValueAt(row, InstructionTableModel.COL_ARGS);
+      final int inside = Integer.parseInt((String) model.getValueAt(row, InstructionTableModel.COL_OFFSET)) + 1;
+      try
+      {
+         model.setValueAt(Integer.toString(inside), row, InstructionTableModel.COL_ARGS);
+         fail("branch to " + inside + " accepted");
+      }
+      catch (IllegalStateException e)
+      {
+         assertEquals("=> " + target, model.getValueAt(row, InstructionTableModel.COL_TEXT));
+      }
    }
 
    @Test
