@@ -268,6 +268,15 @@ public class JavaByteCodeEditorTest
    }
 
    @Test
+   public void referenceToAnEmptyPoolSlotShowsTheInvalidText() throws Exception
+   {
+      final ConstantReferenceTableModel model = new ConstantReferenceTableModel();
+      model.setConstantPool(shownClass().getConstantPool());
+      model.setData(new int[] { 0 });
+      assertEquals("<invalid reference>", model.getValueAt(0, ConstantReferenceTableModel.COL_TEXT));
+   }
+
+   @Test
    public void editConstantPoolCopyAndApply() throws Exception
    {
       final ConstantPoolTableModel copy = new ConstantPoolTableModel();
