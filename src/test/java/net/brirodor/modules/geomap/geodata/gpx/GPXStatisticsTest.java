@@ -50,6 +50,16 @@ public class GPXStatisticsTest
    }
 
    @Test
+   public void interpolationLeavesGeoidHeightOfPointsWithElevation() throws Exception
+   {
+      GPXTrackSegment segment = track().getSegments().get(0);
+      segment.getWayPoints().get(1).setGeoidHeight(48.0);
+      assertTrue(segment.interpolateMissingHeights());
+      assertFalse(segment.getWayPoints().get(0).hasGeoidHeight());
+      assertFalse(segment.getWayPoints().get(2).hasGeoidHeight());
+   }
+
+   @Test
    public void interpolatesAndExtrapolatesWayPoints() throws Exception
    {
       GPXTrackSegment segment = track().getSegments().get(0);
