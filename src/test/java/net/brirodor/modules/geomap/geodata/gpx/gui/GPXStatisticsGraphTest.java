@@ -97,6 +97,16 @@ public class GPXStatisticsGraphTest
    }
 
    @Test
+   public void tracedChartWithoutDataPaints()
+   {
+      GPXStatisticsGraphSettings settings = new GPXStatisticsGraphSettings();
+      settings.setTraceMouse(true);
+      ChartPanel chartPanel = (ChartPanel)new GPXStatisticsGraphChartBuilder(settings).createChartComponent(null);
+      chartPanel.setSize(600, 400);
+      paint(chartPanel);
+   }
+
+   @Test
    public void settingsSurviveStoreAndLoad()
    {
       GPXStatisticsGraphSettings settings = new GPXStatisticsGraphSettings();
