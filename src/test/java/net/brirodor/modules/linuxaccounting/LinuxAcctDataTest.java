@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import net.brirodor.util.stats.CountedObject;
 
@@ -93,6 +94,27 @@ public class LinuxAcctDataTest
       assertEquals(3, count(stats.getUserIDs().getStats(), 1000));
       assertEquals(1, count(stats.getExitCodes().getStats(), 1));
       assertEquals(2, stats.getHourlyStats().getSize());
+   }
+
+   @Test
+   public void recordsAppendedBehindFilteredOnesAreReadOnce() throws Exception
+   {
+      final File logs = folder.newFolder("logs");
+      final File pacct = new File(logs, "pacct");
+      Files.write(pacct.toPath(), ByteBuffer.allocate(2 * 64).put(record(0, 0, 0, 0, 0, 100, T0, "cron"))
+            .put(record(0, 0, 0, 1000, 100, 101, T0 + 60, "ls")).array());
+      write("load.xml", "<af:acct-filter xmlns:af='http://www.brirodor.net/xml/schema/LinuxAcctEntryFilter'"
+            + " xmlns:f='http://www.brirodor.net/xml/schema/Filter'><f:not><af:command matches='cron'/></f:not></af:acct-filter>");
+      final File settings = write("acct.properties", "log-directory=" + logs.getAbsolutePath().replace('\\', '/') + "\n"
+            + "log-files=pacct*\n" + "load-filter=" + new File(folder.getRoot(), "load.xml").getAbsolutePath().replace('\\', '/') + "\n");
+
+      final LinuxAcctData data = new LinuxAcctData(settings);
+      data.refreshData();
+      assertEquals(1, data.getLoadedEntryCount());
+      Files.write(pacct.toPath(), record(0, 0, 0, 1000, 100, 102, T0 + 120, "vi"), StandardOpenOption.APPEND);
+      pacct.setLastModified(pacct.lastModified() + 2000);
+      data.refreshData();
+      assertEquals(2, data.getLoadedEntryCount());
    }
 
    private static <T> int count(CountedObject<T>[] pCounters, T pValue)
