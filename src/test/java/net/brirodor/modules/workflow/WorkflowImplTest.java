@@ -73,6 +73,18 @@ public class WorkflowImplTest
    }
 
    @Test
+   public void finishSkipsATerminalStepThatCannotBeLeft() throws Exception
+   {
+      final WorkflowStepImpl checkA = new WorkflowStepImpl("CheckA", 9, true, "Kind.A", "Chosen");
+      checkA.exitConditionNames().add("Kind.B");
+      mFlow.addStep(checkA);
+      mFlow.start(mState);
+      mState.setObject("Kind", "A");
+      mFlow.finish(mState);
+      assertEquals("A", mState.getLastCompletedStep().getName());
+   }
+
+   @Test
    public void goingBackReturnsToTheChoice() throws Exception
    {
       mFlow.start(mState);
