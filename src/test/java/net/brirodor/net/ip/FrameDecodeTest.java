@@ -33,6 +33,17 @@ public class FrameDecodeTest
    }
 
    @Test
+   public void ieee8023LengthFillingThePayloadIsValid()
+   {
+      final byte[] frame = new byte[14 + 46];
+      frame[13] = 46; // 802.3 length field: all bytes after the header
+      final EthernetFrameImpl eth = new EthernetFrameImpl(frame);
+      assertTrue(eth.isValid());
+      assertEquals(EthernetFrameType.IEEE_802_3, eth.getFrameType());
+      assertEquals(46, eth.getFramePayloadLength());
+   }
+
+   @Test
    public void ipv4HeaderIsDecodedAndChecked()
    {
       final byte[] data = sample();
