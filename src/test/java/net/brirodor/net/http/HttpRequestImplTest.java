@@ -2,6 +2,7 @@ package net.brirodor.net.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 import java.net.InetAddress;
@@ -155,6 +157,26 @@ public class HttpRequestImplTest
             "HTTP/1.1 200 OK\r\ncontent-length: 5\r\nContent-type: text/plain\r\n\r\nhello world".getBytes(StandardCharsets.ISO_8859_1)), true);
       assertEquals("hello", new String(StreamTool.readIntoBytes(response.getContentBody()), StandardCharsets.ISO_8859_1));
       assertEquals("text/plain", response.getHeaders().get(HttpMessage.HEADER_CONTENT_TYPE).getValue());
+   }
+
+   @Test(timeout = 10000)
+   public void readTimeoutEndsTheWaitForASilentServer() throws Exception
+   {
+      try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1")))
+      {
+         final HttpRequestImpl request = new HttpRequestImpl();
+         request.setHostInfo(new HttpConnectionInfo("127.0.0.1", silent.getLocalPort()));
+         request.setReadTimeoutMillis(300);
+         try
+         {
+            request.executeURL();
+            fail("response from a server that never answers");
+         }
+         catch (SocketTimeoutException expected)
+         {
+            // the read timeout ends the wait
+         }
+      }
    }
 
    @Test
