@@ -78,6 +78,16 @@ public class MailFolderImplMaildirTest
    }
 
    @Test
+   public void subFoldersLeaveOutCurNewAndTmp() throws Exception
+   {
+      final File dir = maildir("inbox");
+      new File(dir, "work").mkdir();
+      final Iterator<MailFolder> subFolders = open(dir).getSubFolders();
+      assertEquals("work", subFolders.next().getName());
+      assertFalse(subFolders.hasNext());
+   }
+
+   @Test
    public void addContentsOfCopiesOnceAndSkipsSameContent() throws Exception
    {
       final File source = maildir("source");
