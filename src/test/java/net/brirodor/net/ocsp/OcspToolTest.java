@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.cert.ocsp.OCSPReq;
@@ -112,6 +116,32 @@ public class OcspToolTest
       final OcspResponse response = new OcspTool(sUri).checkStatus(
             new OcspRequest(new OcspCertId(sResponder.getIssuerCertificate(), BigInteger.ONE)));
       assertTrue(!response.verify(new OcspResponder().getIssuerCertificate().getPublicKey()));
+   }
+
+   @Test
+   public void httpErrorWithoutBodyThrows() throws Exception
+   {
+      final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+      server.createContext("/", exchange -> {
+         exchange.getRequestBody().readAllBytes();
+         exchange.sendResponseHeaders(503, -1);
+         exchange.close();
+      });
+      server.start();
+      try
+      {
+         new OcspTool(URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/")).checkStatus(
+               new OcspRequest(new OcspCertId(sResponder.getIssuerCertificate(), BigInteger.ONE)));
+         fail();
+      }
+      catch (OcspException e)
+      {
+         assertTrue(e.getMessage(), e.getMessage().contains("503"));
+      }
+      finally
+      {
+         server.stop(0);
+      }
    }
 
    @Test
