@@ -65,6 +65,29 @@ public class PCAPFileTest
    }
 
    @Test
+   public void streamGivingFewOctetsPerReadReadsBack() throws IOException
+   {
+      // like a pipe: three octets per read, none reported as available
+      final PCAPInputStream in = new PCAPInputStream(new ByteArrayInputStream(Files.readAllBytes(sample().toPath()))
+      {
+         @Override
+         public synchronized int read(byte[] pTarget, int pOffset, int pLength)
+         {
+            return super.read(pTarget, pOffset, Math.min(pLength, 3));
+         }
+
+         @Override
+         public synchronized int available()
+         {
+            return 0;
+         }
+      });
+      assertEquals(44, in.readNextPacket().getSize());
+      assertEquals(T0 + 60000, in.readNextPacket().getPacketHeader().getTimeStampJavaMillis());
+      assertEquals(64, in.readNextPacket().getSize());
+   }
+
+   @Test
    public void loaderDecodesEthernetAndIP() throws Exception
    {
       final PCAPLoader loader = new PCAPLoader(sample());
