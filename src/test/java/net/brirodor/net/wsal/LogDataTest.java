@@ -105,6 +105,22 @@ public class LogDataTest
    }
 
    @Test
+   public void removedLogFileDropsItsEntries() throws Exception
+   {
+      final File logs = folder.newFolder("logs");
+      write(logs, "a.log", "10.0.0.1 - - [01/May/2024:10:00:00 +0000] \"GET / HTTP/1.1\" 200 5\n");
+      final File b = write(logs, "b.log", "10.0.0.2 - - [01/May/2024:11:00:00 +0000] \"GET / HTTP/1.1\" 200 5\n");
+      final File settings = write(folder.getRoot(), "wsal.properties",
+            "log-directory=" + logs.getAbsolutePath().replace('\\', '/') + "\nlog-files=*.log\n");
+      final LogData data = new LogData(settings);
+      data.refreshData();
+      assertEquals(2, data.getLoadedEntryCount());
+      assertTrue(b.delete());
+      assertTrue(data.refreshData());
+      assertEquals(1, data.getLoadedEntryCount());
+   }
+
+   @Test
    public void missingResponseSizeCountsNoBytes() throws Exception
    {
       final LogFileData data = new LogFileData();
