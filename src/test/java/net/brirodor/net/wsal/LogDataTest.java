@@ -121,6 +121,26 @@ public class LogDataTest
    }
 
    @Test
+   public void undecodableSearchIsSkipped() throws Exception
+   {
+      final File logs = folder.newFolder("logs");
+      write(logs, "access.log",
+            "10.0.0.1 - - [01/May/2024:10:00:00 +0000] \"GET / HTTP/1.1\" 200 5"
+            + " \"http://www.search.example/find?q=100%\" \"curl/8.0\"\n"
+            + "10.0.0.2 - - [01/May/2024:10:05:00 +0000] \"GET / HTTP/1.1\" 200 5"
+            + " \"http://www.search.example/find?q=brirodor+tools\" \"curl/8.0\"\n");
+      final File engines = write(folder.getRoot(), "engines.xml",
+            "<lf:log-filter xmlns:lf='http://www.brirodor.net/xml/schema/LogFileEntryFilter'>"
+            + "<lf:referer-host>www.search.example</lf:referer-host></lf:log-filter>");
+      final File settings = write(folder.getRoot(), "wsal.properties",
+            "log-directory=" + logs.getAbsolutePath().replace('\\', '/') + "\nlog-files=*.log\n"
+            + "search-engine-filter=" + engines.getAbsolutePath().replace('\\', '/') + "\n");
+      final LogData data = new LogData(settings);
+      data.refreshData();
+      assertEquals(1, count(data.getStatistics().getSearches().getStats(), "brirodor tools"));
+   }
+
+   @Test
    public void missingResponseSizeCountsNoBytes() throws Exception
    {
       final LogFileData data = new LogFileData();
