@@ -355,6 +355,18 @@ public class JceKeyStoreEditorTest
       assertTrue(shown.contains("Issuer: CN=Store Key, O=Example, C=DE"));
    }
 
+   @Test
+   public void nameStepKeepsTheUnitOfAReversedName() throws Exception
+   {
+      final AddEntryWizardState state = new AddEntryWizardState("JKS", null);
+      final X500Principal name = new X500Principal("C=DE, O=Example, OU=Unit, CN=Reversed");
+      state.setSuggestedDistinguishedName(name);
+      final AddEntryWizardStepEnterDistinguishedName step = new AddEntryWizardStepEnterDistinguishedName(state);
+      step.getUI();
+      step.notifyStarted();
+      assertEquals(name, state.getDistinguishedName());
+   }
+
    private static List<Component> findAll(Component pRoot, Class<?> pType)
    {
       final List<Component> result = new ArrayList<>();
