@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -29,6 +30,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
@@ -41,6 +43,7 @@ import net.brirodor.gui.DesktopApplication;
 import net.brirodor.gui.widget.DialogPropertyRegistry;
 import net.brirodor.modules.workflow.gui.WizardController;
 import net.brirodor.modules.workflow.gui.WizardHost;
+import net.brirodor.security.AlternativeName;
 import net.brirodor.security.CertificateBuilder;
 import net.brirodor.security.CertificateInspectionTool;
 import net.brirodor.security.KeyStoreEntryInfo;
@@ -365,6 +368,22 @@ public class JceKeyStoreEditorTest
       step.getUI();
       step.notifyStarted();
       assertEquals(name, state.getDistinguishedName());
+   }
+
+   @Test
+   public void alternativeNameStepTakesNoEmptyAddress() throws Exception
+   {
+      final AddEntryWizardState state = new AddEntryWizardState("JKS", null);
+      final AlternativeName suggestion = new AlternativeName();
+      suggestion.setIP(InetAddress.getByName("192.0.2.1"));
+      state.setSuggestedAlternativeName(suggestion);
+      final AddEntryWizardStepEnterAlternativeName step = new AddEntryWizardStepEnterAlternativeName(state);
+      step.getUI();
+      step.notifyStarted();
+      assertEquals(suggestion.getIP(), state.getAlternativeName().getIP());
+      // the email, domain name, URI and IP fields come first
+      ((JTextField) findAll(step.getUI(), JTextField.class).get(3)).setText("");
+      assertNull(state.getAlternativeName());
    }
 
    private static List<Component> findAll(Component pRoot, Class<?> pType)
