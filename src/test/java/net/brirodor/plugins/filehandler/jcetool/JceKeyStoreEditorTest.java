@@ -46,6 +46,7 @@ import net.brirodor.modules.workflow.gui.WizardHost;
 import net.brirodor.security.AlternativeName;
 import net.brirodor.security.CertificateBuilder;
 import net.brirodor.security.CertificateInspectionTool;
+import net.brirodor.security.KeyStoreCertInfo;
 import net.brirodor.security.KeyStoreEntryInfo;
 import net.brirodor.util.Password;
 import net.brirodor.util.TimeInterval;
@@ -384,6 +385,27 @@ public class JceKeyStoreEditorTest
       // the email, domain name, URI and IP fields come first
       ((JTextField) findAll(step.getUI(), JTextField.class).get(3)).setText("");
       assertNull(state.getAlternativeName());
+   }
+
+   @Test(timeout = 60000)
+   public void keyCertificateChainEndsAtIssuersThatCertifyEachOther() throws Exception
+   {
+      final net.brirodor.security.CertificateProfile profile = new net.brirodor.security.CertificateProfile();
+      profile.setSignatureHashAlgorithmName("SHA-256");
+      profile.setSerialNumber(java.math.BigInteger.valueOf(7));
+      final KeyPair a = BUILDER.generateKeyPair("RSA", 2048);
+      final KeyPair b = BUILDER.generateKeyPair("RSA", 2048);
+      final X509Certificate selfA = BUILDER.createSelfSignedCertificate(new X500Principal("CN=A"), VALIDITY, a);
+      final X509Certificate selfB = BUILDER.createSelfSignedCertificate(new X500Principal("CN=B"), VALIDITY, b);
+      final X509Certificate aByB = BUILDER.issueCertificate(selfB, b.getPrivate(), new X500Principal("CN=A"), a.getPublic(), VALIDITY, profile);
+      final X509Certificate bByA = BUILDER.issueCertificate(selfA, a.getPrivate(), new X500Principal("CN=B"), b.getPublic(), VALIDITY, profile);
+      final JceKeyStoreEditor editor = open(makeStore("JKS", "store.jks", "storepw"), "storepw");
+      editor.addTrustedCertificate("a", new KeyStoreCertInfo(aByB));
+      editor.addTrustedCertificate("b", new KeyStoreCertInfo(bByA));
+      final X509Certificate keyByA = BUILDER.issueCertificate(selfA, a.getPrivate(), sCert.getSubjectX500Principal(),
+            sKeys.getPublic(), VALIDITY, profile);
+      editor.replaceKeyCertificate("key", new KeyStoreCertInfo(keyByA));
+      assertEquals(3, entry(editor, "key").getChainInfo().length);
    }
 
    private static List<Component> findAll(Component pRoot, Class<?> pType)
