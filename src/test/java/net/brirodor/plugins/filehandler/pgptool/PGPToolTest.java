@@ -220,6 +220,24 @@ public class PGPToolTest
    }
 
    @Test
+   public void signerForgetsTheVerdictWhenAnotherSignatureIsLoaded() throws Exception
+   {
+      File data = sTemp.newFile("memo.txt");
+      Files.write(data.toPath(), "memo".getBytes(StandardCharsets.UTF_8));
+      File sigFile = sTemp.newFile("memo.txt.asc");
+      Files.write(sigFile.toPath(), signatureOf("memo".getBytes(StandardCharsets.UTF_8)));
+      PGPSigner signer = find(open(new PGPSignerHandler(), sigFile).getComponent(), PGPSigner.class).get(0);
+      run(signer, VerifyDetachedAction.class);
+      assertTrue(texts(signer).toString(), texts(signer).contains("Good signature by Alice <alice@example.org>"));
+
+      // another signature of the same file, not verified yet
+      File otherSig = sTemp.newFile("memo.txt.sig");
+      Files.write(otherSig.toPath(), signatureOf("other".getBytes(StandardCharsets.UTF_8)));
+      signer.setFile(otherSig);
+      assertTrue(texts(signer).toString(), texts(signer).contains("Not verified yet"));
+   }
+
+   @Test
    public void editorSignsTextAndForgetsThePassphrase() throws Exception
    {
       assumeFalse(GraphicsEnvironment.isHeadless());
