@@ -1,6 +1,7 @@
 package net.brirodor.sound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -92,5 +93,22 @@ public class AudioPlayerTest
       assertEquals(List.of(AudioPlayerEventType.OPENED, AudioPlayerEventType.STARTED, AudioPlayerEventType.STOPPED),
          lEvents);
       lPlayer.close();
+   }
+
+   @Test
+   public void closeDuringPlaybackLeavesThePlayerClosed() throws Exception
+   {
+      final AudioPlayer lPlayer = new AudioPlayer();
+      final List<AudioPlayerEventType> lEvents = new CopyOnWriteArrayList<>();
+      lPlayer.addAudioPlayerListener(pEvent -> lEvents.add(pEvent.getType()));
+      assertTrue(lPlayer.open(source()));
+      lPlayer.startPlayback();
+      Thread.sleep(100);
+      lPlayer.close();
+      Thread.sleep(200);
+      // the playback thread ends without reopening the player or reporting a stop after the close
+      assertFalse(lPlayer.isOpen());
+      assertEquals(List.of(AudioPlayerEventType.OPENED, AudioPlayerEventType.STARTED, AudioPlayerEventType.STOPPED,
+         AudioPlayerEventType.CLOSED), lEvents);
    }
 }
