@@ -48,6 +48,20 @@ public class CddbTest
    }
 
    @Test
+   public void truncatedFingerprintIsAFormatError() throws Exception
+   {
+      try
+      {
+         new CddbFingerprint("08012a02");
+         fail("parsed a fingerprint without tracks");
+      }
+      catch (CddbFormatException e)
+      {
+         // expected
+      }
+   }
+
+   @Test
    public void computesDiscIdOfDiscWhoseFirstTrackStartsLater() throws Exception
    {
       // digit sums of 32 s, 266 s, 533 s and 800 s: 5 + 14 + 11 + 8 = 0x26; 1600 s - 32 s = 1568 = 0x620; 4 tracks
