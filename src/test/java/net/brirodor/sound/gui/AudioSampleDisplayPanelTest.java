@@ -14,9 +14,12 @@ import org.junit.Test;
 
 import net.brirodor.sound.AudioSampleType;
 import net.brirodor.sound.data.DataAccessImplFile;
+import net.brirodor.sound.data.DataAccessImplMemory;
 import net.brirodor.sound.mp3.MP3Scanner;
 import net.brirodor.sound.mp3.SoundTestFiles;
 import net.brirodor.sound.mp3.decoder.AudioSampleProviderMP3;
+import net.brirodor.sound.riff.RIFFWaveFormat;
+import net.brirodor.sound.wav.AudioSampleProviderWav;
 
 /**
  * Draws the samples of tone.mp3 in AudioSampleDisplayPanel and changes its colors with AudioSampleDisplaySetupPanel.
@@ -66,6 +69,32 @@ public class AudioSampleDisplayPanelTest
       assertEquals(0, count(lPanel, Color.RED, 0, 400));
       lPanel.setCursorPosInSamples(lPanel.getSampleAtPixel(200));
       assertTrue(count(lPanel, Color.RED, 199, 202) > 100);
+   }
+
+   /** One second of mono silence at 8000 Hz. */
+   private static AudioSampleProviderWav silence()
+   {
+      return new AudioSampleProviderWav(new RIFFWaveFormat(false, 8000, RIFFWaveFormat.SampleSize.BPS_16).createAudioSampleFormat(),
+         AudioSampleType.FLOAT_32, new DataAccessImplMemory(new byte[8000 * 2]));
+   }
+
+   @Test
+   public void drawsTheNewSourceAfterAChange() throws Exception
+   {
+      final AudioSampleDisplayPanel lPanel = display();
+      // three samples a pixel, so the samples are drawn through the cache image
+      final AudioSampleDisplaySetup lSetup = lPanel.getSetup().duplicate();
+      lSetup.setSampleGapPixelDist(-2);
+      lPanel.setSetup(lSetup);
+      count(lPanel, Color.GREEN, 0, 400);
+      lPanel.setAudioProvider(silence());
+      final AudioSampleDisplayPanel lSilent = new AudioSampleDisplayPanel();
+      lSilent.setSetup(lSetup);
+      lSilent.setSize(400, 160);
+      lSilent.doLayout();
+      lSilent.setAudioProvider(silence());
+      // the silence is drawn, not the tone painted before
+      assertEquals(count(lSilent, Color.GREEN, 0, 400), count(lPanel, Color.GREEN, 0, 400));
    }
 
    @Test
