@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -135,5 +137,19 @@ public class ID3TaggerTest
       assertEquals(lLength, lLame.getMusicLengthByteCount());
       assertEquals(lLame.getLameTagCRC16Calculated(), lLame.getLameTagCRC16());
       assertEquals(lData.getLameMusicCRC16Calculated(), lLame.getMusicCRC16());
+   }
+
+   @Test
+   public void removesAppendedTag() throws Exception
+   {
+      final ID3v2FrameListImpl lFrames = new ID3v2FrameListImpl();
+      lFrames.add(new ID3v2FrameTextMulti(ID3v2FrameMeaning.TIT2, "Footer Title"));
+      final ByteArrayOutputStream lAppended = new ByteArrayOutputStream();
+      new ID3v2Encoder4().encode(lFrames, new DataOutputStream(lAppended), false);
+      final byte[] lAudio = SoundTestFiles.resource("tone.mp3");
+      final File lFile = SoundTestFiles.file(".mp3", lAudio, lAppended.toByteArray());
+
+      assertTrue(new ID3Tagger().rewrite(scan(lFile), null, null));
+      assertArrayEquals(lAudio, Files.readAllBytes(lFile.toPath()));
    }
 }
