@@ -152,4 +152,21 @@ public class ID3TaggerTest
       assertTrue(new ID3Tagger().rewrite(scan(lFile), null, null));
       assertArrayEquals(lAudio, Files.readAllBytes(lFile.toPath()));
    }
+
+   @Test
+   public void keepsObjectFileNameOutsideLatin1() throws Exception
+   {
+      final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.resource("tone.mp3"));
+      final ID3v2FrameGenericObject lObject = new ID3v2FrameGenericObject(ID3v2Specs.V3, "text/plain", "", "notes",
+         new byte[] {1, 2, 3});
+      lObject.setFileName(new ID3v2Text(ID3v2TextEncoding.UTF_16_WITH_BOM, "\u0417\u0430\u043c\u0435\u0442\u043a\u0438.txt"));
+      final ID3v2FrameListImpl lFrames = new ID3v2FrameListImpl();
+      lFrames.add(lObject);
+      new ID3Tagger().rewrite(scan(lFile), null, lFrames);
+
+      final ID3v2FrameGenericObject lRead =
+         (ID3v2FrameGenericObject)scan(lFile).getID3v2HeaderTag().getFrame(ID3v2FrameMeaning.GEOB);
+      assertEquals("\u0417\u0430\u043c\u0435\u0442\u043a\u0438.txt", lRead.getFileName().getText());
+      assertEquals("notes", lRead.getDescription().getText());
+   }
 }
