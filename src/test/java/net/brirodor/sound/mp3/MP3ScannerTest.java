@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -140,5 +142,17 @@ public class MP3ScannerTest
       assertTrue(lData.getProblems().toString(), lData.getProblems().toString().contains("1 false syncs"));
       assertNotNull(lData.getAudioData());
       assertEquals(19, lData.getAudioFrameStats().getFrameCount());
+   }
+
+   @Test
+   public void scansAudioAfterRiffWrapperEndingInPadding() throws Exception
+   {
+      // a RIFF WAVE whose data chunk holds tone.mp3 and 64 zero bytes, then tone.mp3 again after it
+      final byte[] lMp3 = SoundTestFiles.resource("tone.mp3");
+      final ByteBuffer lRiff = ByteBuffer.allocate(20 + lMp3.length + 64).order(ByteOrder.LITTLE_ENDIAN);
+      lRiff.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(12 + lMp3.length + 64);
+      lRiff.put("WAVEdata".getBytes(StandardCharsets.US_ASCII)).putInt(lMp3.length + 64).put(lMp3);
+      final MP3MetaData lData = fullScanner().scan(SoundTestFiles.file(".mp3", lRiff.array(), lMp3));
+      assertTrue(lData.getProblems().toString(), lData.getProblems().toString().contains("found separate MPEG audio blocks"));
    }
 }
