@@ -155,4 +155,17 @@ public class MP3ScannerTest
       final MP3MetaData lData = fullScanner().scan(SoundTestFiles.file(".mp3", lRiff.array(), lMp3));
       assertTrue(lData.getProblems().toString(), lData.getProblems().toString().contains("found separate MPEG audio blocks"));
    }
+
+   @Test
+   public void readsId3v24FrameWithDataLengthIndicator() throws Exception
+   {
+      // TIT2 has only the data length indicator flag: four indicator bytes come before its text
+      final byte[] lTag = {'I', 'D', '3', 4, 0, 0, 0, 0, 0, 37,
+         'T', 'I', 'T', '2', 0, 0, 0, 10, 0, 0x01, 0, 0, 0, 6, 3, 'T', 'i', 't', 'l', 'e',
+         'T', 'P', 'E', '1', 0, 0, 0, 7, 0, 0, 3, 'A', 'r', 't', 'i', 's', 't'};
+      final ID3v2Tag lRead = fullScanner().scan(SoundTestFiles.file(".mp3", lTag, SoundTestFiles.resource("tone.mp3")))
+         .getID3v2HeaderTag();
+      assertEquals("Title", lRead.getFrameText(ID3v2FrameMeaning.TIT2));
+      assertEquals("Artist", lRead.getFrameText(ID3v2FrameMeaning.TPE1));
+   }
 }
