@@ -168,4 +168,17 @@ public class MP3ScannerTest
       assertEquals("Title", lRead.getFrameText(ID3v2FrameMeaning.TIT2));
       assertEquals("Artist", lRead.getFrameText(ID3v2FrameMeaning.TPE1));
    }
+
+   @Test
+   public void readsId3v24TagWithExtendedHeader() throws Exception
+   {
+      // extended header with CRC (length byte 5) and restrictions (length byte 1)
+      final byte[] lTag = {'I', 'D', '3', 4, 0, 0x40, 0, 0, 0, 30,
+         0, 0, 0, 14, 1, 0x30, 5, 0, 0, 0, 0, 0, 1, 0x20,
+         'T', 'I', 'T', '2', 0, 0, 0, 6, 0, 0, 3, 'T', 'i', 't', 'l', 'e'};
+      final MP3MetaData lData = fullScanner().scan(SoundTestFiles.file(".mp3", lTag, SoundTestFiles.resource("tone.mp3")));
+      assertEquals("Title", lData.getID3v2HeaderTag().getFrameText(ID3v2FrameMeaning.TIT2));
+      assertEquals(ID3v2TagExtendedHeader4.TEXT_ENCODING_ONLY_ISO88591_OR_UTF8,
+         ((ID3v2TagExtendedHeader4)lData.getID3v2HeaderTag().getExtendedHeader()).getTextEncodingRestrictions());
+   }
 }
