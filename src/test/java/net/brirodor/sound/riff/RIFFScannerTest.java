@@ -3,6 +3,9 @@ package net.brirodor.sound.riff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
 import org.junit.Test;
 
 import net.brirodor.sound.AudioSampleFormat;
@@ -39,5 +42,16 @@ public class RIFFScannerTest
       final AudioSampleFormat lSampleFormat = lFormat.createAudioSampleFormat();
       assertEquals(AudioSampleKind.PCM_SIGNED, lSampleFormat.getSampleKind());
       assertEquals(4, lSampleFormat.getSampleSlotBytes());
+   }
+
+   @Test
+   public void writesOddDataLengthWithoutPadByte() throws Exception
+   {
+      final ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
+      final DataOutputStream lOut = new DataOutputStream(lBytes);
+      new RIFFWaveFormat(false, 8000, RIFFWaveFormat.SampleSize.BPS_8).writeSimpleWaveHeader(lOut, 3);
+      lOut.write(new byte[] {1, 2, 3, 0}); // three samples and the pad byte
+      final RIFFType lRiff = new RIFFScanner().scan(new DataAccessImplMemory(lBytes.toByteArray()));
+      assertEquals(3, lRiff.findChild(RIFFChunkId.CHUNK_DATA).getDataRange().getLength());
    }
 }
