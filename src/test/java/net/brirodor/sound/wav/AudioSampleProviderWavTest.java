@@ -9,8 +9,11 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 import net.brirodor.sound.AudioSampleData;
+import net.brirodor.sound.AudioSampleFormatImpl;
+import net.brirodor.sound.AudioSampleKind;
 import net.brirodor.sound.AudioSampleType;
 import net.brirodor.sound.data.DataAccessImplFile;
+import net.brirodor.sound.data.DataAccessImplMemory;
 import net.brirodor.sound.riff.RIFFChunk;
 import net.brirodor.sound.riff.RIFFChunkId;
 import net.brirodor.sound.riff.RIFFScanner;
@@ -60,5 +63,18 @@ public class AudioSampleProviderWavTest
       assertEquals(100, lProvider.readSamples(lData));
       assertEquals(WavTestData.left(900) / 32768.0, lData.getSampleValue(0, 0).doubleValue(), 1e-6);
       assertEquals(1000, lProvider.getCurrentSampleIndex());
+   }
+
+   @Test
+   public void decodesFullScaleFloatSamplesToInt16WithoutWrapping() throws Exception
+   {
+      // mono 32-bit float samples +1.0 and -1.0, little endian
+      final byte[] lBytes = {0, 0, (byte)0x80, 0x3F, 0, 0, (byte)0x80, (byte)0xBF};
+      final AudioSampleProviderWav lProvider = new AudioSampleProviderWav(
+         new AudioSampleFormatImpl(1, AudioSampleKind.PCM_FLOAT, 8000, 32), AudioSampleType.INT_16, new DataAccessImplMemory(lBytes));
+      final AudioSampleData lData = lProvider.allocateBuffer(2);
+      assertEquals(2, lProvider.readSamples(lData));
+      assertEquals(32767, lData.getSampleValue(0, 0).intValue());
+      assertEquals(-32768, lData.getSampleValue(0, 1).intValue());
    }
 }
