@@ -169,4 +169,22 @@ public class ID3TaggerTest
       assertEquals("\u0417\u0430\u043c\u0435\u0442\u043a\u0438.txt", lRead.getFileName().getText());
       assertEquals("notes", lRead.getDescription().getText());
    }
+
+   @Test
+   public void countsSynthesizedXingFrameOfVbrAudio() throws Exception
+   {
+      // tone.mp3 without its first (Xing) frame: VBR audio without a seek table
+      final byte[] lAudio = SoundTestFiles.resource("tone.mp3");
+      final MP3Scanner lScanner = new MP3Scanner();
+      lScanner.setPerformFullScan(true);
+      lScanner.setDetectInconsistencies(true);
+      final MP3MetaData lData = lScanner.scan(SoundTestFiles.file(".mp3", Arrays.copyOfRange(lAudio, 208, lAudio.length)));
+      assertTrue(lData.isMissingRequiredVBRSeekTable());
+      final MP3Writer lWriter = new MP3Writer();
+      lWriter.setAddXingHeader(true);
+      final File lCopy = File.createTempFile("copy", ".mp3");
+      lCopy.deleteOnExit();
+      lWriter.copyTo(lData, lCopy);
+      assertEquals(lCopy.length(), lWriter.determineDataBytesToCopy(lData));
+   }
 }
