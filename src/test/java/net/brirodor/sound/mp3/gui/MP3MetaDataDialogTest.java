@@ -1,6 +1,7 @@
 package net.brirodor.sound.mp3.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -148,6 +149,29 @@ public class MP3MetaDataDialogTest
       lDialog.setData(scan(SoundTestFiles.file(".mp3", Arrays.copyOf(lMp3, lMp3.length - 10))));
       assertShows(tab(lTabs, "Problems"), "missing 10 bytes");
       assertShows(tab(lTabs, "Overview"), "1 problem found");
+      lDialog.dispose();
+   }
+
+   @Test
+   public void dropsFrameContentOfThePreviousFile() throws Exception
+   {
+      Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+      final ID3v2FrameListImpl lFrames = new ID3v2FrameListImpl();
+      lFrames.add(new ID3v2FrameTextMulti(ID3v2FrameMeaning.TIT2, "Old Title"));
+      lFrames.add(new ID3v2FrameTextMulti(ID3v2FrameMeaning.TALB, "Old Album"));
+      final ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
+      new ID3v2Encoder4().encode(lFrames, new DataOutputStream(lBytes));
+      final byte[] lMp3 = SoundTestFiles.resource("tone.mp3");
+      final MP3MetaDataDialog lDialog = new MP3MetaDataDialog(null);
+      lDialog.setData(scan(SoundTestFiles.file(".mp3", lBytes.toByteArray(), lMp3)));
+      final JTabbedPane lTabs = tabsOf(lDialog.getContentPane());
+      final JTabbedPane lId3 = tabsOf((Container)lTabs.getComponentAt(lTabs.indexOfTab("ID3")));
+      find((Container)lId3.getComponentAt(lId3.indexOfTab("ID3v2 Header")), JList.class).setSelectedIndex(1);
+      assertShows(tab(lId3, "ID3v2 Header"), "Old Album");
+
+      // the next file's tag has one frame only: nothing is selected and the old album is gone
+      lDialog.setData(scan(SoundTestFiles.file(".mp3", SoundTestFiles.id3v2Tag(ID3v2Specs.V3, "New Title"), lMp3)));
+      assertFalse(tab(lId3, "ID3v2 Header").contains("Old Album"));
       lDialog.dispose();
    }
 
