@@ -10,10 +10,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
+import org.bouncycastle.openpgp.PGPEncryptedDataGenerator;
+import org.bouncycastle.openpgp.PGPLiteralData;
+import org.bouncycastle.openpgp.PGPLiteralDataGenerator;
+import org.bouncycastle.openpgp.operator.bc.BcPGPDataEncryptorBuilder;
+import org.bouncycastle.openpgp.operator.bc.BcPublicKeyKeyEncryptionMethodGenerator;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -147,6 +155,25 @@ public class OpenPGPContextTest
       byte[] forBob = encode(context(OpenPGPTestKeys.alias(sBob)), true, false, TEXT);
       e = assertThrows(OpenPGPException.class, () -> decode(context, forBob, new ByteArrayOutputStream()));
       assertTrue(e.getMessage(), e.getMessage().contains("encrypted for"));
+   }
+
+   @Test
+   public void messageWithoutIntegrityProtectionIsRefused() throws Exception
+   {
+      PGPEncryptedDataGenerator encrypter = new PGPEncryptedDataGenerator(
+         new BcPGPDataEncryptorBuilder(SymmetricKeyAlgorithmTags.AES_256).setWithIntegrityPacket(false));
+      encrypter.addMethod(new BcPublicKeyKeyEncryptionMethodGenerator(sAlice.getEncryptionKeys().get(0).getPGPPublicKey()));
+      ByteArrayOutputStream message = new ByteArrayOutputStream();
+      OutputStream encrypted = encrypter.open(message, new byte[1 << 16]);
+      byte[] text = TEXT.getBytes(StandardCharsets.UTF_8);
+      new PGPLiteralDataGenerator().open(encrypted, PGPLiteralData.BINARY, "", text.length, new Date()).write(text);
+      encrypter.close();
+
+      mAnswers.add("alice-pw");
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      OpenPGPException e = assertThrows(OpenPGPException.class, () -> decode(context(), message.toByteArray(), out));
+      assertTrue(e.getMessage(), e.getMessage().contains("damaged"));
+      assertEquals(0, out.size());
    }
 
    @Test
