@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -135,5 +137,54 @@ public class ID3TaggerTest
       assertEquals(lLength, lLame.getMusicLengthByteCount());
       assertEquals(lLame.getLameTagCRC16Calculated(), lLame.getLameTagCRC16());
       assertEquals(lData.getLameMusicCRC16Calculated(), lLame.getMusicCRC16());
+   }
+
+   @Test
+   public void removesAppendedTag() throws Exception
+   {
+      final ID3v2FrameListImpl lFrames = new ID3v2FrameListImpl();
+      lFrames.add(new ID3v2FrameTextMulti(ID3v2FrameMeaning.TIT2, "Footer Title"));
+      final ByteArrayOutputStream lAppended = new ByteArrayOutputStream();
+      new ID3v2Encoder4().encode(lFrames, new DataOutputStream(lAppended), false);
+      final byte[] lAudio = SoundTestFiles.resource("tone.mp3");
+      final File lFile = SoundTestFiles.file(".mp3", lAudio, lAppended.toByteArray());
+
+      assertTrue(new ID3Tagger().rewrite(scan(lFile), null, null));
+      assertArrayEquals(lAudio, Files.readAllBytes(lFile.toPath()));
+   }
+
+   @Test
+   public void keepsObjectFileNameOutsideLatin1() throws Exception
+   {
+      final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.resource("tone.mp3"));
+      final ID3v2FrameGenericObject lObject = new ID3v2FrameGenericObject(ID3v2Specs.V3, "text/plain", "", "notes",
+         new byte[] {1, 2, 3});
+      lObject.setFileName(new ID3v2Text(ID3v2TextEncoding.UTF_16_WITH_BOM, "\u0417\u0430\u043c\u0435\u0442\u043a\u0438.txt"));
+      final ID3v2FrameListImpl lFrames = new ID3v2FrameListImpl();
+      lFrames.add(lObject);
+      new ID3Tagger().rewrite(scan(lFile), null, lFrames);
+
+      final ID3v2FrameGenericObject lRead =
+         (ID3v2FrameGenericObject)scan(lFile).getID3v2HeaderTag().getFrame(ID3v2FrameMeaning.GEOB);
+      assertEquals("\u0417\u0430\u043c\u0435\u0442\u043a\u0438.txt", lRead.getFileName().getText());
+      assertEquals("notes", lRead.getDescription().getText());
+   }
+
+   @Test
+   public void countsSynthesizedXingFrameOfVbrAudio() throws Exception
+   {
+      // tone.mp3 without its first (Xing) frame: VBR audio without a seek table
+      final byte[] lAudio = SoundTestFiles.resource("tone.mp3");
+      final MP3Scanner lScanner = new MP3Scanner();
+      lScanner.setPerformFullScan(true);
+      lScanner.setDetectInconsistencies(true);
+      final MP3MetaData lData = lScanner.scan(SoundTestFiles.file(".mp3", Arrays.copyOfRange(lAudio, 208, lAudio.length)));
+      assertTrue(lData.isMissingRequiredVBRSeekTable());
+      final MP3Writer lWriter = new MP3Writer();
+      lWriter.setAddXingHeader(true);
+      final File lCopy = File.createTempFile("copy", ".mp3");
+      lCopy.deleteOnExit();
+      lWriter.copyTo(lData, lCopy);
+      assertEquals(lCopy.length(), lWriter.determineDataBytesToCopy(lData));
    }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -140,5 +142,43 @@ public class MP3ScannerTest
       assertTrue(lData.getProblems().toString(), lData.getProblems().toString().contains("1 false syncs"));
       assertNotNull(lData.getAudioData());
       assertEquals(19, lData.getAudioFrameStats().getFrameCount());
+   }
+
+   @Test
+   public void scansAudioAfterRiffWrapperEndingInPadding() throws Exception
+   {
+      // a RIFF WAVE whose data chunk holds tone.mp3 and 64 zero bytes, then tone.mp3 again after it
+      final byte[] lMp3 = SoundTestFiles.resource("tone.mp3");
+      final ByteBuffer lRiff = ByteBuffer.allocate(20 + lMp3.length + 64).order(ByteOrder.LITTLE_ENDIAN);
+      lRiff.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(12 + lMp3.length + 64);
+      lRiff.put("WAVEdata".getBytes(StandardCharsets.US_ASCII)).putInt(lMp3.length + 64).put(lMp3);
+      final MP3MetaData lData = fullScanner().scan(SoundTestFiles.file(".mp3", lRiff.array(), lMp3));
+      assertTrue(lData.getProblems().toString(), lData.getProblems().toString().contains("found separate MPEG audio blocks"));
+   }
+
+   @Test
+   public void readsId3v24FrameWithDataLengthIndicator() throws Exception
+   {
+      // TIT2 has only the data length indicator flag: four indicator bytes come before its text
+      final byte[] lTag = {'I', 'D', '3', 4, 0, 0, 0, 0, 0, 37,
+         'T', 'I', 'T', '2', 0, 0, 0, 10, 0, 0x01, 0, 0, 0, 6, 3, 'T', 'i', 't', 'l', 'e',
+         'T', 'P', 'E', '1', 0, 0, 0, 7, 0, 0, 3, 'A', 'r', 't', 'i', 's', 't'};
+      final ID3v2Tag lRead = fullScanner().scan(SoundTestFiles.file(".mp3", lTag, SoundTestFiles.resource("tone.mp3")))
+         .getID3v2HeaderTag();
+      assertEquals("Title", lRead.getFrameText(ID3v2FrameMeaning.TIT2));
+      assertEquals("Artist", lRead.getFrameText(ID3v2FrameMeaning.TPE1));
+   }
+
+   @Test
+   public void readsId3v24TagWithExtendedHeader() throws Exception
+   {
+      // extended header with CRC (length byte 5) and restrictions (length byte 1)
+      final byte[] lTag = {'I', 'D', '3', 4, 0, 0x40, 0, 0, 0, 30,
+         0, 0, 0, 14, 1, 0x30, 5, 0, 0, 0, 0, 0, 1, 0x20,
+         'T', 'I', 'T', '2', 0, 0, 0, 6, 0, 0, 3, 'T', 'i', 't', 'l', 'e'};
+      final MP3MetaData lData = fullScanner().scan(SoundTestFiles.file(".mp3", lTag, SoundTestFiles.resource("tone.mp3")));
+      assertEquals("Title", lData.getID3v2HeaderTag().getFrameText(ID3v2FrameMeaning.TIT2));
+      assertEquals(ID3v2TagExtendedHeader4.TEXT_ENCODING_ONLY_ISO88591_OR_UTF8,
+         ((ID3v2TagExtendedHeader4)lData.getID3v2HeaderTag().getExtendedHeader()).getTextEncodingRestrictions());
    }
 }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -29,6 +30,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
@@ -41,8 +43,10 @@ import net.brirodor.gui.DesktopApplication;
 import net.brirodor.gui.widget.DialogPropertyRegistry;
 import net.brirodor.modules.workflow.gui.WizardController;
 import net.brirodor.modules.workflow.gui.WizardHost;
+import net.brirodor.security.AlternativeName;
 import net.brirodor.security.CertificateBuilder;
 import net.brirodor.security.CertificateInspectionTool;
+import net.brirodor.security.KeyStoreCertInfo;
 import net.brirodor.security.KeyStoreEntryInfo;
 import net.brirodor.util.Password;
 import net.brirodor.util.TimeInterval;
@@ -353,6 +357,55 @@ public class JceKeyStoreEditorTest
       final String shown = String.join("", texts(state.getCurrentStep().getUI(), JTextArea.class));
       assertTrue(shown, shown.contains("Subject: CN=Requester"));
       assertTrue(shown.contains("Issuer: CN=Store Key, O=Example, C=DE"));
+   }
+
+   @Test
+   public void nameStepKeepsTheUnitOfAReversedName() throws Exception
+   {
+      final AddEntryWizardState state = new AddEntryWizardState("JKS", null);
+      final X500Principal name = new X500Principal("C=DE, O=Example, OU=Unit, CN=Reversed");
+      state.setSuggestedDistinguishedName(name);
+      final AddEntryWizardStepEnterDistinguishedName step = new AddEntryWizardStepEnterDistinguishedName(state);
+      step.getUI();
+      step.notifyStarted();
+      assertEquals(name, state.getDistinguishedName());
+   }
+
+   @Test
+   public void alternativeNameStepTakesNoEmptyAddress() throws Exception
+   {
+      final AddEntryWizardState state = new AddEntryWizardState("JKS", null);
+      final AlternativeName suggestion = new AlternativeName();
+      suggestion.setIP(InetAddress.getByName("192.0.2.1"));
+      state.setSuggestedAlternativeName(suggestion);
+      final AddEntryWizardStepEnterAlternativeName step = new AddEntryWizardStepEnterAlternativeName(state);
+      step.getUI();
+      step.notifyStarted();
+      assertEquals(suggestion.getIP(), state.getAlternativeName().getIP());
+      // the email, domain name, URI and IP fields come first
+      ((JTextField) findAll(step.getUI(), JTextField.class).get(3)).setText("");
+      assertNull(state.getAlternativeName());
+   }
+
+   @Test(timeout = 60000)
+   public void keyCertificateChainEndsAtIssuersThatCertifyEachOther() throws Exception
+   {
+      final net.brirodor.security.CertificateProfile profile = new net.brirodor.security.CertificateProfile();
+      profile.setSignatureHashAlgorithmName("SHA-256");
+      profile.setSerialNumber(java.math.BigInteger.valueOf(7));
+      final KeyPair a = BUILDER.generateKeyPair("RSA", 2048);
+      final KeyPair b = BUILDER.generateKeyPair("RSA", 2048);
+      final X509Certificate selfA = BUILDER.createSelfSignedCertificate(new X500Principal("CN=A"), VALIDITY, a);
+      final X509Certificate selfB = BUILDER.createSelfSignedCertificate(new X500Principal("CN=B"), VALIDITY, b);
+      final X509Certificate aByB = BUILDER.issueCertificate(selfB, b.getPrivate(), new X500Principal("CN=A"), a.getPublic(), VALIDITY, profile);
+      final X509Certificate bByA = BUILDER.issueCertificate(selfA, a.getPrivate(), new X500Principal("CN=B"), b.getPublic(), VALIDITY, profile);
+      final JceKeyStoreEditor editor = open(makeStore("JKS", "store.jks", "storepw"), "storepw");
+      editor.addTrustedCertificate("a", new KeyStoreCertInfo(aByB));
+      editor.addTrustedCertificate("b", new KeyStoreCertInfo(bByA));
+      final X509Certificate keyByA = BUILDER.issueCertificate(selfA, a.getPrivate(), sCert.getSubjectX500Principal(),
+            sKeys.getPublic(), VALIDITY, profile);
+      editor.replaceKeyCertificate("key", new KeyStoreCertInfo(keyByA));
+      assertEquals(3, entry(editor, "key").getChainInfo().length);
    }
 
    private static List<Component> findAll(Component pRoot, Class<?> pType)
