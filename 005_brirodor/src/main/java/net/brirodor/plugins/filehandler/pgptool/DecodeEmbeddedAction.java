@@ -38,7 +38,7 @@ public class DecodeEmbeddedAction extends EditAction
 		}
 
 	@Override
-	protected boolean performEdit(StringBuilder sb, boolean settingEverything, int ignored)
+	protected boolean performEdit(StringBuilder sb, boolean selectionExists, int ignored)
 		throws Exception
 		{
 		OpenPGPContextSetup contextSetup = new OpenPGPContextSetup();
@@ -100,7 +100,7 @@ public class DecodeEmbeddedAction extends EditAction
 					describeStatus(status, signerKey),
 					(signerKey == null) ? getResourceString("no_signer") : getMessage("signer_info").format(new Object[] { StringTool.replaceAll(XmlTool.encode(signerName), "&", "&&"), signerKey.getAlias(), signerKey.getFingerprintForDisplay() }),
 					getMessage("verification").format(new Object[] { Integer.valueOf(sb.length()), Integer.valueOf(resultBytes.length) }),
-					getResourceString(settingEverything ? "replace_selection" : "replace_everything")
+					getResourceString(selectionExists ? "replace_selection" : "replace_everything")
 					}
 				, null);
 			
@@ -115,7 +115,7 @@ public class DecodeEmbeddedAction extends EditAction
 				// endings.
 				StringTool.replaceAll(sb, "\r\n", "\n");
 				
-				if (!settingEverything)
+				if (!selectionExists)
 					mEditor.setBinary(false);
 				
 				// Binary detection runs on the raw result bytes, after the flag is reset for

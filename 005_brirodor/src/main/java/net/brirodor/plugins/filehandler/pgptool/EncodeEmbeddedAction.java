@@ -39,7 +39,7 @@ public abstract class EncodeEmbeddedAction extends EditAction
 		}
 
 	@Override
-	protected final boolean performEdit(StringBuilder sb, boolean settingEverything, int ignored)
+	protected final boolean performEdit(StringBuilder sb, boolean selectionExists, int ignored)
 		throws Exception
 		{
 		OpenPGPContextSetup contextSetup = new OpenPGPContextSetup();
@@ -159,7 +159,7 @@ public abstract class EncodeEmbeddedAction extends EditAction
 				// The armoured result's line endings are normalised to "\n" for the editor.
 				StringTool.replaceAll(sb, "\r\n", "\n");
 
-				if (!settingEverything)
+				if (!selectionExists)
 					mEditor.setBinary(false);
 				
 				mEditor.checkBinary(resultBytes);
