@@ -863,7 +863,7 @@ public final class LinuxAcctData
     // Create a map of previously imported log-files
     final HashMap<File, LinuxAcctFile> existingFiles = new HashMap<>();
     // Files that were already loaded are kept by path so unchanged files are not parsed again;
-    // files gone from the directory simply drop out.
+    // files gone from the directory drop out and count as a change.
     for (final LinuxAcctFile file : this.logFiles)
     {
       existingFiles.put(file.getFileState().getFile(), file);
@@ -886,7 +886,7 @@ public final class LinuxAcctData
           if (LinuxAcctData.this.settings.isLogFile(pFile))
           {
             // Get file from previous-imported
-            LinuxAcctFile data = existingFiles.get(pFile);
+            LinuxAcctFile data = existingFiles.remove(pFile);
             if (data == null)
             {
               // If there is none, create new
@@ -941,6 +941,12 @@ public final class LinuxAcctData
       // A missing log directory leaves logFiles empty; when a change is detected, the merged data
       // then ends up empty.
       log.warn("not a directory: " + this.settings.getLogDirectoryName());
+    }
+
+    // Files still left in the map were not found again, so their entries must be dropped.
+    if (!existingFiles.isEmpty())
+    {
+      changeCount[0]++;
     }
 
     // Update everything if changed?
