@@ -324,6 +324,9 @@ public final class LinuxAcctFileData {
 		} finally {
 			pw.close();
 		}
+		if (pw.checkError()) {
+			throw new IOException(pFile.getName() + ": error while writing");
+		}
 	}
 
 	//----------------------------------------------------------------
