@@ -117,6 +117,24 @@ public class LinuxAcctDataTest
       assertEquals(2, data.getLoadedEntryCount());
    }
 
+   @Test
+   public void removedAccountingFileDropsItsEntries() throws Exception
+   {
+      final File logs = folder.newFolder("logs");
+      Files.write(new File(logs, "pacct").toPath(), record(0, 0, 0, 0, 0, 100, T0, "cron"));
+      final File old = new File(logs, "pacct.1");
+      Files.write(old.toPath(), record(0, 0, 0, 1000, 100, 101, T0 + 60, "ls"));
+      final File settings = write("acct.properties", "log-directory=" + logs.getAbsolutePath().replace('\\', '/') + "\n"
+            + "log-files=pacct*\n");
+
+      final LinuxAcctData data = new LinuxAcctData(settings);
+      data.refreshData();
+      assertEquals(2, data.getLoadedEntryCount());
+      assertTrue(old.delete());
+      assertTrue(data.refreshData());
+      assertEquals(1, data.getLoadedEntryCount());
+   }
+
    private static <T> int count(CountedObject<T>[] pCounters, T pValue)
    {
       for (CountedObject<T> counter : pCounters)
