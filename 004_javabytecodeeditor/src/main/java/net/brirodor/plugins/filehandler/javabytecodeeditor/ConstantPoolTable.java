@@ -138,6 +138,6 @@ public final class ConstantPoolTable
 
         // The row is used as an index into the model data directly, which is correct only while
         // view and model rows coincide.
-        return row < 0 ? null : ((ConstantPoolTableModel) getDataModel()).getData().get(row);
+        return row < 0 ? null : getDataModel().getData().get(row);
     }
 }

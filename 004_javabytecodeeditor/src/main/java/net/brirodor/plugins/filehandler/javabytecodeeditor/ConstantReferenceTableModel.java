@@ -37,11 +37,11 @@ public final class ConstantReferenceTableModel
      * Both getter and setter copy the array, so callers never share it with the model.
      */
     public final int[] getData() {
-        return mIndices == null ? null : (int[])mIndices.clone();
+        return mIndices == null ? null : mIndices.clone();
     }
 
     public final void setData(final int[] pnIndices) {
-        mIndices = pnIndices == null ? null : (int[])pnIndices.clone();
+        mIndices = pnIndices == null ? null : pnIndices.clone();
         fireTableDataChanged();
     }
 

@@ -602,7 +602,7 @@ public class JavaByteCodeEditor extends JResourcePanel {
 		mMethodInfo.setClass(mJavaClass);
 
 		// reassign the current sorting column
-		final ConstantPoolTableModel model = (ConstantPoolTableModel) mConstantPool.getDataModel();
+		final ConstantPoolTableModel model = mConstantPool.getDataModel();
 		final int sortColumn = model.getSortColumn();
 		final boolean sortAscending = model.isSortAscending();
 
@@ -653,7 +653,7 @@ public class JavaByteCodeEditor extends JResourcePanel {
 	 * Collect the usage of the constant pool and update the table.
 	 */
 	private void collectConstantUsage() {
-		final ConstantPoolTableModel model = (ConstantPoolTableModel) mConstantPool.getDataModel();
+		final ConstantPoolTableModel model = mConstantPool.getDataModel();
 		model.getData().collectUsageInfo(mJavaClass);
 		model.refreshSorting();
 	}
@@ -873,14 +873,14 @@ public class JavaByteCodeEditor extends JResourcePanel {
 
 		// apply properties from the global pool to the modifyable pool
 		final ConstantPoolTable table = panel.getConstantPoolTable();
-		final ConstantPoolTableModel tblData = (ConstantPoolTableModel) table.getDataModel();
+		final ConstantPoolTableModel tblData = table.getDataModel();
 
 		table.loadSettings(mDlgProps, ConstantPoolPanel.class);
 		// The dialog works on its own copy of the pool, so cancelling leaves the class unchanged.
-		tblData.getData().assign(((ConstantPoolTableModel) mConstantPool.getDataModel()).getData()); // second copy
+		tblData.getData().assign(mConstantPool.getDataModel().getData()); // second copy
 		tblData.setEditable(true);
-		tblData.setSortColumn(((ConstantPoolTableModel) mConstantPool.getDataModel()).getSortColumn());
-		tblData.setSortAscending(((ConstantPoolTableModel) mConstantPool.getDataModel()).isSortAscending());
+		tblData.setSortColumn(mConstantPool.getDataModel().getSortColumn());
+		tblData.setSortAscending(mConstantPool.getDataModel().isSortAscending());
 		table.setCellSelectionEnabled(true);
 
 		final GenericPanelDialog dialog = new GenericPanelDialog(ModalDialog.getParentFrameOf(this), getString("dlg.title.edit-constants"), panel);
@@ -890,7 +890,7 @@ public class JavaByteCodeEditor extends JResourcePanel {
 			table.saveSettings(mDlgProps, ConstantPoolPanel.class);
 
 			// check for differences and apply changed constant pool to class if necessary
-			if (!((ConstantPoolTableModel) mConstantPool.getDataModel()).getData().isEquivalent(tblData.getData())) {
+			if (!mConstantPool.getDataModel().getData().isEquivalent(tblData.getData())) {
 				mJavaClass.setConstantPool(tblData.getConstantPool());
 				// After the pool is swapped, the strings the class keeps apart from the pool are
 				// brought back in line with it.
@@ -973,7 +973,7 @@ public class JavaByteCodeEditor extends JResourcePanel {
 		final Method method = mMethodInfo.getSelectedMethod();
 		final InstructionPanel panel = new InstructionPanel();
 		final InstructionTable table = panel.getBytecodeTable();
-		final InstructionTableModel tblData = (InstructionTableModel) table.getDataModel();
+		final InstructionTableModel tblData = table.getDataModel();
 
 		table.loadSettings(mDlgProps, InstructionPanel.class);
 		tblData.setConstantPool(mJavaClass.getConstantPool());

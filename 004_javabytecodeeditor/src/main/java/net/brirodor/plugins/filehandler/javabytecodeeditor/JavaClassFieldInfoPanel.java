@@ -69,7 +69,7 @@ public class JavaClassFieldInfoPanel extends JavaByteCodePanelBase
 						if ( ( min = mdl.getMinSelectionIndex() ) < 0 )
 							mFieldInfo.setField( null );
 						else
-							mFieldInfo.setField( (Field) ( (FieldInfoTableModel) mFields.getDataModel() ).getData().get( min ) );
+							mFieldInfo.setField( mFields.getDataModel().getData().get( min ) );
 
 					}
 				}
@@ -90,7 +90,7 @@ public class JavaClassFieldInfoPanel extends JavaByteCodePanelBase
 
 		return ( ( i = mFields.getSelectionModel().getMinSelectionIndex() ) < 0 ?
 					null :
-					(Field) ( (FieldInfoTableModel) mFields.getDataModel() ).getData().get( i ) );
+					mFields.getDataModel().getData().get( i ) );
 	}
 
 	final void setEditAction( final Action a )
@@ -123,7 +123,7 @@ public class JavaClassFieldInfoPanel extends JavaByteCodePanelBase
 	 */
 	public final void setClass( final JavaClass clazz )
 	{
-		( (FieldInfoTableModel) mFields.getDataModel() ).setData( clazz.getFields() );
+		mFields.getDataModel().setData( clazz.getFields() );
 		mFieldInfo.setConstantPool( clazz.getConstantPool() );
 		mFieldInfo.setField( null );
 	}
@@ -138,8 +138,8 @@ public class JavaClassFieldInfoPanel extends JavaByteCodePanelBase
 
 		if ( ( i = mFields.getSelectionModel().getMinSelectionIndex() ) >= 0 )
 		{
-			( (FieldInfoTableModel) mFields.getDataModel() ).fireTableRowsUpdated( i, i );
-			mFieldInfo.setField( (Field) ( (FieldInfoTableModel) mFields.getDataModel() ).getData().get( i ) );
+			mFields.getDataModel().fireTableRowsUpdated( i, i );
+			mFieldInfo.setField( mFields.getDataModel().getData().get( i ) );
 		}
 	}
 }

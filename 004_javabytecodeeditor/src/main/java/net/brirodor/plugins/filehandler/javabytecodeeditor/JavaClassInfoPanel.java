@@ -250,8 +250,8 @@ public final class JavaClassInfoPanel extends JavaByteCodePanelBase {
 		// holds may fire no change event.
 		updateNames();
 		mAccessFlags.setFlags(javaClass.getAccessFlags());
-		((ConstantReferenceTableModel) mInterfaces.getDataModel()).setConstantPool(javaClass.getConstantPool());
-		((ConstantReferenceTableModel) mInterfaces.getDataModel()).setData(javaClass.getInterfaceIndices());
+		mInterfaces.getDataModel().setConstantPool(javaClass.getConstantPool());
+		mInterfaces.getDataModel().setData(javaClass.getInterfaceIndices());
 	}
 	
 	/** Write the edited values back to the given class */
@@ -279,7 +279,7 @@ public final class JavaClassInfoPanel extends JavaByteCodePanelBase {
 		}
 		
 		javaClass.setAccessFlags(mAccessFlags.getFlags());
-		javaClass.setInterfaces(((ConstantReferenceTableModel) mInterfaces.getDataModel()).getData());
+		javaClass.setInterfaces(mInterfaces.getDataModel().getData());
 		// Runs last so that the redundant strings are derived from the indices and interfaces
 		// written above.
 		BCELTool.updateRedundantStrings(javaClass);

@@ -93,7 +93,7 @@ public class JavaClassMethodInfoPanel extends JavaByteCodePanelBase {
 					} else {
 						// The row index is used directly as a model index, which holds only while
 						// the table is neither sorted nor filtered.
-						Method m = (Method) ((MethodInfoTableModel) mMethods.getDataModel()).getData().get(index);
+						Method m = mMethods.getDataModel().getData().get(index);
 						showMethod(m);
 					}
 				}
@@ -110,7 +110,7 @@ public class JavaClassMethodInfoPanel extends JavaByteCodePanelBase {
 		int index = mMethods.getSelectionModel().getMinSelectionIndex();
 		return (index < 0)
 				? null
-				: (Method) ((MethodInfoTableModel) mMethods.getDataModel()).getData().get(index);
+				: mMethods.getDataModel().getData().get(index);
 	}
 	 
 	final void setEditMethodAction(Action action) {
@@ -143,18 +143,18 @@ public class JavaClassMethodInfoPanel extends JavaByteCodePanelBase {
 	}
 	
 	public final void setClass(JavaClass javaClass) {
-		((MethodInfoTableModel) mMethods.getDataModel()).setData(javaClass.getMethods());
+		mMethods.getDataModel().setData(javaClass.getMethods());
 		String packageName = javaClass.getPackageName();
 		// The prefix is set only for classes in a named package, so a class in the default package
 		// keeps any previous prefix.
 		if (packageName != null && !packageName.isEmpty())
-			((MethodInfoTableModel) mMethods.getDataModel()).setPackagePrefix(packageName + ".");
+			mMethods.getDataModel().setPackagePrefix(packageName + ".");
 		mMethodInfo.setConstantPool(javaClass.getConstantPool());
 		// Clears the detail views because the new class's methods are loaded without restoring a
 		// selection.
 		mMethodInfo.setMethod(null);
-		((InstructionTableModel) mMethodCode.getBytecodeTable().getDataModel()).setConstantPool(javaClass.getConstantPool());
-		((InstructionTableModel) mMethodCode.getBytecodeTable().getDataModel()).setData(null);
+		mMethodCode.getBytecodeTable().getDataModel().setConstantPool(javaClass.getConstantPool());
+		mMethodCode.getBytecodeTable().getDataModel().setData(null);
 	}
 	
 	final void notifySelectedMethodUpdated()
@@ -164,13 +164,13 @@ public class JavaClassMethodInfoPanel extends JavaByteCodePanelBase {
 		// selected method become visible.
 		if (index >= 0)
 		{
-			((MethodInfoTableModel) mMethods.getDataModel()).fireTableRowsUpdated(index, index);
+			mMethods.getDataModel().fireTableRowsUpdated(index, index);
 			showMethod(getSelectedMethod());
 		}
 	}
 	
 	private void showMethod(Method m) {
 		mMethodInfo.setMethod(m);
-		((InstructionTableModel) mMethodCode.getBytecodeTable().getDataModel()).setMethod(m);
+		mMethodCode.getBytecodeTable().getDataModel().setMethod(m);
 	}
 }

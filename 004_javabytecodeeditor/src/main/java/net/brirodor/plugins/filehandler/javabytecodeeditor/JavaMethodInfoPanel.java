@@ -185,9 +185,9 @@ public final class JavaMethodInfoPanel extends JavaByteCodePanelBase
 			if(!signatureAvailable)
 				setSpinner(mSignatureIndex, 0);
 			mAccessFlags.setFlags(pMethod.getAccessFlags());
-			((ConstantReferenceTableModel)mExceptions.getDataModel()).setConstantPool(pMethod.getConstantPool());
+			mExceptions.getDataModel().setConstantPool(pMethod.getConstantPool());
 			final ExceptionTable exceptionTable = pMethod.getExceptionTable();
-			((ConstantReferenceTableModel)mExceptions.getDataModel()).setData(exceptionTable == null
+			mExceptions.getDataModel().setData(exceptionTable == null
 					? null : exceptionTable.getExceptionIndexTable());
 		}
 		else
@@ -201,7 +201,7 @@ public final class JavaMethodInfoPanel extends JavaByteCodePanelBase
 			mDescriptorIndex.setEnabled(false);
 			mSignatureIndex.setEnabled(false);
 			mAccessFlags.setFlags(0);
-			((ConstantReferenceTableModel)mExceptions.getDataModel()).setData(null);
+			mExceptions.getDataModel().setData(null);
 		}
 		// Runs in both branches so the text fields always match the spinners.
 		updateNames();
@@ -226,6 +226,6 @@ public final class JavaMethodInfoPanel extends JavaByteCodePanelBase
 		// Declared exceptions are written back only if the method already has an exception table;
 		// none is created.
 		if(exceptionTable != null)
-			exceptionTable.setExceptionIndexTable(((ConstantReferenceTableModel)mExceptions.getDataModel()).getData());
+			exceptionTable.setExceptionIndexTable(mExceptions.getDataModel().getData());
 	}
 }
