@@ -591,7 +591,8 @@ public class AsnXmlEditor extends JPanel {
 						new Message(AsnXmlEditor.class,
 								"save_invalid_xml_query").format(msg),
 						new Message(AsnXmlEditor.class, "save_invalid_xml_title")
-								.format(), 20, 16, 3, e) != 3) {
+								.format(), MessageDialog.BUTTONS_YES_NO, MessageDialog.KIND_QUESTION,
+						MessageDialog.ANSWER_YES, e) != MessageDialog.ANSWER_YES) {
 					throw new FileEditorSaveAbortException();
 				}
 			} else {

@@ -703,10 +703,10 @@ public class JavaByteCodeEditor extends JResourcePanel {
 		try {
 			mVerifier.verify(mJavaClass);
 			MessageDialog.showNotificationMessage(
-				this, getString("dlg.verify.alright"), getString("dlg.verify.title"), 1);
+				this, getString("dlg.verify.alright"), getString("dlg.verify.title"), MessageDialog.KIND_INFORMATION);
 		} catch (JavaClassVerificationException ex) {
 			MessageDialog.showNotificationMessage(
-				this, getString("dlg.verify.error"), getString("dlg.verify.title"), 4, ex);
+				this, getString("dlg.verify.error"), getString("dlg.verify.title"), MessageDialog.KIND_ERROR, ex);
 		}
 	}
 
@@ -1083,7 +1083,7 @@ public class JavaByteCodeEditor extends JResourcePanel {
 				}
 			}
 			MessageDialog.showNotificationMessage(this, getString("dlg.assembly.error", t.getMessage()),
-					getString("dlg.assembly.title"), 4, t);
+					getString("dlg.assembly.title"), MessageDialog.KIND_ERROR, t);
 		}
 
 		return print;
