@@ -343,10 +343,10 @@ public class JavaByteCodeEditor extends JResourcePanel {
 					if ((column >= 0) && (row >= 0) && (constantPool.getValueAt(row, column) != null)) {
 						Action action = null;
 
-						// double click on the tag column shows the dependencies, on a value column edits the constants
-						if (column == 1) {
+						// double click on the usage count column shows the dependencies, on a value column edits the constants
+						if (column == ConstantPoolTableModel.COL_USAGE_COUNT) {
 							action = constDepsAction;
-						} else if ((column >= 4) && (column <= 11)) {
+						} else if ((column >= ConstantPoolTableModel.COL_STRING_INDEX) && (column <= ConstantPoolTableModel.COL_VALUE)) {
 							action = constEditAction;
 						}
 
