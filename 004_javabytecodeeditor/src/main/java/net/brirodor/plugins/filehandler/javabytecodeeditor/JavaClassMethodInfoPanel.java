@@ -54,7 +54,7 @@ public class JavaClassMethodInfoPanel extends JavaByteCodePanelBase {
 					mEditMethodAction.isEnabled()) {
 					mEditMethodAction.actionPerformed(new ActionEvent(mMethods, 
 							ActionEvent.ACTION_PERFORMED, 
-							(String) mEditMethodAction.getValue("ActionCommandKey"), 
+							(String) mEditMethodAction.getValue(Action.ACTION_COMMAND_KEY), 
 							System.currentTimeMillis(), 
 							0));
 				}
@@ -71,7 +71,7 @@ public class JavaClassMethodInfoPanel extends JavaByteCodePanelBase {
 					mEditCodeAction.isEnabled()) {
 					mEditCodeAction.actionPerformed(new ActionEvent(mMethodCode, 
 							ActionEvent.ACTION_PERFORMED, 
-							(String) mEditCodeAction.getValue("ActionCommandKey"), 
+							(String) mEditCodeAction.getValue(Action.ACTION_COMMAND_KEY), 
 							System.currentTimeMillis(), 
 							0));
 				}
