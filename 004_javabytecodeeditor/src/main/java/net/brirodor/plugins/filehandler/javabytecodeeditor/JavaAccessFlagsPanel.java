@@ -6,6 +6,8 @@ import javax.swing.border.TitledBorder;
 
 import net.brirodor.util.FlagTool;
 
+import org.apache.bcel.Const;
+
 /**
  * Edits the access_flags word of a class, field or method; only the check boxes valid for the
  * chosen kind are created, the rest stay null.
@@ -299,47 +301,47 @@ public final class JavaAccessFlagsPanel extends JavaByteCodePanelBase
 		int		rc = 0;
 
 		if ( mAbstract != null && mAbstract.isSelected() )
-			rc |= 1 << 10;
+			rc |= Const.ACC_ABSTRACT;
 		if ( mAnnotation != null && mAnnotation.isSelected() )
-			rc |= 1 << 13;
+			rc |= Const.ACC_ANNOTATION;
 		if ( mBridge != null && mBridge.isSelected() )
-			rc |= 1 << 6;
+			rc |= Const.ACC_BRIDGE;
 		if ( mEnum != null && mEnum.isSelected() )
-			rc |= 1 << 14;
+			rc |= Const.ACC_ENUM;
 		if ( mFinal != null && mFinal.isSelected() )
-			rc |= 1 << 4;
+			rc |= Const.ACC_FINAL;
 		if ( mInterface != null && mInterface.isSelected() )
-			rc |= 1 << 9;
-		// Besides bit 15 this sets every bit above the low 16, so the result is negative when
-		// mandated is ticked.
+			rc |= Const.ACC_INTERFACE;
+		// ACC_MANDATED is a negative short: besides bit 15 it sets every bit above the low 16, so
+		// the result is negative when mandated is ticked.
 		if ( mMandated != null && mMandated.isSelected() )
-			rc |= 1 << 15 | (~0xffff);
+			rc |= Const.ACC_MANDATED;
 		if ( mNative != null && mNative.isSelected() )
-			rc |= 1 << 8;
+			rc |= Const.ACC_NATIVE;
 		if ( mPrivate != null && mPrivate.isSelected() )
-			rc |= 1 << 1;
+			rc |= Const.ACC_PRIVATE;
 		if ( mProtected != null && mProtected.isSelected() )
-			rc |= 1 << 2;
+			rc |= Const.ACC_PROTECTED;
 		if ( mPublic != null && mPublic.isSelected() )
-			rc |= 1 << 0;
+			rc |= Const.ACC_PUBLIC;
 		if ( mStatic != null && mStatic.isSelected() )
-			rc |= 1 << 3;
+			rc |= Const.ACC_STATIC;
 		if ( mStrictfp != null && mStrictfp.isSelected() )
-			rc |= 1 << 11;
+			rc |= Const.ACC_STRICT;
 		// Super and synchronized share bit 5, transient and varargs share bit 7, bridge and
 		// volatile share bit 6; no kind shows both boxes of a pair, so they never collide.
 		if ( mSuper != null && mSuper.isSelected() )
-			rc |= 1 << 5;
+			rc |= Const.ACC_SUPER;
 		if ( mSynchronized != null && mSynchronized.isSelected() )
-			rc |= 1 << 5;
+			rc |= Const.ACC_SYNCHRONIZED;
 		if ( mSynthetic != null && mSynthetic.isSelected() )
-			rc |= 1 << 12;
+			rc |= Const.ACC_SYNTHETIC;
 		if ( mTransient != null && mTransient.isSelected() )
-			rc |= 1 << 7;
+			rc |= Const.ACC_TRANSIENT;
 		if ( mVarArgs != null && mVarArgs.isSelected() )
-			rc |= 1 << 7;
+			rc |= Const.ACC_VARARGS;
 		if ( mVolatile != null && mVolatile.isSelected() )
-			rc |= 1 << 6;
+			rc |= Const.ACC_VOLATILE;
 
 		return rc;
 	}
@@ -351,45 +353,45 @@ public final class JavaAccessFlagsPanel extends JavaByteCodePanelBase
 	public final void setFlags( final int flags )
 	{
 		if ( mAbstract != null )
-			mAbstract.setSelected( FlagTool.isSet( flags, 1 << 10 ) );
+			mAbstract.setSelected( FlagTool.isSet( flags, Const.ACC_ABSTRACT ) );
 		if ( mAnnotation != null )
-			mAnnotation.setSelected( FlagTool.isSet( flags, 1 << 13 ) );
+			mAnnotation.setSelected( FlagTool.isSet( flags, Const.ACC_ANNOTATION ) );
 		if ( mBridge != null )
-			mBridge.setSelected( FlagTool.isSet( flags, 1 << 6 ) );
+			mBridge.setSelected( FlagTool.isSet( flags, Const.ACC_BRIDGE ) );
 		if ( mEnum != null )
-			mEnum.setSelected( FlagTool.isSet( flags, 1 << 14 ) );
+			mEnum.setSelected( FlagTool.isSet( flags, Const.ACC_ENUM ) );
 		if ( mFinal != null )
-			mFinal.setSelected( FlagTool.isSet( flags, 1 << 4 ) );
+			mFinal.setSelected( FlagTool.isSet( flags, Const.ACC_FINAL ) );
 		if ( mInterface != null )
-			mInterface.setSelected( FlagTool.isSet( flags, 1 << 9 ) );
-		// The mask here includes all bits above the low 16 as well as bit 15, so whether mandated
-		// shows as ticked depends on how FlagTool.isSet treats a multi-bit mask.
+			mInterface.setSelected( FlagTool.isSet( flags, Const.ACC_INTERFACE ) );
+		// ACC_MANDATED widens to a mask of all bits above the low 16 as well as bit 15, so whether
+		// mandated shows as ticked depends on how FlagTool.isSet treats a multi-bit mask.
 		if ( mMandated != null )
-			mMandated.setSelected( FlagTool.isSet( flags, 1 << 15 | (~0xffff) ) );
+			mMandated.setSelected( FlagTool.isSet( flags, Const.ACC_MANDATED ) );
 		if ( mNative != null )
-			mNative.setSelected( FlagTool.isSet( flags, 1 << 8 ) );
+			mNative.setSelected( FlagTool.isSet( flags, Const.ACC_NATIVE ) );
 		if ( mPrivate != null )
-			mPrivate.setSelected( FlagTool.isSet( flags, 1 << 1 ) );
+			mPrivate.setSelected( FlagTool.isSet( flags, Const.ACC_PRIVATE ) );
 		if ( mProtected != null )
-			mProtected.setSelected( FlagTool.isSet( flags, 1 << 2 ) );
+			mProtected.setSelected( FlagTool.isSet( flags, Const.ACC_PROTECTED ) );
 		if ( mPublic != null )
-			mPublic.setSelected( FlagTool.isSet( flags, 1 << 0 ) );
+			mPublic.setSelected( FlagTool.isSet( flags, Const.ACC_PUBLIC ) );
 		if ( mStatic != null )
-			mStatic.setSelected( FlagTool.isSet( flags, 1 << 3 ) );
+			mStatic.setSelected( FlagTool.isSet( flags, Const.ACC_STATIC ) );
 		if ( mStrictfp != null )
-			mStrictfp.setSelected( FlagTool.isSet( flags, 1 << 11 ) );
+			mStrictfp.setSelected( FlagTool.isSet( flags, Const.ACC_STRICT ) );
 		if ( mSuper != null )
-			mSuper.setSelected( FlagTool.isSet( flags, 1 << 5 ) );
+			mSuper.setSelected( FlagTool.isSet( flags, Const.ACC_SUPER ) );
 		if ( mSynchronized != null )
-			mSynchronized.setSelected( FlagTool.isSet( flags, 1 << 5 ) );
+			mSynchronized.setSelected( FlagTool.isSet( flags, Const.ACC_SYNCHRONIZED ) );
 		if ( mSynthetic != null )
-			mSynthetic.setSelected( FlagTool.isSet( flags, 1 << 12 ) );
+			mSynthetic.setSelected( FlagTool.isSet( flags, Const.ACC_SYNTHETIC ) );
 		if ( mTransient != null )
-			mTransient.setSelected( FlagTool.isSet( flags, 1 << 7 ) );
+			mTransient.setSelected( FlagTool.isSet( flags, Const.ACC_TRANSIENT ) );
 		if ( mVarArgs != null )
-			mVarArgs.setSelected( FlagTool.isSet( flags, 1 << 7 ) );
+			mVarArgs.setSelected( FlagTool.isSet( flags, Const.ACC_VARARGS ) );
 		if ( mVolatile != null )
-			mVolatile.setSelected( FlagTool.isSet( flags, 1 << 6 ) );
+			mVolatile.setSelected( FlagTool.isSet( flags, Const.ACC_VOLATILE ) );
 	}
 
 }
