@@ -282,8 +282,7 @@ public final class InstructionTableModel extends TableModelBase {
 
 	private int offsetFor(final int pRowIndex, final int pColumnIndex) {
 		// Cells are stored row by row; row 2, column 3 maps to 4*2+3 = 11.
-		final int offset = COLUMN_COUNT * pRowIndex + pColumnIndex;
-		return offset;
+		return COLUMN_COUNT * pRowIndex + pColumnIndex;
 	}
 
 	private String displayValue(final int pRowIndex, final int pColumnIndex) {

@@ -1062,9 +1062,7 @@ public class JavaByteCodeEditor extends JResourcePanel {
 			final String filename = FileTool.getBaseName(mHelper.getWriteableState().getFile()) + ".j";
 			final InputStream in = new ByteArrayInputStream(bytecode);
 			final ClassParser parser = new ClassParser(in, filename);
-			final JavaClass assembled = parser.parse();
-
-			print = assembled;
+			print = parser.parse();
 		} catch (Throwable t) {
 			if ((view != null) && (t instanceof JavaAssemblyException)) {
 				final JavaAssemblyException assemblyException = ((JavaAssemblyException) t);
