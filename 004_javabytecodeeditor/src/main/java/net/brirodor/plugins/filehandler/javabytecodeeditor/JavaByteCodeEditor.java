@@ -1054,7 +1054,7 @@ public class JavaByteCodeEditor extends JResourcePanel {
 	 * @return the reassembled class, or <tt>null</tt> if it cannot be assembled.
 	 */
 	private JavaClass assembleJasmin(final String code, final JTextArea view) {
-		JavaClass print = null;
+		JavaClass assembled = null;
 
 		try {
 			final byte[] bytecode = mAssembler.assemble(code);
@@ -1062,7 +1062,7 @@ public class JavaByteCodeEditor extends JResourcePanel {
 			final String filename = FileTool.getBaseName(mHelper.getWriteableState().getFile()) + ".j";
 			final InputStream in = new ByteArrayInputStream(bytecode);
 			final ClassParser parser = new ClassParser(in, filename);
-			print = parser.parse();
+			assembled = parser.parse();
 		} catch (Throwable t) {
 			if ((view != null) && (t instanceof JavaAssemblyException)) {
 				final JavaAssemblyException assemblyException = ((JavaAssemblyException) t);
@@ -1077,14 +1077,14 @@ public class JavaByteCodeEditor extends JResourcePanel {
 				if ((line >= 0) && (column >= 0) && (line < view.getLineCount())) {
 					try {
 						view.setCaretPosition(view.getLineStartOffset(line) + column);
-					} catch (BadLocationException issue) { /* ignored */ }
+					} catch (BadLocationException ignored) { /* ignored */ }
 				}
 			}
 			MessageDialog.showNotificationMessage(this, getString("dlg.assembly.error", t.getMessage()),
 					getString("dlg.assembly.title"), MessageDialog.KIND_ERROR, t);
 		}
 
-		return print;
+		return assembled;
 	}
 
 }
