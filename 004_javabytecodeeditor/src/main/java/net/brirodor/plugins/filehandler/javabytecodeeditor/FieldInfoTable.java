@@ -61,26 +61,26 @@ public final class FieldInfoTable extends TableBase<FieldInfoTableModel> {
 	 * saved layout.
 	 */
 	public void saveSettings(final DialogPropertyRegistry pRegistry, final Class pKey) {
-		final TableColumn left	= getColumn(FieldInfoTableModel.COL_INDEX);
-		final TableColumn midLft= getColumn(FieldInfoTableModel.COL_MODIFIERS);
-		final TableColumn midMd	= getColumn(FieldInfoTableModel.COL_DESCR_IDX);
-		final TableColumn midRgt= getColumn(FieldInfoTableModel.COL_DESCRIPTOR);
-		final TableColumn rgtClm= getColumn(FieldInfoTableModel.COL_NAME_IDX);
-		final TableColumn rght	= getColumn(FieldInfoTableModel.COL_NAME);
-		final TableColumn rghtM	= getColumn(FieldInfoTableModel.COL_VALUE_IDX);
-		final TableColumn right	= getColumn(FieldInfoTableModel.COL_VALUE);
+		final TableColumn indexCol	= getColumn(FieldInfoTableModel.COL_INDEX);
+		final TableColumn modifiersCol = getColumn(FieldInfoTableModel.COL_MODIFIERS);
+		final TableColumn descrIndexCol	= getColumn(FieldInfoTableModel.COL_DESCR_IDX);
+		final TableColumn descriptorCol = getColumn(FieldInfoTableModel.COL_DESCRIPTOR);
+		final TableColumn nameIndexCol = getColumn(FieldInfoTableModel.COL_NAME_IDX);
+		final TableColumn nameCol	= getColumn(FieldInfoTableModel.COL_NAME);
+		final TableColumn valueIndexCol	= getColumn(FieldInfoTableModel.COL_VALUE_IDX);
+		final TableColumn valueCol	= getColumn(FieldInfoTableModel.COL_VALUE);
 
 		final String prefix = "FieldInfoTable.";
 
 		// The position stored is the current view index, so a column dragged to the front is saved
 		// with x equal to 0.
-		pRegistry.setPosition(pKey, prefix + "IndexColumn"		, new Point(convertColumnIndexToView(left.getModelIndex()), left.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "ModifiersColumn"	, new Point(convertColumnIndexToView(midLft.getModelIndex()), midLft.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "DescrIndexColumn"	, new Point(convertColumnIndexToView(midMd.getModelIndex()), midMd.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "DescriptorColumn"	, new Point(convertColumnIndexToView(midRgt.getModelIndex()), midRgt.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "NameIndexColumn"	, new Point(convertColumnIndexToView(rgtClm.getModelIndex()), rgtClm.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "NameColumn"		, new Point(convertColumnIndexToView(rght.getModelIndex()), rght.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "ValueIndexColumn"	, new Point(convertColumnIndexToView(rghtM.getModelIndex()), rghtM.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "ValueColumn"		, new Point(convertColumnIndexToView(right.getModelIndex()), right.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "IndexColumn"		, new Point(convertColumnIndexToView(indexCol.getModelIndex()), indexCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "ModifiersColumn"	, new Point(convertColumnIndexToView(modifiersCol.getModelIndex()), modifiersCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "DescrIndexColumn"	, new Point(convertColumnIndexToView(descrIndexCol.getModelIndex()), descrIndexCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "DescriptorColumn"	, new Point(convertColumnIndexToView(descriptorCol.getModelIndex()), descriptorCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "NameIndexColumn"	, new Point(convertColumnIndexToView(nameIndexCol.getModelIndex()), nameIndexCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "NameColumn"		, new Point(convertColumnIndexToView(nameCol.getModelIndex()), nameCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "ValueIndexColumn"	, new Point(convertColumnIndexToView(valueIndexCol.getModelIndex()), valueIndexCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "ValueColumn"		, new Point(convertColumnIndexToView(valueCol.getModelIndex()), valueCol.getWidth()));
 	}
 }

@@ -42,17 +42,17 @@ public final class InstructionTable extends TableBase<InstructionTableModel> {
 	}
 
 	public void saveSettings(final DialogPropertyRegistry pRegistry, final Class pKey) {
-		final TableColumn left	= getColumn(InstructionTableModel.COL_OFFSET);
-		final TableColumn midLft= getColumn(InstructionTableModel.COL_MNEMONIC);
-		final TableColumn midMd	= getColumn(InstructionTableModel.COL_ARGS);
-		final TableColumn right	= getColumn(InstructionTableModel.COL_TEXT);
+		final TableColumn offsetCol	= getColumn(InstructionTableModel.COL_OFFSET);
+		final TableColumn mnemonicCol = getColumn(InstructionTableModel.COL_MNEMONIC);
+		final TableColumn argsCol	= getColumn(InstructionTableModel.COL_ARGS);
+		final TableColumn textCol	= getColumn(InstructionTableModel.COL_TEXT);
 
 		final String prefix = keyPrefix();
 
-		pRegistry.setPosition(pKey, prefix + "OffsetColumn"	  , new Point(convertColumnIndexToView(left.getModelIndex()), left.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "MnemonicColumn" , new Point(convertColumnIndexToView(midLft.getModelIndex()), midLft.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "ArgsColumn"	  , new Point(convertColumnIndexToView(midMd.getModelIndex()), midMd.getWidth()));
-		pRegistry.setPosition(pKey, prefix + "TextColumn"     , new Point(convertColumnIndexToView(right.getModelIndex()), right.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "OffsetColumn"	  , new Point(convertColumnIndexToView(offsetCol.getModelIndex()), offsetCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "MnemonicColumn" , new Point(convertColumnIndexToView(mnemonicCol.getModelIndex()), mnemonicCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "ArgsColumn"	  , new Point(convertColumnIndexToView(argsCol.getModelIndex()), argsCol.getWidth()));
+		pRegistry.setPosition(pKey, prefix + "TextColumn"     , new Point(convertColumnIndexToView(textCol.getModelIndex()), textCol.getWidth()));
 	}
 
 	private String keyPrefix() {
