@@ -421,7 +421,7 @@ public class AsnXmlEditor extends JPanel {
 		}
 
 		try {
-			String eol;
+			String lfText;
 			CharSequence asSource = parseInput(snap, format, true);
 
 			// OLD EOLs
@@ -431,11 +431,11 @@ public class AsnXmlEditor extends JPanel {
 			// the text is shown.
 			if ((fileEOL != EOL.LF) && (fileEOL != EOL.UNKNOWN)) {
 				// first replace all line endings in text with \n
-				eol = asSource.toString().replaceAll(
+				lfText = asSource.toString().replaceAll(
 						fileEOL.getDelimiter(),
 						EOL.LF.getDelimiter());
 			} else {
-				eol = asSource.toString();
+				lfText = asSource.toString();
 			}
 			if (format == AsnFormat.PEM) {
 				mLoadedPEMType = Base64Tool.detectPEMType(snap);
@@ -470,7 +470,7 @@ public class AsnXmlEditor extends JPanel {
 
 			// Setting the text fires the document listener, which starts validation for the loaded
 			// content.
-			mEdit.setText(eol);
+			mEdit.setText(lfText);
 			// The loaded text starts a fresh undo history; the document listener is attached once,
 			// in the constructor.
 			mUndoHandler.attachTo(mEdit);
@@ -643,26 +643,26 @@ public class AsnXmlEditor extends JPanel {
 		} else {
 			// The same wrap length configured for large binary content in XML (64) is used for the
 			// saved text. A value of 0 turns wrapping off.
-			int eParts = mAsnXml.getLargeBinaryContentLineWrapLength();
+			int wrapLength = mAsnXml.getLargeBinaryContentLineWrapLength();
 			String eol = EOL.getSystemEOL().getDelimiter();
 			String encData;
 
 			switch (outputFormat) {
 			case B64:
 				encData = Base64Tool.encodeString(AsnTool.encode(rootVal));
-				encData = (eParts == 0) ? encData // leave as is
-						: Base64Tool.wrap(encData, eParts, eol);
+				encData = (wrapLength == 0) ? encData // leave as is
+						: Base64Tool.wrap(encData, wrapLength, eol);
 
 				break;
 			case HEX:
 				encData = HexTool.encode(AsnTool.encode(rootVal));
-				encData = (eParts == 0) ? encData // leave as is
-						: Base64Tool.wrap(encData, eParts, eol);
+				encData = (wrapLength == 0) ? encData // leave as is
+						: Base64Tool.wrap(encData, wrapLength, eol);
 				break;
 
 			case PEM:
 				encData = Base64Tool.formatPEM(AsnTool.encode(rootVal), pemMarker,
-						eParts, eol);
+						wrapLength, eol);
 				break;
 
 			default:
