@@ -158,12 +158,12 @@ public final class Diary {
    * 
    * @param activity the {@link Activity} to be appended at the end of the time-
    *          line.
-   * @param afterComments if this parameter is <code>true</code>, the activity
+   * @param beforeTrailingComments if this parameter is <code>true</code>, the activity
    *          is inserted before any {@link Comment} objects found at the end
    *          of the diary, otherwise it is appended at the very end.
    * @throws IllegalArgumentException if the activity is out of sequence.
    **************************************************************************/
-  public final void appendActivity(Activity activity, boolean afterComments) {
+  public final void appendActivity(Activity activity, boolean beforeTrailingComments) {
     // get the start time of the activity to insert
     long start = activity.getTimeInterval().getStart();
     // get the current activity count to inspect the current last element
@@ -199,7 +199,7 @@ public final class Diary {
       }
     }
     // if the activity should be inserted before trailing comments
-    if (afterComments) {
+    if (beforeTrailingComments) {
       // get the actual entry count
       int index = entries.size();
       // while Comment entries are found at the end
