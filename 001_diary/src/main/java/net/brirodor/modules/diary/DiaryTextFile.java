@@ -216,7 +216,7 @@ public final class DiaryTextFile {
 				// "Work: Project: Task"; empty text means the line only ends the running activity.
 				String categoriesSpecString = trimmedLine.substring(currentTimestampLength).trim();
 				// the timestamp of this line
-				Date lastEndTime = null;
+				Date lineTimestamp = null;
 				// interpret the timestamp
 				try {
 					// Nested so that parse errors get the line number, while the outer catch turns
@@ -225,7 +225,7 @@ public final class DiaryTextFile {
 					try {
 						// Parsed with the format in force at this point in the file, so a FORMAT
 						// header affects only the lines that follow it.
-						lastEndTime = DateTool.parse(currentFormat, timeString);
+						lineTimestamp = DateTool.parse(currentFormat, timeString);
 					} catch (ParseException e) {
 						// complete the exception message by a leading part specifying
 						// the exact position
@@ -295,19 +295,19 @@ public final class DiaryTextFile {
 						}
 						// use the category to create the new activity and add it to the
 						// end of the diary
-						diary.appendActivity(activity = new Activity(lastEndTime.getTime(), subCategory));
+						diary.appendActivity(activity = new Activity(lineTimestamp.getTime(), subCategory));
 					}
 					// there was no more string left over for interpretation
 					else {
 						// if the recently started activity is still running
 						if ((activity != null) && activity.isRunning()) {
 							// this timestamp is the end of the activity
-							long end = lastEndTime.getTime();
+							long end = lineTimestamp.getTime();
 							// check against the start date of the current activity
 							if (activity.getTimeInterval().getStart() > end) {
 								// the given end date is prior to the activity's start date
 								throw new ParseException("line " + lineNumber + ": activity end time '" +
-										DateTool.format(currentFormat, lastEndTime) +
+										DateTool.format(currentFormat, lineTimestamp) +
 										"' is before its start time '" +
 										DateTool.format(currentFormat, activity.getTimeInterval().getStartDate()) + "'",
 										0);
