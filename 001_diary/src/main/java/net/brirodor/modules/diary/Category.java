@@ -439,7 +439,7 @@ public final class Category implements Comparable<Category> {
 	 * sorted visiting is demanded, the children of each category are visited
 	 * in alphabetical order of their names.
 	 * 
-	 * @param dirVisitor
+	 * @param visitor
 	 *          visitor instance to present each category to starting with this
 	 *          one.
 	 * @param visitSorted
@@ -450,11 +450,11 @@ public final class Category implements Comparable<Category> {
 	 *         <code>false</code> if it returned <code>false</code> on any of
 	 *         them.
 	 **************************************************************************/
-	public final boolean accept(CategoryVisitor dirVisitor, boolean visitSorted) {
+	public final boolean accept(CategoryVisitor visitor, boolean visitSorted) {
 		// check whether to continue or not by passing this category to the
 		// visitor
 		// if accepted
-		if (dirVisitor.visit(this)) {
+		if (visitor.visit(this)) {
 			// if there are children to visit
 			if (children != null) {
 				// if the children should be visited sorted
@@ -467,7 +467,7 @@ public final class Category implements Comparable<Category> {
 					// loop over the children in the order of the sorted names
 					for (String name : sortedNames) {
 						// if any child doesn't accept the visitor
-						if (!children.get(name).accept(dirVisitor, true)) {
+						if (!children.get(name).accept(visitor, true)) {
 							// cancel recursion and return false
 							return false;
 						}
@@ -476,7 +476,7 @@ public final class Category implements Comparable<Category> {
 					// issue the visit of all children to the visitor
 					for (Category child : children.values()) {
 						// if any child doesn't accept the visitor
-						if (!child.accept(dirVisitor, false)) {
+						if (!child.accept(visitor, false)) {
 							// cancel recursion and return false
 							return false;
 						}

@@ -233,7 +233,7 @@ public final class DiaryTextFile {
 								e.getMessage() + " (current timestamp format: '" + currentFormat + "')", 0);
 					}
 					// start the category lookup at the root category of the diary
-					Category dir = diary.getRootCategory();
+					Category parentCategory = diary.getRootCategory();
 					// look for a colon separating a parent category name
 					int colon = categoriesSpecString.indexOf(":");
 					// while there are parent category names
@@ -244,7 +244,7 @@ public final class DiaryTextFile {
 						// if the category path can be a valid subcategory specifier
 						if (categoryName.length() > 0) {
 							// query if the requested category exists in this file
-							Category subCategory = dir.getChild(categoryName);
+							Category subCategory = parentCategory.getChild(categoryName);
 							// if there is no existent subcategory
 							if (subCategory == null) {
 								// then it has to be created now
@@ -255,7 +255,7 @@ public final class DiaryTextFile {
 									subCategory = new Category(categoryName);
 									// Attached under the current level, so each path segment
 									// descends one level below the root.
-									dir.addChild(subCategory);
+									parentCategory.addChild(subCategory);
 								} catch (IllegalArgumentException e) {
 									// the category proposed is no valid category name
 									throw new ParseException("line " + lineNumber + ": invalid category name: '" +
@@ -263,7 +263,7 @@ public final class DiaryTextFile {
 								}
 							}
 							// continue the loop with this sub-category
-							dir = subCategory;
+							parentCategory = subCategory;
 						}
 						// remove this category from the parsing String to give room for
 						// the next
@@ -276,7 +276,7 @@ public final class DiaryTextFile {
 						// this is the name of the activity's category
 						String categoryName = categoriesSpecString;
 						// query if the requested category exists in this file
-						Category subCategory = dir.getChild(categoryName);
+						Category subCategory = parentCategory.getChild(categoryName);
 						// if there is no existent subcategory
 						if (subCategory == null) {
 							// then it has to be created now
@@ -286,7 +286,7 @@ public final class DiaryTextFile {
 								subCategory = new Category(categoryName);
 								// Reused categories are looked up by trimmed name, so identical
 								// paths on different lines share one Category object.
-								dir.addChild(subCategory);
+								parentCategory.addChild(subCategory);
 							} catch (IllegalArgumentException e) {
 								// the category proposed is no valid category name
 								throw new ParseException("line " + lineNumber + ": invalid description category: '" +
