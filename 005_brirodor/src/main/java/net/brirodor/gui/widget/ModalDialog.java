@@ -260,9 +260,9 @@ public class ModalDialog extends JDialog implements ActionListener
    /**
     * Two-column grid of labels and fields.
     */
-   protected JPanel createGridPanel(Component[] pLabels, Component[] pFields, boolean pFlag)
+   protected JPanel createGridPanel(Component[] pLabels, Component[] pFields, boolean pFillVertical)
    {
-      return getComponentFactory().createGridPanel(pLabels, pFields, pFlag);
+      return getComponentFactory().createGridPanel(pLabels, pFields, pFillVertical);
    }
 
    /**
