@@ -20,7 +20,7 @@ public class KeyStoreEntryInfo
    private final int mPositionInKeyStore;
    private KeyStoreKeyInfo mUnlockedKeyInfo;
    private char[] mKeyPassword;
-   private boolean mKeyStorePassword;
+   private boolean mProtectedByKeyStorePassword;
 
    /**
     * Creates the info of the entry pAlias of pKeyStore at the (zero-based) position pPosition.
@@ -121,7 +121,7 @@ public class KeyStoreEntryInfo
       }
       mUnlockedKeyInfo = new KeyStoreKeyInfo(key);
       mKeyPassword = password;
-      mKeyStorePassword = pIsKeyStorePassword;
+      mProtectedByKeyStorePassword = pIsKeyStorePassword;
       return mUnlockedKeyInfo;
    }
 
@@ -168,7 +168,7 @@ public class KeyStoreEntryInfo
       final char[] password = pNewPassword.getPassword().clone();
       mKeyStore.setKeyEntry(mAlias, unlockedKey(), password, mKeyStore.getCertificateChain(mAlias));
       mKeyPassword = password;
-      mKeyStorePassword = pSameAsKeyStorePassword;
+      mProtectedByKeyStorePassword = pSameAsKeyStorePassword;
    }
 
    /**
@@ -177,7 +177,7 @@ public class KeyStoreEntryInfo
     */
    public void changeKeyStorePasswordTo(Password pNewPassword) throws KeyStoreException
    {
-      if (mKeyStorePassword)
+      if (mProtectedByKeyStorePassword)
       {
          changeKeyPasswordTo(pNewPassword, true);
       }
