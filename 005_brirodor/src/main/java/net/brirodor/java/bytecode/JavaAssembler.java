@@ -93,7 +93,7 @@ public class JavaAssembler
          bytes[6] = (byte) (major >> 8);
          bytes[7] = (byte) major;
       }
-      if ((((bytes[6] & 0xff) << 8) | (bytes[7] & 0xff)) >= 50)
+      if ((((bytes[6] & 0xff) << 8) | (bytes[7] & 0xff)) >= Const.MAJOR_1_6)
       {
          bytes = computeFrames(bytes, dynamics.iterator());
       }
