@@ -63,7 +63,7 @@ public class JavaAssembler
    /**
     * Returns the class file of the Jasmin text.
     *
-    * @throws JavaAssemblyException with the line and column of the first fault.
+    * @throws JavaAssemblyException with the line and column of the first error.
     */
    public byte[] assemble(String pJasminText) throws JavaAssemblyException
    {
@@ -255,7 +255,7 @@ public class JavaAssembler
          catch (Exception | Error e)
          {
             capture.flush();
-            throw fault(report.toString(StandardCharsets.UTF_8), e, pLines, scannerLine(classFile));
+            throw assemblyException(report.toString(StandardCharsets.UTF_8), e, pLines, scannerLine(classFile));
          }
          finally
          {
@@ -265,7 +265,7 @@ public class JavaAssembler
       }
       if (classFile.errorCount() > 0)
       {
-         throw fault(report.toString(StandardCharsets.UTF_8), null, pLines, pLines.length);
+         throw assemblyException(report.toString(StandardCharsets.UTF_8), null, pLines, pLines.length);
       }
       return out.toByteArray();
    }
@@ -295,7 +295,7 @@ public class JavaAssembler
     * the echoed source line the column. A failure without position (e.g. bad arguments or an undefined label) is
     * placed on the nearest line at or before pScannerLine that holds a name from the message.
     */
-   private static JavaAssemblyException fault(String pReport, Throwable pCause, String[] pLines, int pScannerLine)
+   private static JavaAssemblyException assemblyException(String pReport, Throwable pCause, String[] pLines, int pScannerLine)
    {
       final String[] report = pReport.split("\\R");
       for (int i = 0; i < report.length; i++)
@@ -305,7 +305,7 @@ public class JavaAssembler
          {
             int line = Integer.parseInt(matcher.group(1));
             int caret = i + 2 < report.length ? report[i + 2].indexOf('^') : -1;
-            // an echo that is blank or holds only the first character of the line means the fault is the end
+            // an echo that is blank or holds only the first character of the line means the error is the end
             // of the line before: it belongs to the last line with text before
             if (i + 1 < report.length && report[i + 1].strip().length() <= 1 && line > 1)
             {

@@ -1,7 +1,7 @@
 package net.brirodor.java.bytecode;
 
 /**
- * Jasmin text that does not assemble, with the 1-based line and column of the fault (0 when unknown).
+ * Jasmin text that does not assemble, with the 1-based line and column of the error (0 when unknown).
  */
 public class JavaAssemblyException extends Exception
 {
@@ -12,7 +12,7 @@ public class JavaAssemblyException extends Exception
    private final int mColumn;
 
    /**
-    * Creates the exception with the message and the position of the fault.
+    * Creates the exception with the message and the position of the error.
     */
    public JavaAssemblyException(String pMessage, int pLine, int pColumn, Throwable pCause)
    {
@@ -22,7 +22,7 @@ public class JavaAssemblyException extends Exception
    }
 
    /**
-    * Returns the 1-based line of the fault, 0 or less when unknown.
+    * Returns the 1-based line of the error, 0 or less when unknown.
     */
    public int getLineNumber()
    {
@@ -30,7 +30,7 @@ public class JavaAssemblyException extends Exception
    }
 
    /**
-    * Returns the 1-based column of the fault, 0 or less when unknown.
+    * Returns the 1-based column of the error, 0 or less when unknown.
     */
    public int getColumnNumber()
    {

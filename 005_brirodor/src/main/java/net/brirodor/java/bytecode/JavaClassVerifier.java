@@ -16,7 +16,7 @@ import org.objectweb.asm.tree.analysis.SimpleVerifier;
 import org.objectweb.asm.util.CheckClassAdapter;
 
 /**
- * Checks a class for structure and data flow; ASM does the work as in CheckClassAdapter.verify, with each fault
+ * Checks a class for structure and data flow; ASM does the work as in CheckClassAdapter.verify, with each error
  * named by its method.
  */
 public class JavaClassVerifier
@@ -30,7 +30,7 @@ public class JavaClassVerifier
    }
 
    /**
-    * Returns if the class verifies; else throws with the faults found, one a line.
+    * Returns if the class verifies; else throws with the errors found, one a line.
     */
    public void verify(JavaClass pClass) throws JavaClassVerificationException
    {
