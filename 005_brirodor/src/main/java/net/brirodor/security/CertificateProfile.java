@@ -162,7 +162,7 @@ public class CertificateProfile
       mBasicConstraintsCritical = pValue;
    }
 
-   /** Sets the flag "basic constraints is ca". */
+   /** Sets the flag "basic constraints is CA". */
    public void setBasicConstraintsIsCA(boolean pValue)
    {
       mBasicConstraintsIsCA = pValue;
@@ -246,7 +246,7 @@ public class CertificateProfile
       mBasicKeyUsageKeyCertSign = pValue;
    }
 
-   /** Sets the flag "basic key usage crlsign". */
+   /** Sets the flag "basic key usage CRL sign". */
    public void setBasicKeyUsageCRLSign(boolean pValue)
    {
       mBasicKeyUsageCRLSign = pValue;
@@ -306,19 +306,19 @@ public class CertificateProfile
       mExtendedKeyUsageTimeStamping = pValue;
    }
 
-   /** Sets the flag "extended key usage ocspsigning". */
+   /** Sets the flag "extended key usage OCSP signing". */
    public void setExtendedKeyUsageOCSPSigning(boolean pValue)
    {
       mExtendedKeyUsageOCSPSigning = pValue;
    }
 
-   /** Sets the flag "add crldistribution point". */
+   /** Sets the flag "add CRL distribution point". */
    public void setAddCRLDistributionPoint(boolean pValue)
    {
       mAddCRLDistributionPoint = pValue;
    }
 
-   /** Sets the flag "crldistribution point critical". */
+   /** Sets the flag "CRL distribution point critical". */
    public void setCRLDistributionPointCritical(boolean pValue)
    {
       mCRLDistributionPointCritical = pValue;
@@ -336,13 +336,13 @@ public class CertificateProfile
       mAuthorityInfoAccessCritical = pValue;
    }
 
-   /** Sets the flag "add ocspresponder location". */
+   /** Sets the flag "add OCSP responder location". */
    public void setAddOCSPResponderLocation(boolean pValue)
    {
       mAddOCSPResponderLocation = pValue;
    }
 
-   /** Sets the flag "add caissuers location". */
+   /** Sets the flag "add CA issuers location". */
    public void setAddCAIssuersLocation(boolean pValue)
    {
       mAddCAIssuersLocation = pValue;
