@@ -45,7 +45,6 @@ import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cert.ocsp.CertificateStatus;
 import org.bouncycastle.cert.ocsp.OCSPException;
 import org.bouncycastle.cert.ocsp.OCSPReq;
-import org.bouncycastle.cert.ocsp.OCSPResp;
 import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.Req;
 import org.bouncycastle.cert.ocsp.RespID;
@@ -206,8 +205,7 @@ public final class OcspResponder implements Closeable
          builder.setResponseExtensions(new Extensions(nonce));
       }
       final BasicOCSPResp basic = builder.build(signer(), new X509CertificateHolder[] { caHolder }, now);
-      final OCSPResp response = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, basic);
-      return response.getEncoded();
+      return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, basic).getEncoded();
    }
 
    private ContentSigner signer() throws OperatorCreationException

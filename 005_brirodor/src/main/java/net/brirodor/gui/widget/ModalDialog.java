@@ -3,7 +3,6 @@ package net.brirodor.gui.widget;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dialog;
-import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -309,8 +308,7 @@ public class ModalDialog extends JDialog implements ActionListener
          return;
       }
       final DialogPropertyRegistry lProps = lApp.getDialogProperties();
-      Dimension lSize = lProps.getSize(pOwner, pKey, getSize());
-      setSize(lSize);
+      setSize(lProps.getSize(pOwner, pKey, getSize()));
       addWindowListener(new WindowAdapter()
       {
          @Override
