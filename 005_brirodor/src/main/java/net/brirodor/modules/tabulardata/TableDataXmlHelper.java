@@ -63,7 +63,7 @@ public abstract class TableDataXmlHelper<T> {
      *
      * @return whether all attributes will be written
      */
-    public final boolean isForcWriteeAttributes()
+    public final boolean isForceWriteAttributes()
     {
         return forceWriteAttributes;
     }
