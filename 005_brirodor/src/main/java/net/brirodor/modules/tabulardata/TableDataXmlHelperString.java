@@ -104,21 +104,21 @@ public class TableDataXmlHelperString extends TableDataXmlHelper<String> {
 				Node ndNested = ndlPotentialValueSubNodes.item(i);
 				transformer.transform(new DOMSource(ndNested), sstreamResult);
 			}
-			String signature = pswStringBuffer.toString();
+			String sValue = pswStringBuffer.toString();
 			// Without subtree mode the serialized markup is decoded back into plain text; in
 			// subtree mode the markup is kept as the value.
 			if (!treatCellValueAsXmlSubTree) {
-				signature = XmlTool.decode(signature);
+				sValue = XmlTool.decode(sValue);
 			}
 			if (trimLoadedCellValues) {
-				signature = signature.trim();
+				sValue = sValue.trim();
 			}
 			// This also catches values that become empty only after trimming, e.g. an element
 			// holding only whitespace.
-			if (loadEmptyTagsAsNullString && signature.length() == 0) {
-				signature = null;
+			if (loadEmptyTagsAsNullString && sValue.length() == 0) {
+				sValue = null;
 			}
-			return signature;
+			return sValue;
 		} catch (TransformerException ex) {
 			throw new IOException("could not serialize cell element into a string", ex);
 		}
@@ -138,18 +138,18 @@ public class TableDataXmlHelperString extends TableDataXmlHelper<String> {
 		Document dom = pCellElement.getOwnerDocument();
 
 		// drop the CR of CR/LF sequences
-		String signature = pCellValue.replaceAll("\r\n", "\n");
+		String sValue = pCellValue.replaceAll("\r\n", "\n");
 		boolean bHasContent = false;
 
 		// only try subtree approach if ampersand/less-than is present
 		boolean bTryImportAsSubTree =
-				treatCellValueAsXmlSubTree && (signature.indexOf("<") >= 0 || signature.indexOf("&") >= 0);
+				treatCellValueAsXmlSubTree && (sValue.indexOf("<") >= 0 || sValue.indexOf("&") >= 0);
 		// The value is wrapped in a single root element so that mixed text and several sibling
 		// elements parse as one document.
 		if (bTryImportAsSubTree) {
 			try {
 				String sDummyTagName = "dummy";
-				String sWrappedXmlDoc = "<" + sDummyTagName + ">" + signature + "</" + sDummyTagName + ">";
+				String sWrappedXmlDoc = "<" + sDummyTagName + ">" + sValue + "</" + sDummyTagName + ">";
 				Document docSub = XmlInstanceTool.parse(new StringReader(sWrappedXmlDoc), true);
 				Element elemDummy = docSub.getDocumentElement();
 				NodeList ndlChildren = elemDummy.getChildNodes();
@@ -169,7 +169,7 @@ public class TableDataXmlHelperString extends TableDataXmlHelper<String> {
 			}
 		}
 		if (!bHasContent) {
-			Node ndlText = dom.createTextNode(signature);
+			Node ndlText = dom.createTextNode(sValue);
 			pCellElement.appendChild(ndlText);
 		}
 	}
