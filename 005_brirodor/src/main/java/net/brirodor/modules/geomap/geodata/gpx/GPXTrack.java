@@ -144,8 +144,8 @@ public final class GPXTrack extends GPXDescriptionItem implements GPXTrace {
         insertChild(loadSegments(), getElement(), segment, index, GPXFormat.TRACK_CHILDREN);
     }
 
-    public final GPXTrackSegment removeSegment(int trackIndex) {
-        return removeChild2(loadSegments(), trackIndex);
+    public final GPXTrackSegment removeSegment(int segmentIndex) {
+        return removeChild2(loadSegments(), segmentIndex);
     }
 
     public final GPXTrackSegment appendSegment() {
@@ -170,10 +170,10 @@ public final class GPXTrack extends GPXDescriptionItem implements GPXTrace {
             boolean result = false;
             // Reads the field directly, so getSegments or another loading call must have run
             // first, or segments is still null.
-            int summitCount = segments.size();
+            int segmentCount = segments.size();
             int currentIndex = segments.indexOf(segment);
             int targetIndex = towardsStart ? currentIndex - 1 : currentIndex + 1;
-            if (targetIndex >= 0 && targetIndex < summitCount) {
+            if (targetIndex >= 0 && targetIndex < segmentCount) {
                 // The DOM element moves first, and the cached list is changed only when that move
                 // succeeds, keeping both in the same order.
                 if (XmlTool.moveElement(segment.getElement(), towardsStart)) {
