@@ -1002,33 +1002,33 @@ public final class GPXDocument extends GPXExtensibleItem implements GPXTrace {
      * not change the content of the route - only its position in list).
      * <br>
      * @param pRoute        route to be moved
-     * @param pForward      direction of movement: <code>true</code> towards start of list,
+     * @param pTowardsStart direction of movement: <code>true</code> towards start of list,
      *                      <code>false</code> towards end of list
      * @return              <code>true</code> if update was performed, <code>false</code> if not (no
      *                      route to move - at top or at bottom)
      * @see #getRoutes()
      */
-    public final boolean moveRoute(GPXRoute pRoute, boolean pForward) {
-        boolean found = false;
+    public final boolean moveRoute(GPXRoute pRoute, boolean pTowardsStart) {
+        boolean moved = false;
         if (pRoute != null) {
             // Uses routeList directly, not loadRoutes(). Calling this before any route has been
             // loaded hits a null field.
             int cnt = routeList.size();
             int index = routeList.indexOf(pRoute);
-            // indexOf returns -1 for a route that is not in the list. Moving backward then targets
+            // indexOf returns -1 for a route not in the list. Moving toward the end then targets
             // index 0, and the DOM move decides the rest.
-            index = (pForward ? index - 1 : index + 1);
+            index = (pTowardsStart ? index - 1 : index + 1);
             if (index >= 0 && index < cnt) {
             	// The cached list changes only after the DOM move succeeds, so the two orders stay
             	// in step.
-            	found = XmlTool.moveElement(pRoute.getElement(), pForward);
-                if (found) {
+            	moved = XmlTool.moveElement(pRoute.getElement(), pTowardsStart);
+                if (moved) {
                     routeList.remove(pRoute);
                     routeList.add(index, pRoute);
                 }
             }
         }
-    	return found;
+    	return moved;
     }
 
     //^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
@@ -1163,29 +1163,29 @@ public final class GPXDocument extends GPXExtensibleItem implements GPXTrace {
      * not change the content of the track - only its position in list).
      * <br>
      * @param pTrack        track to be moved
-     * @param pForward      direction of movement: <code>true</code> towards start of list,
+     * @param pTowardsStart direction of movement: <code>true</code> towards start of list,
      *                      <code>false</code> towards end of list
      * @return              <code>true</code> if update was performed, <code>false</code> if not (no
      *                      track to move - at top or at bottom)
      * @see #getTracks()
      */
-    public final boolean moveTrack(GPXTrack pTrack, boolean pForward) {
-        boolean found = false;
+    public final boolean moveTrack(GPXTrack pTrack, boolean pTowardsStart) {
+        boolean moved = false;
         if (pTrack != null) {
             // Uses trackList directly, not loadTracks(). Calling this before any track has been
             // loaded hits a null field.
             int cnt = trackList.size();
             int index = trackList.indexOf(pTrack);
-            index = (pForward ? index - 1 : index + 1);
+            index = (pTowardsStart ? index - 1 : index + 1);
             if (index >= 0 && index < cnt) {
-            	found = XmlTool.moveElement(pTrack.getElement(), pForward);
-                if (found) {
+            	moved = XmlTool.moveElement(pTrack.getElement(), pTowardsStart);
+                if (moved) {
                     trackList.remove(pTrack);
                     trackList.add(index, pTrack);
                 }
             }
         }
-    	return found;
+    	return moved;
     }
     
     //^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
