@@ -533,10 +533,10 @@ public class GPXStatistics {
         if (n <= 2 || (!elevation && !time))
             return this;
 
-        int heightBoundary = n - 1;
+        int lastIndex = n - 1;
 
         DataItem dataStart = dataItems.get(0);
-        DataItem dataEnd = dataItems.get(heightBoundary);
+        DataItem dataEnd = dataItems.get(lastIndex);
 
         boolean heightInterpolation = (elevation && !Double.isNaN(dataStart.elevation) && !Double.isNaN(dataEnd.elevation));
         boolean timeInterpolation = (time && dataStart.time != null && dataEnd.time != null);
@@ -551,7 +551,7 @@ public class GPXStatistics {
 
             // Fill the gaps between the first and the last item, using the nearest known values before and after
 
-            for (int i = 1; i < heightBoundary; ++i) {
+            for (int i = 1; i < lastIndex; ++i) {
 
                 DataItem dataItem = dataItems.get(i);
 
