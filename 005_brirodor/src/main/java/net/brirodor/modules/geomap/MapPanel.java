@@ -849,8 +849,8 @@ public class MapPanel extends JResourcePanel {
             //
             final String lCopyright;
             {
-                final String lCopyrightNonEmpty = mTileProvider == null ? null : mTileProvider.getCopyright();
-                lCopyright = ArgumentTool.nonEmptyWhenTrimmedOrNull(lCopyrightNonEmpty);
+                final String lProviderCopyright = mTileProvider == null ? null : mTileProvider.getCopyright();
+                lCopyright = ArgumentTool.nonEmptyWhenTrimmedOrNull(lProviderCopyright);
             }
             final boolean lbDrawCopyright = lCopyright != null;
 
