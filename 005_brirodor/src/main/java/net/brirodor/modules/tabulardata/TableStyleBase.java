@@ -399,9 +399,9 @@ public abstract class TableStyleBase implements TableStyle {
 	}
 
 	/**
-	 * <code>tso</code> is of the same class and is not <code>null</code>.
+	 * <code>pObject</code> is of the same class and is not <code>null</code>.
 	 */
-	protected boolean isEqual(final Object tso) {
+	protected boolean isEqual(final Object pObject) {
 		return true;
 	}
 
