@@ -22,7 +22,7 @@ public abstract class MapTileProviderWrapperBase extends MapTileProviderBase {
     super(pKind);
 
     // Rejects a null source at construction, so the delegating methods can rely on it.
-    this.source = (MapTileProvider) ArgumentTool.nonNullArgument(pSource, "pSource");
+    this.source = ArgumentTool.nonNullArgument(pSource, "pSource");
   }
 
 

@@ -40,7 +40,7 @@ public final class TableStyleChain extends TableStyleBase {
 
         // The primary must be a concrete TableStyle because every setter, reset and own-property
         // query delegates to it, while the parent is only read.
-        this.mPrimary = (TableStyle)ArgumentTool.nonNullArgument( pPrimary, "pPrimary" );
+        this.mPrimary = ArgumentTool.nonNullArgument( pPrimary, "pPrimary" );
         // A null parent is allowed and marks this chain as the root; every getter and
         // requireNonNullUnlessDefault check for it before falling back.
         this.mParent = pParent;

@@ -143,7 +143,7 @@ public final class GPXDocument extends GPXExtensibleItem implements GPXTrace {
     public GPXDocument(GPXVersion pVersion) {
         // The null check has to run before GPXSchema.getNamespace, because every later field
         // depends on the version.
-        version = (GPXVersion) ArgumentTool.nonNullArgument(pVersion, "pVersion");            // may not be null
+        version = ArgumentTool.nonNullArgument(pVersion, "pVersion");            // may not be null
         namespace = GPXSchema.getNamespace(version);
         document = XmlInstanceTool.newDocument();
         rootElement = document.createElementNS(namespace, "gpx");

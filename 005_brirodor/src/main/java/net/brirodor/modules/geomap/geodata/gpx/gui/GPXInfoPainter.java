@@ -36,7 +36,7 @@ extends GPXInfoPainterBase {
 	 */
 	public GPXInfoPainter(GPXDocument pGPX, GPXDisplaySettings pCfg) {
 		super(pCfg);
-		this.gpxDocument = (GPXDocument)ArgumentTool.nonNullArgument(pGPX, "pGPX");
+		this.gpxDocument = ArgumentTool.nonNullArgument(pGPX, "pGPX");
 		return;
 	}
 	

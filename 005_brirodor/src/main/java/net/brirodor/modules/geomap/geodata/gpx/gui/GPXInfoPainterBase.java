@@ -48,7 +48,7 @@ implements MapInfoPainter {
 	 */
 	public GPXInfoPainterBase(GPXDisplaySettings pCfg) {
 		super();
-		this.cfg = (GPXDisplaySettings)ArgumentTool.nonNullArgument(pCfg, "pCfg");
+		this.cfg = ArgumentTool.nonNullArgument(pCfg, "pCfg");
 		return;
 	}
 	

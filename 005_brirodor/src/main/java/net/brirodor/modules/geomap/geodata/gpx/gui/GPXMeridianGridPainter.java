@@ -49,7 +49,7 @@ public class GPXMeridianGridPainter extends GPXInfoPainterBase {
      */
     public GPXMeridianGridPainter(MapTileProviderSettings pMapSettings, GPXDisplaySettings pDisplaySettings) {
         super(pDisplaySettings);
-        mapSettings = (MapTileProviderSettings) ArgumentTool.nonNullArgument(pMapSettings,"pMapSettings");
+        mapSettings = ArgumentTool.nonNullArgument(pMapSettings,"pMapSettings");
     }
     
     /** {@inheritDoc} */

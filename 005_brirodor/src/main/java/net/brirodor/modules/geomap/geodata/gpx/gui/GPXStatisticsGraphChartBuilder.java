@@ -87,7 +87,7 @@ public final class GPXStatisticsGraphChartBuilder {
         super();
 
         // A null config is rejected here, so every later use can skip a null check.
-        this.config = (GPXStatisticsGraphSettings) ArgumentTool.nonNullArgument(pConfig, "pConfig");
+        this.config = ArgumentTool.nonNullArgument(pConfig, "pConfig");
     }
 
     /**
