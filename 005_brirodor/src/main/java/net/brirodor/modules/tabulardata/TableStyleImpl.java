@@ -974,8 +974,7 @@ public final class TableStyleImpl extends TableStyleBase
     if (pValue == null) {
       return null;
     }
-    final int lValue = ArgumentTool.valueInRange(pValue.intValue(), pFrom, pTo);
-    return lValue;
+    return ArgumentTool.valueInRange(pValue.intValue(), pFrom, pTo);
   }
 
   private static final long serialVersionUID = -8719892344261249793L;
