@@ -11,6 +11,7 @@ import java.awt.geom.Point2D;
 
 import net.brirodor.modules.geomap.MapPanel;
 import net.brirodor.modules.geomap.MapTileProviderSettings;
+import net.brirodor.modules.geomap.geodata.GeoLocation;
 import net.brirodor.util.ArgumentTool;
 import net.brirodor.util.Logger;
 
@@ -154,7 +155,7 @@ public class GPXMeridianGridPainter extends GPXInfoPainterBase {
         double vLat = longLatBR.y - (longLatBR.y % vSteps);
         
         // upper limit of the latitude (north-south)
-        double latMax = Math.min(longLatUL.y, 85.052);
+        double latMax = Math.min(longLatUL.y, GeoLocation.MAXIMUM_MERCATOR_LATITUDE_DEGREES);
         
         double latitude;
         int latY;
