@@ -98,7 +98,7 @@ public final class GPXDisplaySettings extends GPXSettings
 	 */
 	public final void setAnchorIconSize(int value)
 		{
-		this.anchorIconSize = ArgumentTool.valueInRange(value,12,256,"pnAnchorIconSize");
+		this.anchorIconSize = ArgumentTool.valueInRange(value,ICON_SIZE_MIN,ICON_SIZE_MAX,"pnAnchorIconSize");
 		}
 
 	
@@ -122,7 +122,7 @@ public final class GPXDisplaySettings extends GPXSettings
 
 	public final void setWayPointIconSize(int value)
 		{
-		this.wayPointIconSize = ArgumentTool.valueInRange(value,12,256,"pnWayPointIconSize");
+		this.wayPointIconSize = ArgumentTool.valueInRange(value,ICON_SIZE_MIN,ICON_SIZE_MAX,"pnWayPointIconSize");
 		}
 
 	
@@ -149,7 +149,7 @@ public final class GPXDisplaySettings extends GPXSettings
 	 */
 	public final void setRouteLineThickness(int value)
 		{
-		this.routeLineThickness = ArgumentTool.valueInRange(value,1,32,"pnRouteLineThickness");
+		this.routeLineThickness = ArgumentTool.valueInRange(value,LINE_SIZE_MIN,LINE_SIZE_MAX,"pnRouteLineThickness");
 		}
 
 	
@@ -161,7 +161,7 @@ public final class GPXDisplaySettings extends GPXSettings
 
 	public final void setRoutePointIconSize(int value)
 		{
-		this.routePointIconSize = ArgumentTool.valueInRange(value,12,256,"pnRoutePointIconSize");
+		this.routePointIconSize = ArgumentTool.valueInRange(value,ICON_SIZE_MIN,ICON_SIZE_MAX,"pnRoutePointIconSize");
 		}
  	
 	
@@ -197,7 +197,7 @@ public final class GPXDisplaySettings extends GPXSettings
 
 	public final void setTrackLineThickness(int value)
 		{
-		this.trackLineThickness = ArgumentTool.valueInRange(value,1,32,"pnTrackLineThickness");
+		this.trackLineThickness = ArgumentTool.valueInRange(value,LINE_SIZE_MIN,LINE_SIZE_MAX,"pnTrackLineThickness");
 		}
 
 	
@@ -209,7 +209,7 @@ public final class GPXDisplaySettings extends GPXSettings
 
 	public final void setTrackPointIconSize(int value)
 		{
-		this.trackPointIconSize = ArgumentTool.valueInRange(value,12,256,"pnTrackPointIconSize");
+		this.trackPointIconSize = ArgumentTool.valueInRange(value,ICON_SIZE_MIN,ICON_SIZE_MAX,"pnTrackPointIconSize");
 		}
 
 	
@@ -245,7 +245,7 @@ public final class GPXDisplaySettings extends GPXSettings
 
 	public final void setSelectionThickness(int value)
 		{
-		this.selectionThickness = ArgumentTool.valueInRange(value,1,32,"pnSelectionThickness");
+		this.selectionThickness = ArgumentTool.valueInRange(value,LINE_SIZE_MIN,LINE_SIZE_MAX,"pnSelectionThickness");
 		}
 
 	
@@ -257,7 +257,7 @@ public final class GPXDisplaySettings extends GPXSettings
 
 	public final void setSelectionIconSize(int value)
 		{
-		this.selectionIconSize = ArgumentTool.valueInRange(value,12,256,"pnSelectionIconSize");
+		this.selectionIconSize = ArgumentTool.valueInRange(value,ICON_SIZE_MIN,ICON_SIZE_MAX,"pnSelectionIconSize");
 		}
 
 	
