@@ -14,6 +14,8 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
 import net.brirodor.gui.widget.ModalDialog;
+import net.brirodor.modules.tabulardata.TableColumnImpl;
+import net.brirodor.modules.tabulardata.TableRowImpl;
 import net.brirodor.modules.tabulardata.TableStyleLevel;
 
 /**
@@ -127,12 +129,12 @@ public class TableCellSizeDialog extends MultiSelectionDialogBase {
 
     private JSpinner createColumnWidthSpinner() {
         // Defaults to 80 wide, within 10 to 2000.
-        return createSpinner(80, 10, 2000);
+        return createSpinner(TableColumnImpl.DEFAULT_WIDTH, TableColumnImpl.MINIMUM_WIDTH, TableColumnImpl.MAXIMUM_WIDTH);
     }
 
     private JSpinner createRowHeightSpinner() {
         // Defaults to 16 high, within 10 to 2000.
-        return createSpinner(16, 10, 2000);
+        return createSpinner(TableRowImpl.DEFAULT_HEIGHT, TableRowImpl.MINIMUM_HEIGHT, TableRowImpl.MAXIMUM_HEIGHT);
     }
 
     /**

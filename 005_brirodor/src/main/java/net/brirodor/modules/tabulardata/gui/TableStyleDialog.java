@@ -321,15 +321,15 @@ public class TableStyleDialog extends MultiSelectionDialogBase {
 	}
 
 	private JSpinner createFontSizeSpinner() {
-		return createSpinner(12, 3, 100);
+		return createSpinner(TableStyleImpl.DEFAULT_FONT_SIZE, TableStyleImpl.MINIMUM_FONT_SIZE, TableStyleImpl.MAXIMUM_FONT_SIZE);
 	}
 
 	private JSpinner createBorderSpinner() {
-		return createSpinner(0, 0, 100);
+		return createSpinner(TableStyleImpl.DEFAULT_BORDER_WIDTH, TableStyleImpl.MINIMUM_BORDER_WIDTH, TableStyleImpl.MAXIMUM_BORDER_WIDTH);
 	}
 
 	private JSpinner createPaddingSpinner() {
-		return createSpinner(0, 0, 100);
+		return createSpinner(TableStyleImpl.DEFAULT_PADDING_WIDTH, TableStyleImpl.MINIMUM_PADDING_WIDTH, TableStyleImpl.MAXIMUM_PADDING_WIDTH);
 	}
 
 	/**
