@@ -11,13 +11,13 @@ public final class PCAPPacketFilterAcceptNotAfter extends PCAPPacketFilterTimeBa
 	//
 	// Non-public Constructors
 	//
-	protected PCAPPacketFilterAcceptNotAfter(final String pETADateAndTimeCallSign) {
+	protected PCAPPacketFilterAcceptNotAfter(final String pTime) {
 		// SMALLER_EQUAL includes packets at exactly the given time.
-		super(ComparisonOperator.SMALLER_EQUAL, pETADateAndTimeCallSign);
+		super(ComparisonOperator.SMALLER_EQUAL, pTime);
 	}
 	
 	
-	protected PCAPPacketFilterAcceptNotAfter(final Date pETADate) {
-    	super(ComparisonOperator.SMALLER_EQUAL, pETADate);
+	protected PCAPPacketFilterAcceptNotAfter(final Date pDate) {
+    	super(ComparisonOperator.SMALLER_EQUAL, pDate);
     }
 }

@@ -11,12 +11,12 @@ public final class PCAPPacketFilterAcceptNotBefore extends PCAPPacketFilterTimeB
 	//
 	// Non-public Constructors
 	//
-    protected PCAPPacketFilterAcceptNotBefore(final String pETADateAndTimeCallSign) {
+    protected PCAPPacketFilterAcceptNotBefore(final String pTime) {
     	// GREATER_EQUAL includes packets at exactly the given time.
-    	super(ComparisonOperator.GREATER_EQUAL, pETADateAndTimeCallSign);
+    	super(ComparisonOperator.GREATER_EQUAL, pTime);
     }
 
-    protected PCAPPacketFilterAcceptNotBefore(final Date pETADate) {
-    	super(ComparisonOperator.GREATER_EQUAL, pETADate);
+    protected PCAPPacketFilterAcceptNotBefore(final Date pDate) {
+    	super(ComparisonOperator.GREATER_EQUAL, pDate);
     }
 }
