@@ -84,7 +84,7 @@ public final class ByteLine implements Assignable<ByteLine>, Duplicatable<ByteLi
    */
   public ByteLine duplicate()
   {
-    return (ByteLine)DuplicateTool.checkDuplicated(
+    return DuplicateTool.checkDuplicated(
       this,
       new ByteLine(this));
   }

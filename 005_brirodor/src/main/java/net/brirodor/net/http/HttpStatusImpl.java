@@ -67,7 +67,7 @@ public class HttpStatusImpl implements Assignable<HttpStatusImpl>,
     {
         // The copy constructor yields a new instance of exactly this class; checkDuplicated
         // receives both the original and that copy.
-        return (HttpStatusImpl) DuplicateTool.checkDuplicated(this, new HttpStatusImpl(this));
+        return DuplicateTool.checkDuplicated(this, new HttpStatusImpl(this));
     }
 
 

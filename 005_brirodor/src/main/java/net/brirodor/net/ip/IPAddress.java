@@ -15,7 +15,7 @@ public interface IPAddress extends Comparable<IPAddress>
      *
      * @see #BROADCAST_IP_ADDRESS_STRING
      */
-    int BROADCAST_IP_ADDRESS_VALUE = (int) 0xFFFFFFFF;
+    int BROADCAST_IP_ADDRESS_VALUE = 0xFFFFFFFF;
 
     /**
      * The dotted string representation of the IP address to be used for
@@ -30,7 +30,7 @@ public interface IPAddress extends Comparable<IPAddress>
      *
      * @see #LOCALHOST_IP_ADDRESS_STRING
      */
-    int LOCALHOST_IP_ADDRESS_VALUE = (int) 0x7F000001;
+    int LOCALHOST_IP_ADDRESS_VALUE = 0x7F000001;
 
     /**
      * The dotted string representation of the IP address to be used for

@@ -95,7 +95,7 @@ public final class IPFrameImpl implements IPFrame, Duplicatable<IPFrameImpl>, Se
     {
         // The array is kept by reference, not copied, so later changes to it affect this frame;
         // invalidateCachedInfo must be called for them to show in the parsed fields.
-        this.mRawData = (byte[]) ArgumentTool.nonNullArgument(pRawData, "pRawData");
+        this.mRawData = ArgumentTool.nonNullArgument(pRawData, "pRawData");
         this.mnFrameOffset = 0;
         // The frame covers the whole array from index 0.
         this.mnFrameLength = this.mRawData.length;
@@ -119,7 +119,7 @@ public final class IPFrameImpl implements IPFrame, Duplicatable<IPFrameImpl>, Se
             final int pnFrameLength
     )
     {
-        this.mRawData = (byte[]) ArgumentTool.nonNullArgument(pRawData, "pRawData");
+        this.mRawData = ArgumentTool.nonNullArgument(pRawData, "pRawData");
         // An offset equal to the array length is accepted, which together with a length of 0 gives
         // an empty frame.
         this.mnFrameOffset = ArgumentTool.valueInRange(pnFrameOffset, 0, this.mRawData.length, "pnFrameOffset");
@@ -141,7 +141,7 @@ public final class IPFrameImpl implements IPFrame, Duplicatable<IPFrameImpl>, Se
     {
         // The raw buffer is shared with the original, not copied; the cached parse state starts
         // empty and is parsed again on first use.
-        this.mRawData = ((IPFrameImpl) ArgumentTool.nonNullArgument(pCopy, "pCopy")).mRawData;
+        this.mRawData = ArgumentTool.nonNullArgument(pCopy, "pCopy").mRawData;
         this.mnFrameOffset = pCopy.mnFrameOffset;
         this.mnFrameLength = pCopy.mnFrameLength;
     }
@@ -153,7 +153,7 @@ public final class IPFrameImpl implements IPFrame, Duplicatable<IPFrameImpl>, Se
     public IPFrameImpl duplicate()
     {
         // The duplicate shares the raw buffer, so this is a shallow copy of the data.
-        return (IPFrameImpl) DuplicateTool.checkDuplicated(this, new IPFrameImpl(this));
+        return DuplicateTool.checkDuplicated(this, new IPFrameImpl(this));
     }
 
 

@@ -108,7 +108,7 @@ public final class OcspCertId
 	{
 		// Checked with ArgumentTool.nonNullArgument before it is stored, so computeHashes and
 		// toString can dereference issuer.
-		issuer = (X509Certificate) ArgumentTool.nonNullArgument( pIssuer, "pIssuer" );
+		issuer = ArgumentTool.nonNullArgument( pIssuer, "pIssuer" );
 		
 		resetHashes();
 		
@@ -167,7 +167,7 @@ public final class OcspCertId
 
 	public final void setSerialNumber( final BigInteger pSerialNumber )
 	{
-		serialNumber = (BigInteger) ArgumentTool.nonNullArgument( pSerialNumber, "pSerialNumber" );
+		serialNumber = ArgumentTool.nonNullArgument( pSerialNumber, "pSerialNumber" );
 		
 		return;
 	}

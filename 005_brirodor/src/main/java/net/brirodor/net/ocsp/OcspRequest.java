@@ -59,7 +59,7 @@ public class OcspRequest
      */
 	public final void add( final OcspCertId pCertId )
 	{
-		requestList.add( (OcspCertId) ArgumentTool.nonNullArgument( pCertId ) );
+		requestList.add( ArgumentTool.nonNullArgument( pCertId ) );
 		
 		return;
 	}

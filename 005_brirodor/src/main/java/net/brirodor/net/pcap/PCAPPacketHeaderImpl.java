@@ -36,7 +36,7 @@ public final class PCAPPacketHeaderImpl implements PCAPPacketHeader {
 
     public PCAPPacketHeaderImpl(final PCAPPacketHeaderInfo pCopy) {
         // A copy keeps the file header of the source, so pCopy must not be null.
-        this(((PCAPPacketHeaderInfo)ArgumentTool.nonNullArgument(pCopy, "pCopy")).getFileHeader(), pCopy);
+        this(ArgumentTool.nonNullArgument(pCopy, "pCopy").getFileHeader(), pCopy);
     }
 
     public PCAPPacketHeaderImpl(
@@ -44,7 +44,7 @@ public final class PCAPPacketHeaderImpl implements PCAPPacketHeader {
         final PCAPPacketHeaderInfo pCopy
     ) {
         // With no header to copy from, all time stamp and size fields start at 0.
-        fileHeader = (PCAPFileHeaderInfo)ArgumentTool.nonNullArgument(pFileHeader, "pFileHeader");
+        fileHeader = ArgumentTool.nonNullArgument(pFileHeader, "pFileHeader");
         if (pCopy != null) {
             timeStampSeconds = pCopy.getTimeStampSeconds();
             timeStampMicroSeconds = pCopy.getTimeStampMicroSeconds();

@@ -36,7 +36,7 @@ public final class PCAPPacketSinkBandwidthStats extends PacketSinkBase {
     }
 
     public PCAPPacketSinkBandwidthStats(final BandwidthStatisticsImpl pStats) {
-        statistics = (BandwidthStatisticsImpl)ArgumentTool.nonNullArgument(pStats, "pStats");
+        statistics = ArgumentTool.nonNullArgument(pStats, "pStats");
     }
 
     public final BandwidthStatistics getStats() {

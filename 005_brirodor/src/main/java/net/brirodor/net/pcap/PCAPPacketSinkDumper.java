@@ -15,7 +15,7 @@ public final class PCAPPacketSinkDumper extends PacketSinkBase {
     private final PCAPDumper dumper;
 
     public PCAPPacketSinkDumper(final PCAPDumper pDumper) {
-        dumper = (PCAPDumper)ArgumentTool.nonNullArgument(pDumper, "pDumper");
+        dumper = ArgumentTool.nonNullArgument(pDumper, "pDumper");
     }
 
     /**

@@ -32,7 +32,7 @@ public final class PCAPPacketSinkSingleFile extends PCAPPacketSinkBase {
         final boolean pNanoTimestamps
     ) throws IOException {
         // The file is created or truncated right away, so a bad path fails in the constructor.
-        this(new FileOutputStream((File)ArgumentTool.nonNullArgument(pPCAPFile, "pPCAPFile")), pNanoTimestamps);
+        this(new FileOutputStream(ArgumentTool.nonNullArgument(pPCAPFile, "pPCAPFile")), pNanoTimestamps);
     }
 
     public PCAPPacketSinkSingleFile(final OutputStream pPCAPStream) throws IOException {
@@ -49,13 +49,13 @@ public final class PCAPPacketSinkSingleFile extends PCAPPacketSinkBase {
         this(
             new PCAPOutputStream(
                 PCAPFileHeaderImpl.createSupportedInstance(pNanoTimestamps),
-                (OutputStream)ArgumentTool.nonNullArgument(pPCAPStream, "pPCAPStream")
+                ArgumentTool.nonNullArgument(pPCAPStream, "pPCAPStream")
             )
         );
     }
 
     public PCAPPacketSinkSingleFile(final PCAPOutputStream pPCAPStream) {
-        pcapStream = (PCAPOutputStream)ArgumentTool.nonNullArgument(pPCAPStream, "pPCAPStream");
+        pcapStream = ArgumentTool.nonNullArgument(pPCAPStream, "pPCAPStream");
     }
 
     protected final PCAPOutputStream getPCAPStream(final PCAPPacketData pPacketData) {

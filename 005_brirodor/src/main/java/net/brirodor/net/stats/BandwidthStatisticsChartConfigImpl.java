@@ -43,7 +43,7 @@ public final class BandwidthStatisticsChartConfigImpl
     public BandwidthStatisticsChartConfigImpl duplicate() {
         // checkDuplicated is given both the original and the copy, so a copy of the wrong type is
         // caught before this cast.
-        return (BandwidthStatisticsChartConfigImpl) DuplicateTool.checkDuplicated(
+        return DuplicateTool.checkDuplicated(
             this, new BandwidthStatisticsChartConfigImpl(this));
     }
 

@@ -43,10 +43,10 @@ public final class MagicPacket
 	{
 		super();
 
-		this.targetNetwork= (IPAddress) ArgumentTool.nonNullArgument(pTargetNetwork, "pTargetNetwork");
+		this.targetNetwork= ArgumentTool.nonNullArgument(pTargetNetwork, "pTargetNetwork");
 		// Ports must lie in 1..65535; port 0 is rejected.
 		this.targetPort= ArgumentTool.valueInRange(pnTargetPort, 1, 0xFFFF, "pnTargetPort");
-		this.targetAddress= (MACAddress) ArgumentTool.nonNullArgument(pTargetAddress, "pTargetAddress");
+		this.targetAddress= ArgumentTool.nonNullArgument(pTargetAddress, "pTargetAddress");
 		this.secureOnPassword= pSecureOnPassword;
 	}
 

@@ -18,7 +18,7 @@ public final class AccessStatsEntry
 	{
 		super();
 
-		this.interval= (TimeIntervalInfo) ArgumentTool.nonNullArgument(pInterval, "pInterval");
+		this.interval= ArgumentTool.nonNullArgument(pInterval, "pInterval");
 
 		// Empty intervals are refused so every entry covers real time.
 		if(this.interval.isEmpty())
@@ -69,7 +69,7 @@ public final class AccessStatsEntry
 
 		// The null check runs after the counters are bumped, so a null hit still increments them
 		// before throwing.
-		this.byteCount+= Math.max(0, ((LogFileEntry) ArgumentTool.nonNullArgument(pHit, "pHit")).getParsedResponseByteCount());
+		this.byteCount+= Math.max(0, ArgumentTool.nonNullArgument(pHit, "pHit").getParsedResponseByteCount());
 	}
 
 	/**

@@ -17,8 +17,8 @@ public final class AccessVisit
 	{
 		super();
 
-		this.hostIdentification= (String) ArgumentTool.nonNullArgument(pHostIdentification, "pHostIdentification");
-		this.timeInterval= (TimeIntervalInfo) ArgumentTool.nonNullArgument(pTimeInterval, "pTimeInterval");
+		this.hostIdentification= ArgumentTool.nonNullArgument(pHostIdentification, "pHostIdentification");
+		this.timeInterval= ArgumentTool.nonNullArgument(pTimeInterval, "pTimeInterval");
 
 		// Visits with empty intervals are refused.
 		if(this.timeInterval.isEmpty())

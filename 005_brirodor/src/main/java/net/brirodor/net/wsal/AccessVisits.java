@@ -29,7 +29,7 @@ public final class AccessVisits
 	{
 		super();
 
-		this.granularity= (TimeGranularity) ArgumentTool.nonNullArgument(pGranularity, "pGranularity");
+		this.granularity= ArgumentTool.nonNullArgument(pGranularity, "pGranularity");
 	}
 
 	public final TimeGranularity getGranularity()

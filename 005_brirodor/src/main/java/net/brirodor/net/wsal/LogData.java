@@ -57,7 +57,7 @@ public final class LogData
   {
     // The state starts at time 0, so the first refreshSettings sees the settings file as out of
     // date and loads it.
-    settingsState = new FileStateImpl((File) ArgumentTool.nonNullArgument(pFile, "pFile"), 0L);
+    settingsState = new FileStateImpl(ArgumentTool.nonNullArgument(pFile, "pFile"), 0L);
   }
   
   /**

@@ -29,8 +29,8 @@ public final class LogDataRefreshEvent
    */
   public LogDataRefreshEvent(LogData pLogData, LogFile pData, Throwable pCause)
   {
-    source = (LogData) ArgumentTool.nonNullArgument(pLogData, "pSource");
-    data = (LogFile) ArgumentTool.nonNullArgument(pData, "pData");
+    source = ArgumentTool.nonNullArgument(pLogData, "pSource");
+    data = ArgumentTool.nonNullArgument(pData, "pData");
     // Null means the refresh succeeded.
     cause = pCause;
   }

@@ -26,7 +26,7 @@ public final class LogFile
   {
     super();
     // The state starts at time 0, so the first refresh always loads the file.
-    fileState = new FileStateImpl((File) ArgumentTool.nonNullArgument(pFile, "pFile"), 0L);
+    fileState = new FileStateImpl(ArgumentTool.nonNullArgument(pFile, "pFile"), 0L);
   }
   
   /**
