@@ -242,7 +242,7 @@ public class PGPSigner
 
 	public final byte[] getCalculatedSignature() {
 		// Returns a copy, so callers cannot change the stored signature.
-		return (mCalculatedSignature == null) ? null : (byte[]) mCalculatedSignature.clone();
+		return (mCalculatedSignature == null) ? null : mCalculatedSignature.clone();
 	 }
 
 	//--------------------------------------------------------------------
@@ -258,7 +258,7 @@ public class PGPSigner
 	//--------------------------------------------------------------------
 
 	public final byte[] getLoadedSignature() {
-		return (mLoadedSignature == null) ? null : (byte[]) mLoadedSignature.clone();
+		return (mLoadedSignature == null) ? null : mLoadedSignature.clone();
 	 }
 
 	//--------------------------------------------------------------------
