@@ -18,7 +18,7 @@ public class AddEntryWizardStepAddCertificate extends AddEntryWizardStepBase {
 
 	public AddEntryWizardStepAddCertificate(AddEntryWizardState state, JceKeyStoreEditor editor) {
 		
-		// The true flag is passed through to WizardStepBase as acceptIfNotDeveloper.
+		// true: this is a terminal step, one that can end the wizard.
 		super(NAME, true, state);
 		
 		mEditor = editor;

@@ -30,11 +30,11 @@ public abstract class AddEntryWizardStepBase extends WizardStepBase {
 	}
 	
 	/**
-	 * acceptIfNotDeveloper is passed through unchanged to WizardStepBase.
+	 * terminal (whether the step can end the wizard) is passed through unchanged to WizardStepBase.
 	 */
-	protected AddEntryWizardStepBase(String name, boolean acceptIfNotDeveloper, AddEntryWizardState state) {
+	protected AddEntryWizardStepBase(String name, boolean terminal, AddEntryWizardState state) {
 		
-		super(name, acceptIfNotDeveloper);
+		super(name, terminal);
 		
 		mState = state;
 		
