@@ -495,7 +495,7 @@ public final class BandwidthStatisticsChartBuilder {
         // The first interval starting exactly one length after this value creates no gap rows. For
         // example, with start 10000 and length 1000, the value is 9000 and an interval at 10000
         // gives a difference of 1000, which is not greater than length.
-        long previousEndTime = pStats.getStartTime() - length;
+        long previousStartTime = pStats.getStartTime() - length;
         boolean doesNeedZeroValue = false;
 
         for (final BandwidthStatisticsInterval stat : pStats.getIntervals()) {
@@ -506,16 +506,16 @@ public final class BandwidthStatisticsChartBuilder {
                 stat.getStartTime(), stat.getEndTime());
 
             // add missing periods with zero
-            if (previousEndTime > 0L) {
+            if (previousStartTime > 0L) {
                 // Each pass adds one zero period and moves ahead by one length. For example, with
                 // length 1000, previous 9000 and next start 12000, it adds periods starting at
                 // 10000 and 11000 and then stops.
-                while ((startTime - previousEndTime) > length) {
+                while ((startTime - previousStartTime) > length) {
                     final IntervalPeriod missingData = new IntervalPeriod(
-                        previousEndTime + length,
-                        previousEndTime + (2 * length));
+                        previousStartTime + length,
+                        previousStartTime + (2 * length));
                     series.add(missingData, zeroValue);
-                    previousEndTime += length;
+                    previousStartTime += length;
                 }
             }
 
@@ -549,7 +549,7 @@ public final class BandwidthStatisticsChartBuilder {
 
             // This uses the interval start, not its end, so the gap check measures from start to
             // start in steps of the interval length.
-            previousEndTime = startTime;
+            previousStartTime = startTime;
         }
 
         // add zero at end, if needed
@@ -558,8 +558,8 @@ public final class BandwidthStatisticsChartBuilder {
             // after the last interval start; it only pulls the logarithmic axis range down to
             // zero.
             final IntervalPeriod missingData = new IntervalPeriod(
-                previousEndTime + length,
-                previousEndTime + length);
+                previousStartTime + length,
+                previousStartTime + length);
             series.add(missingData, zeroValue);
         }
 

@@ -134,23 +134,23 @@ public final class BandwidthStatisticsCsvHelper {
 
         // write data points
         int pointCount = 0;
-        long previousEndTime = 0;
+        long previousStartTime = 0;
         final long length = pStats.getIntervalLength();
         // As in the chart builder, one length is subtracted so that an interval starting exactly
         // at the statistics start produces no filler rows.
-        previousEndTime = pStats.getStartTime() - length;
+        previousStartTime = pStats.getStartTime() - length;
 
         for (BandwidthStatisticsInterval interval : pStats.getIntervals()) {
 
             // add missing periods with zero
             final long startTime = interval.getStartTime();
-            // The check for a previous end above zero skips filling when the start time is not
+            // The check for a previous start above zero skips filling when the start time is not
             // positive, such as epoch-based values that are zero.
-            if (pFillMissingPeriods && (previousEndTime > 0)) {
+            if (pFillMissingPeriods && (previousStartTime > 0)) {
                 // For example, with length 60000, previous 0+60000 and next start 240000, this
                 // writes rows starting at 120000 and 180000.
-                while ((startTime - previousEndTime) > length) {
-                    final long start = previousEndTime + length;
+                while ((startTime - previousStartTime) > length) {
+                    final long start = previousStartTime + length;
                     final long end = start + length;
                     final StringBuilder line = new StringBuilder(1024);
                     line.append(formatTime(start));
@@ -161,7 +161,7 @@ public final class BandwidthStatisticsCsvHelper {
                     writer.newLine();
                     // The filler row's start becomes the next reference, matching the
                     // start-to-start stepping used for real rows below.
-                    previousEndTime = start;
+                    previousStartTime = start;
                     pointCount++;
                 }
             }
@@ -181,7 +181,7 @@ public final class BandwidthStatisticsCsvHelper {
             writer.newLine();
 
             pointCount++;
-            previousEndTime = startTime;
+            previousStartTime = startTime;
         }
 
         writer.flush();
