@@ -157,7 +157,7 @@ public final class MailFolderImplMaildir extends MailFolderImplBase {
                 }
                 // The sign bit is always set for entries read here. add() reads that bit, together
                 // with the S flag being unset, as "store in new".
-                int flags = Integer.MIN_VALUE;
+                int flags = MailFolderEntryFlags.FLAGS_VALID;
                 int infoPos = fileName.indexOf(infoSeparator);
                 // With no separator, the offset is the name length, so the info part below is
                 // skipped.
@@ -170,27 +170,27 @@ public final class MailFolderImplMaildir extends MailFolderImplBase {
                         for (int j = 2; j < info.length(); j++) {
                             switch (info.charAt(j)) {
                             case 'D':
-                                flags |= 1;
+                                flags |= MailFolderEntryFlags.DRAFT;
                                 break;
 
                             case 'F':
-                                flags |= 2;
+                                flags |= MailFolderEntryFlags.FLAGGED;
                                 break;
 
                             case 'P':
-                                flags |= 4;
+                                flags |= MailFolderEntryFlags.PASSED;
                                 break;
 
                             case 'R':
-                                flags |= 8;
+                                flags |= MailFolderEntryFlags.REPLIED;
                                 break;
 
                             case 'S':
-                                flags |= 0x10;
+                                flags |= MailFolderEntryFlags.SEEN;
                                 break;
 
                             case 'T':
-                                flags |= 0x20;
+                                flags |= MailFolderEntryFlags.TRASHED;
                                 break;
                             }
                         }
@@ -237,8 +237,8 @@ public final class MailFolderImplMaildir extends MailFolderImplBase {
         String[] moreInfo = splitMoreInfo(pEntry.getMoreInfo());
         String suffix = flagsToSuffix(pEntry.getFlags());
         // unseen new messages go to "new", everything else to "cur"
-        boolean storeAsNew = !FlagTool.isSet(pEntry.getFlags(), 16)
-                && (FlagTool.isSet(pEntry.getFlags(), Integer.MIN_VALUE));
+        boolean storeAsNew = !FlagTool.isSet(pEntry.getFlags(), MailFolderEntryFlags.SEEN)
+                && (FlagTool.isSet(pEntry.getFlags(), MailFolderEntryFlags.FLAGS_VALID));
         File targetFolder = new File(this.folder, storeAsNew ? "new" : "cur");
         File targetFile = null;
         String deduper = null;
@@ -335,25 +335,25 @@ public final class MailFolderImplMaildir extends MailFolderImplBase {
      */
     private String flagsToSuffix(int pFlags) {
         StringBuilder sb = new StringBuilder();
-        if ((pFlags & 0x3f) != 0) {
+        if ((pFlags & MailFolderEntryFlags.FLAG_MASK) != 0) {
             sb.append(infoSeparator);
             sb.append("2,");
-            if (FlagTool.isSet(pFlags, 1)) {
+            if (FlagTool.isSet(pFlags, MailFolderEntryFlags.DRAFT)) {
                 sb.append("D");
             }
-            if (FlagTool.isSet(pFlags, 2)) {
+            if (FlagTool.isSet(pFlags, MailFolderEntryFlags.FLAGGED)) {
                 sb.append("F");
             }
-            if (FlagTool.isSet(pFlags, 4)) {
+            if (FlagTool.isSet(pFlags, MailFolderEntryFlags.PASSED)) {
                 sb.append("P");
             }
-            if (FlagTool.isSet(pFlags, 8)) {
+            if (FlagTool.isSet(pFlags, MailFolderEntryFlags.REPLIED)) {
                 sb.append("R");
             }
-            if (FlagTool.isSet(pFlags, 16)) {
+            if (FlagTool.isSet(pFlags, MailFolderEntryFlags.SEEN)) {
                 sb.append("S");
             }
-            if (FlagTool.isSet(pFlags, 32)) {
+            if (FlagTool.isSet(pFlags, MailFolderEntryFlags.TRASHED)) {
                 sb.append("T");
             }
         }
