@@ -320,8 +320,8 @@ public final class PCAPDumper {
         long dltype = pPacketData.getFileHeader().getDataLinkLayerType();
         // Data link type 1 is Ethernet and 12 is raw IP; any other type gives no MAC or IP
         // attributes beyond the false markers.
-        boolean isETH = (dltype == 1L);
-        boolean isIP = (dltype == 12L);
+        boolean isETH = (dltype == DataLinkLayerType.DLT_EN10MB);
+        boolean isIP = (dltype == DataLinkLayerType.DLT_RAW);
         //-- check whether we need to parse Ethernet frames
         //-- check whether we need to parse IP frames
         boolean isIPAddr = config.isDumpIPAddress();

@@ -155,21 +155,21 @@ public final class PCAPInputStream {
 		// Read magic number and check whether we're in sync & big-endian order, sync & little-endian
 		// order or not in sync
 		//
-		final byte[] rawData = new byte[4];
-		if (read(rawData) != 4) {
+		final byte[] rawData = new byte[PCAPFileHeaderInfo.MAGIC_NUMBER_LENGTH];
+		if (read(rawData) != PCAPFileHeaderInfo.MAGIC_NUMBER_LENGTH) {
 			throw new EOFException("not enough contents in stream for magic number");
 		}
 		// The magic is always decoded big-endian, because its byte order is what decides whether
 		// the rest of the file is swapped.
 		final long magicNumber = decodeUInt32(rawData, false);
 		// check for big-endian or little-endian 'sync' magic ...
-		if ((magicNumber != 0xA1B2C3D4L) &&
-				(magicNumber != 0xD4C3B2A1L)) {
+		if ((magicNumber != PCAPFileHeaderInfo.MAGIC_NUMBER) &&
+				(magicNumber != PCAPFileHeaderInfo.MAGIC_NUMBER_SWAPPED)) {
 			throw new PCAPException("invalid magic number: not a PCAP data input stream: "
 					.concat("expected either ")
-					.concat(StringTool.toHexString(0xA1B2C3D4L))
+					.concat(StringTool.toHexString(PCAPFileHeaderInfo.MAGIC_NUMBER))
 					.concat(" or ")
-					.concat(StringTool.toHexString(0xD4C3B2A1L))
+					.concat(StringTool.toHexString(PCAPFileHeaderInfo.MAGIC_NUMBER_SWAPPED))
 					.concat(" but got ")
 					.concat(StringTool.toHexString(magicNumber))
 					.concat(" instead"));
@@ -379,7 +379,7 @@ public final class PCAPInputStream {
 		final PCAPPacketHeader currentPacketHeader = new PCAPPacketHeaderImpl(this.globalHeader);
 		// The four fields are the seconds, microseconds, included length and original length, at
 		// offsets 0, 4, 8 and 12.
-		byte[] rawData = new byte[16];		// UINT32 has 4 bytes, 4 such fields will be read
+		byte[] rawData = new byte[PCAPPacketHeaderInfo.FULL_HEADER_LENGTH];		// UINT32 has 4 bytes, 4 such fields will be read
 		if (read(rawData) != rawData.length) {
 			throw new EOFException("not enough contents in stream to read packet header");
 		}

@@ -408,7 +408,7 @@ public final class PCAPOutputStream {
 	    this.writtenPacketCount++;
 	    // The return value includes the 16-octet packet header. For example, a 96-octet packet
 	    // returns 112.
-	    return writtenContentSize + 16;	// 4 times UINT32
+	    return writtenContentSize + PCAPPacketHeaderInfo.FULL_HEADER_LENGTH;	// 4 times UINT32
 	}
 	
 	

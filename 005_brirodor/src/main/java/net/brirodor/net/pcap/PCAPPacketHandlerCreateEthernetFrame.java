@@ -17,7 +17,7 @@ public final class PCAPPacketHandlerCreateEthernetFrame extends PacketHandlerBas
         if (lPacketData != null) {
             final long lDLLT = lPacketData.getFileHeader().getDataLinkLayerType();
             // data link layer type 1: Ethernet
-            if (lDLLT == 1L) {
+            if (lDLLT == DataLinkLayerType.DLT_EN10MB) {
                 pPacket.getWriteableAttributes().add(new PacketAttributeEthernetFrameImpl(lPacketData));
                 lFound = true;
             }

@@ -21,7 +21,7 @@ public final class PCAPPacketHandlerCreateIPFrame extends PacketHandlerBase {
         if (lPacketData != null) {
             final long lDLLT = lPacketData.getFileHeader().getDataLinkLayerType();
             // data link layer type 1: Ethernet
-            if (lDLLT == 1L) {
+            if (lDLLT == DataLinkLayerType.DLT_EN10MB) {
                 final byte[] lData = lPacketData.getData();
                 PacketAttributeEthernetFrame lFrameAttribute =
                     (PacketAttributeEthernetFrame)pPacket.getAttributeAs("Ethernet", PacketAttributeEthernetFrame.class);
@@ -40,7 +40,7 @@ public final class PCAPPacketHandlerCreateIPFrame extends PacketHandlerBase {
                     lFound = true;
                 }
             // data link layer type 12: raw IP
-            } else if (lDLLT == 12L) {
+            } else if (lDLLT == DataLinkLayerType.DLT_RAW) {
                 pPacket.getWriteableAttributes().add(new PacketAttributeIPFrameImpl(lPacketData));
                 lFound = true;
             }
