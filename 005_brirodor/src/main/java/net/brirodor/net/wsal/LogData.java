@@ -213,7 +213,7 @@ public final class LogData
     // Example: 1000 loaded entries and 300 shown through a filter give 1000 * 88 + 300 * 4 = 89200
     // bytes. The loaded term is widened to long before multiplying so large counts do not overflow
     // int.
-    long nMemory = (long) loadedData.getSize() * (long) 88 +
+    long nMemory = (long) loadedData.getSize() * LogFileEntry.ESTIMATED_OBJECT_BASE_SIZE +
       (displayData == loadedData ? 0L : displayData.getSize() * 4);
     return nMemory;
   }
