@@ -238,8 +238,8 @@ public final class SntpMessage {
 	 * Defaults are version 3 and client mode, so a freshly constructed message already describes a
 	 * client request.
 	 */
-	public int fnVersionNumber = 3; // byte: --XXX---
-	public int fnMode = 3; // byte: -----XXX
+	public int fnVersionNumber = VERSION_NUMBER_3; // byte: --XXX---
+	public int fnMode = MODE_CLIENT; // byte: -----XXX
 	public int fnStratum; // byte
 	public int fnPollInterval; // byte
 	public int fnPrecision; // byte
@@ -677,8 +677,8 @@ public final class SntpMessage {
 		long secondsSince19_0_0 = (fromTime >>> 32);
 		// Adding 2^31 before the shift rounds to the nearest millisecond. For example, fraction
 		// 0x80000000 gives (2^31 * 1000 + 2^31) >>> 32 = 500.
-		long msApprox = ((fromTime & 0xFFFFFFFFL) * 1000L + 0x80000000L) >>> 32 ;
-		long msSinceJavaEpoch = (secondsSince19_0_0 - SECONDS_1900_TO_1970) * 1000 +msApprox;
+		long msApprox = ((fromTime & 0xFFFFFFFFL) * MILLIS_PER_SECOND + 0x80000000L) >>> 32 ;
+		long msSinceJavaEpoch = (secondsSince19_0_0 - SECONDS_1900_TO_1970) * MILLIS_PER_SECOND +msApprox;
 		return msSinceJavaEpoch;
 	}
 
