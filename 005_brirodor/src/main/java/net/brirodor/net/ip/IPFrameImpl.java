@@ -500,7 +500,7 @@ public final class IPFrameImpl implements IPFrame, Duplicatable<IPFrameImpl>, Se
 
                 // Only version 4 is accepted; the version field is four bits, so values from 0 to
                 // 15 are possible.
-                if (this.version != 4)
+                if (this.version != VERSION_IPV4)
                 {
 
                     // only IPv4 can be handled

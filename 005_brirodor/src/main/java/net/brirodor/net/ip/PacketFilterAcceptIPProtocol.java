@@ -29,7 +29,7 @@ public final class PacketFilterAcceptIPProtocol extends PacketFilterIPBase {
 
 	public PacketFilterAcceptIPProtocol( int pnProtocol ) {
 		// The IP protocol field is one byte, so only 0 to 255 can ever match.
-		mnProtocol = ArgumentTool.valueInRange( pnProtocol, 0, 255, "pnProtocol" );
+		mnProtocol = ArgumentTool.valueInRange( pnProtocol, IPProtocol.MINIMUM_PROTOCOL, IPProtocol.MAXIMUM_PROTOCOL, "pnProtocol" );
 	}
 
 	/* support */
