@@ -463,7 +463,7 @@ public final class EthernetFrameImpl implements EthernetFrame, Duplicatable<Ethe
 		
 		// Needs at least four bytes; shorter frames return -1, which never equals a 32-bit CRC
 		// value.
-		if (mnFrameLength > 4)
+		if (mnFrameLength > CRC_FIELD_LENGTH)
 		{
 			final int	lnBaseIndex = mnFrameOffset + mnFrameLength;
 			
