@@ -134,7 +134,7 @@ public abstract class AddEntryWizardStepBase extends WizardStepBase {
 				ModalDialog.getParentDialogOf(this.getUI()),
 				ExceptionTool.getMessageOf(exception),
 				this.getTitle(),
-				4,
+				MessageDialog.KIND_ERROR,
 				exception
 			);
 		

@@ -416,7 +416,7 @@ public class JceKeyStoreEditor extends JceKeyStoreViewer {
                         ModalDialog.getParentFrameOf(this),
                         new Message(JceKeyStoreEditor.class, "unlock.error.message").format(),
                         new Message(JceKeyStoreEditor.class, "unlock.error.title").format(),
-                        4);
+                        MessageDialog.KIND_ERROR);
                 }
             }
         } else {
@@ -467,7 +467,7 @@ public class JceKeyStoreEditor extends JceKeyStoreViewer {
                             parent,
                             new Message(JceKeyStoreEditor.class, "rename.error.exists.message").format(),
                             new Message(JceKeyStoreEditor.class, "rename.error.exists.title").format(),
-                            4);
+                            MessageDialog.KIND_ERROR);
                         return false;
                     }
                     return true;

@@ -94,7 +94,7 @@ public class DecodeEmbeddedAction extends EditAction
 			String signerName = (signerKey != null) ? signerKey.getPrincipal().getName() : null;
 			
 			int answer = MessageDialog.execute(MessageDialog.getParentFrameOf(mEditor),
-				2, 20, 16, getResourceString("decoding_result"),
+				MessageDialog.ANSWER_NO, MessageDialog.BUTTONS_YES_NO, MessageDialog.KIND_QUESTION, getResourceString("decoding_result"),
 				new String[]
 					{
 					describeStatus(status, signerKey),
@@ -104,8 +104,8 @@ public class DecodeEmbeddedAction extends EditAction
 					}
 				, null);
 			
-			// 3: the user confirmed the replacement
-			if (answer == 3)
+			// the user confirmed the replacement
+			if (answer == MessageDialog.ANSWER_YES)
 				{
 				InputStream resultStream = new ByteArrayInputStream(resultBytes);
 				String resultString = StreamTool.readIntoString(resultStream);

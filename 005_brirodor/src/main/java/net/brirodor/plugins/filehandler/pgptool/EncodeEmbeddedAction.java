@@ -113,9 +113,9 @@ public abstract class EncodeEmbeddedAction extends EditAction
 				
 				keyInfo.append("</ul>");
 
-				int answer = MessageDialog.showConfirmationMessage(mEditor, getMessage(EncodeEmbeddedAction.class, "query_msg").format(new Object[] { keyInfo.toString() }), getResourceString(EncodeEmbeddedAction.class, "query_title"), 20, 4, 2);
-				// 3: the user confirmed encrypting for the listed recipients
-				answerIsYes = (answer == 3);
+				int answer = MessageDialog.showConfirmationMessage(mEditor, getMessage(EncodeEmbeddedAction.class, "query_msg").format(new Object[] { keyInfo.toString() }), getResourceString(EncodeEmbeddedAction.class, "query_title"), MessageDialog.BUTTONS_YES_NO, 4, MessageDialog.ANSWER_NO);
+				// the user confirmed encrypting for the listed recipients
+				answerIsYes = (answer == MessageDialog.ANSWER_YES);
 				}
 			
 			if (answerIsYes)

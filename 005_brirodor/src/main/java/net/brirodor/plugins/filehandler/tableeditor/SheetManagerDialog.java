@@ -239,7 +239,7 @@ public class SheetManagerDialog extends ModalDialog {
 				if(!TableSheetImpl.isNameValid(newName)) {
 					MessageDialog.showNotificationMessage(this, 
 							new Message(c, "error.invalid.message").format(), 
-							new Message(c, "error.invalid.title").format(), 4);
+							new Message(c, "error.invalid.title").format(), MessageDialog.KIND_ERROR);
 					return false;
 				}
 				// When renaming, keeping the unchanged name is accepted even though a sheet with
@@ -248,7 +248,7 @@ public class SheetManagerDialog extends ModalDialog {
 				if(compare && data.containsSheetWithName(newName)) {
 					MessageDialog.showNotificationMessage(this, 
 							new Message(c, "error.exists.message").format(), 
-							new Message(c, "error.exists.title").format(), 4);
+							new Message(c, "error.exists.title").format(), MessageDialog.KIND_ERROR);
 					return false;
 				}
 				return true;
