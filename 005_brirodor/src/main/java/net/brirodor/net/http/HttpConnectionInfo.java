@@ -1,5 +1,6 @@
 package net.brirodor.net.http;
 
+import net.brirodor.net.Ports;
 import net.brirodor.util.EqualTool;
 import net.brirodor.util.HashTool;
 
@@ -55,7 +56,7 @@ public final class HttpConnectionInfo {
          throw new IllegalArgumentException("empty host name");
       }
 
-      if ((port < 1) || (port > 65535)) {
+      if ((port < Ports.MINIMUM_PORT_NUMBER) || (port > Ports.MAXIMUM_PORT_NUMBER)) {
          throw new IllegalArgumentException("invalid port number");
       }
       this.port = port;

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 
+import net.brirodor.net.Ports;
 import net.brirodor.net.eth.MACAddress;
 import net.brirodor.net.ip.IPAddress;
 import net.brirodor.util.ArgumentTool;
@@ -45,7 +46,7 @@ public final class MagicPacket
 
 		this.targetNetwork= ArgumentTool.nonNullArgument(pTargetNetwork, "pTargetNetwork");
 		// Ports must lie in 1..65535; port 0 is rejected.
-		this.targetPort= ArgumentTool.valueInRange(pnTargetPort, 1, 0xFFFF, "pnTargetPort");
+		this.targetPort= ArgumentTool.valueInRange(pnTargetPort, Ports.MINIMUM_PORT_NUMBER, Ports.MAXIMUM_PORT_NUMBER, "pnTargetPort");
 		this.targetAddress= ArgumentTool.nonNullArgument(pTargetAddress, "pTargetAddress");
 		this.secureOnPassword= pSecureOnPassword;
 	}
