@@ -147,7 +147,7 @@ public final class HttpResponseImpl extends HttpMessageImpl implements HttpRespo
         int status = this.status.getCode();
         // 1xx, 204 and 304 responses never carry a body, so reading one would block or consume the
         // next message.
-        return !(status == 204 || status == 304 || (status >= 100 && status <= 199));
+        return !(status == HttpStatus.SUCCESS_204_NO_CONTENT || status == HttpStatus.REDIRECT_304_NOT_MODIFIED || (status >= 100 && status <= 199));
     }
 
     /**

@@ -18,8 +18,8 @@ public class HttpStatusImpl implements Assignable<HttpStatusImpl>,
 {
 
     /**
-     * Kept as the description that resolveDescription falls back to; the mapping switch repeats
-     * the same literal in its default branch, so both read "Unknown" for an unmapped code.
+     * The description of a code without a well-defined one; both the mapping switch and
+     * resolveDescription fall back to it.
      */
     private static final String UNKNOWN_DESCRIPTION = "Unknown";
 
@@ -387,133 +387,133 @@ public class HttpStatusImpl implements Assignable<HttpStatusImpl>,
         // "Unknown" text.
         switch (code)
         {
-            case 100:
-                desc = "Continue";
+            case INFO_100_CONTINUE:
+                desc = INFO_100_CONTINUE_DESC;
                 break;
-            case 101:
-                desc = "Switching Protocols";
+            case INFO_101_SWITCHING_PROTOCOLS:
+                desc = INFO_101_SWITCHING_PROTOCOLS_DESC;
                 break;
-            case 200:
-                desc = "OK";
+            case SUCCESS_200_OK:
+                desc = SUCCESS_200_OK_DESC;
                 break;
-            case 201:
-                desc = "Created";
+            case SUCCESS_201_CREATED:
+                desc = SUCCESS_201_CREATED_DESC;
                 break;
-            case 202:
-                desc = "Accepted";
+            case SUCCESS_202_ACCEPTED:
+                desc = SUCCESS_202_ACCEPTED_DESC;
                 break;
-            case 203:
-                desc = "Non-Authoritative Information";
+            case SUCCESS_203_NON_AUTHORITATIVE_INFORMATION:
+                desc = SUCCESS_203_NON_AUTHORITATIVE_INFORMATION_DESC;
                 break;
-            case 204:
-                desc = "No Content";
+            case SUCCESS_204_NO_CONTENT:
+                desc = SUCCESS_204_NO_CONTENT_DESC;
                 break;
-            case 205:
-                desc = "Reset Content";
+            case SUCCESS_205_RESET_CONTENT:
+                desc = SUCCESS_205_RESET_CONTENT_DESC;
                 break;
-            case 206:
-                desc = "Partial Content";
+            case SUCCESS_206_PARTIAL_CONTENT:
+                desc = SUCCESS_206_PARTIAL_CONTENT_DESC;
                 break;
-            case 300:
-                desc = "Multiple Choices";
+            case REDIRECT_300_MULTIPLE_CHOICES:
+                desc = REDIRECT_300_MULTIPLE_CHOICES_DESC;
                 break;
-            case 301:
-                desc = "Moved Permanently";
+            case REDIRECT_301_MOVED_PERMANTENTLY:
+                desc = REDIRECT_301_MOVED_PERMANTENTLY_DESC;
                 break;
-            case 302:
-                desc = "Found";
+            case REDIRECT_302_FOUND:
+                desc = REDIRECT_302_FOUND_DESC;
                 break;
-            case 303:
-                desc = "See Other";
+            case REDIRECT_303_SEE_OTHER:
+                desc = REDIRECT_303_SEE_OTHER_DESC;
                 break;
-            case 304:
-                desc = "Not Modified";
+            case REDIRECT_304_NOT_MODIFIED:
+                desc = REDIRECT_304_NOT_MODIFIED_DESC;
                 break;
-            case 305:
-                desc = "Use Proxy";
+            case REDIRECT_305_USE_PROXY:
+                desc = REDIRECT_305_USE_PROXY_DESC;
                 break;
-            case 306:
-                desc = "Unused";
+            case REDIRECT_306_UNUSED:
+                desc = REDIRECT_306_UNUSED_DESC;
                 break;
-            case 307:
-                desc = "Temporary Redirect";
+            case REDIRECT_307_TEMPORARY_REDIRECT:
+                desc = REDIRECT_307_TEMPORARY_REDIRECT_DESC;
                 break;
-            case 400:
-                desc = "Bad Request";
+            case CLIENT_ERROR_400_BAD_REQUEST:
+                desc = CLIENT_ERROR_400_BAD_REQUEST_DESC;
                 break;
-            case 401:
-                desc = "Unauthorized";
+            case CLIENT_ERROR_401_UNAUTHORIZED:
+                desc = CLIENT_ERROR_401_UNAUTHORIZED_DESC;
                 break;
-            case 402:
-                desc = "Payment Required";
+            case CLIENT_ERROR_402_PAYMENT_REQUIRED:
+                desc = CLIENT_ERROR_402_PAYMENT_REQUIRED_DESC;
                 break;
-            case 403:
-                desc = "Forbidden";
+            case CLIENT_ERROR_403_FORBIDDEN:
+                desc = CLIENT_ERROR_403_FORBIDDEN_DESC;
                 break;
-            case 404:
-                desc = "Not Found";
+            case CLIENT_ERROR_404_NOT_FOUND:
+                desc = CLIENT_ERROR_404_NOT_FOUND_DESC;
                 break;
-            case 405:
-                desc = "Method Not Allowed";
+            case CLIENT_ERROR_405_METHOD_NOT_ALLOWED:
+                desc = CLIENT_ERROR_405_METHOD_NOT_ALLOWED_DESC;
                 break;
-            case 406:
-                desc = "Not Acceptable";
+            case CLIENT_ERROR_406_NOT_ACCEPTABLE:
+                desc = CLIENT_ERROR_406_NOT_ACCEPTABLE_DESC;
                 break;
-            case 407:
-                desc = "Proxy Authentication Required";
+            case CLIENT_ERROR_407_PROXY_AUTHENTICATION_REQUIRED:
+                desc = CLIENT_ERROR_407_PROXY_AUTHENTICATION_REQUIRED_DESC;
                 break;
-            case 408:
-                desc = "Request Timeout";
+            case CLIENT_ERROR_408_REQUEST_TIMEOUT:
+                desc = CLIENT_ERROR_408_REQUEST_TIMEOUT_DESC;
                 break;
-            case 409:
-                desc = "Conflict";
+            case CLIENT_ERROR_409_CONFLICT:
+                desc = CLIENT_ERROR_409_CONFLICT_DESC;
                 break;
-            case 410:
-                desc = "Gone";
+            case CLIENT_ERROR_410_GONE:
+                desc = CLIENT_ERROR_410_GONE_DESC;
                 break;
-            case 411:
-                desc = "Length Required";
+            case CLIENT_ERROR_411_LENGTH_REQUIRED:
+                desc = CLIENT_ERROR_411_LENGTH_REQUIRED_DESC;
                 break;
-            case 412:
-                desc = "Precondition Failed";
+            case CLIENT_ERROR_412_PRECONDITION_FAILED:
+                desc = CLIENT_ERROR_412_PRECONDITION_FAILED_DESC;
                 break;
-            case 413:
-                desc = "Request Entity Too Large";
+            case CLIENT_ERROR_413_REQUEST_ENTITY_TOO_LARGE:
+                desc = CLIENT_ERROR_413_REQUEST_ENTITY_TOO_LARGE_DESC;
                 break;
-            case 414:
-                desc = "Request-URI Too Long";
+            case CLIENT_ERROR_414_REQUEST_URI_TOO_LONG:
+                desc = CLIENT_ERROR_414_REQUEST_URI_TOO_LONG_DESC;
                 break;
-            case 415:
-                desc = "Unsupported Media Type";
+            case CLIENT_ERROR_415_UNSUPPORTED_MEDIA_TYPE:
+                desc = CLIENT_ERROR_415_UNSUPPORTED_MEDIA_TYPE_DESC;
                 break;
-            case 416:
-                desc = "Requested Range Not Satisfiable";
+            case CLIENT_ERROR_416_REQUESTED_RANGE_NOT_SATISFIABLE:
+                desc = CLIENT_ERROR_416_REQUESTED_RANGE_NOT_SATISFIABLE_DESC;
                 break;
-            case 417:
-                desc = "Expectation Failed";
+            case CLIENT_ERROR_417_EXPECTATION_FAILED:
+                desc = CLIENT_ERROR_417_EXPECTATION_FAILED_DESC;
                 break;
-            case 500:
-                desc = "Internal Server Error";
+            case SERVER_ERROR_500_INTERNAL_SERVER_ERROR:
+                desc = SERVER_ERROR_500_INTERNAL_SERVER_ERROR_DESC;
                 break;
-            case 501:
-                desc = "Not Implemented";
+            case SERVER_ERROR_501_NOT_IMPLEMENTED:
+                desc = SERVER_ERROR_501_NOT_IMPLEMENTED_DESC;
                 break;
-            case 502:
-                desc = "Bad Gateway";
+            case SERVER_ERROR_502_BAD_GATEWAY:
+                desc = SERVER_ERROR_502_BAD_GATEWAY_DESC;
                 break;
-            case 503:
-                desc = "Service Unavailable";
+            case SERVER_ERROR_503_SERVICE_UNAVAILABLE:
+                desc = SERVER_ERROR_503_SERVICE_UNAVAILABLE_DESC;
                 break;
-            case 504:
-                desc = "Gateway Timeout";
+            case SERVER_ERROR_504_GATEWAY_TIMEOUT:
+                desc = SERVER_ERROR_504_GATEWAY_TIMEOUT_DESC;
                 break;
-            case 505:
-                desc = "HTTP Version Not Supported";
+            case SERVER_ERROR_505_HTTP_VERSION_NOT_SUPPORTED:
+                desc = SERVER_ERROR_505_HTTP_VERSION_NOT_SUPPORTED_DESC;
                 break;
             default:
                 // Subclasses may override this method to return their own text; resolveDescription
                 // then trims it and replaces null or blank with "Unknown".
-                desc = "Unknown";
+                desc = UNKNOWN_DESCRIPTION;
         }
 
         return desc;
@@ -549,7 +549,7 @@ public class HttpStatusImpl implements Assignable<HttpStatusImpl>,
         // and format never yield null or a bare code.
         if (desc == null || desc.length() == 0)
         {
-            desc = "Unknown";
+            desc = UNKNOWN_DESCRIPTION;
         }
 
         return desc;
