@@ -153,7 +153,7 @@ public final class OcspTool {
 			urlConnection.setUseCaches(false);
 			urlConnection.setConnectTimeout(timeoutMilliseconds);
 			urlConnection.setReadTimeout(timeoutMilliseconds);
-			urlConnection.setRequestProperty("Content-Type", "application/ocsp-request");
+			urlConnection.setRequestProperty("Content-Type", OcspProtocol.HTTP_OCSP_REQUEST_CONTENT_TYPE);
 			if (null != httpConnection) {
 				// The exact body length is known up front, so the request is streamed with a fixed
 				// Content-Length instead of being buffered.
@@ -199,7 +199,7 @@ public final class OcspTool {
 			final String contentTypeErrorMessage;
 			// A wrong or missing content type is likewise only recorded, so responders with a
 			// sloppy header still work when the body decodes.
-			if (!("application/ocsp-response".equals(contentType))) {
+			if (!(OcspProtocol.HTTP_OCSP_RESPONSE_CONTENT_TYPE.equals(contentType))) {
 				contentTypeErrorMessage = "unexpected content type from OCSP responder: "+contentType;
 				LOG.warn("got "+contentTypeErrorMessage);
 			} else {
