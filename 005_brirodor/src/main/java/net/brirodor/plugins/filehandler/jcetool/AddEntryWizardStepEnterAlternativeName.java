@@ -63,7 +63,7 @@ public class AddEntryWizardStepEnterAlternativeName extends AddEntryWizardStepBa
 
 	@Override
 	protected final Component createUI() {
-		Font fontAdversaria = Font.decode("Monospaced-PLAIN-12");
+		Font monoFont = Font.decode("Monospaced-PLAIN-12");
 		int columns = 15;
 		mCriticalTgl = new JCheckBox(getResourceString("critical"));
 		mEmailTgl = new JCheckBox(getResourceString("email"));
@@ -102,9 +102,9 @@ public class AddEntryWizardStepEnterAlternativeName extends AddEntryWizardStepBa
 			               new JScrollPane(mOtherNameEdit) },
 		 false);
 		mDirNameEdit.setLineWrap(true);
-		mDirNameEdit.setFont(fontAdversaria);
+		mDirNameEdit.setFont(monoFont);
 		mOtherNameEdit.setLineWrap(true);
-		mOtherNameEdit.setFont(fontAdversaria);
+		mOtherNameEdit.setFont(monoFont);
 		addHint("email.hint", mEmailEdit);
 		addHint("domain-name.hint", mDNSNameEdit);
 		addHint("dir-name.hint", mDirNameEdit);

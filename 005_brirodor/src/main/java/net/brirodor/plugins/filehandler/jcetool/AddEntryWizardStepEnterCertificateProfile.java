@@ -356,9 +356,9 @@ public class AddEntryWizardStepEnterCertificateProfile extends AddEntryWizardSte
     		String hint_key ) 
     {
     	final JTextField textfield = new JTextField("", columns);
-        final JTextFieldHint crlEdithint = new JTextFieldHint(getResourceString(hint_key), textfield);
-        crlEdithint.changeAlpha(0.5f);
-        crlEdithint.changeFontStyle(Font.ITALIC);
+        final JTextFieldHint hint = new JTextFieldHint(getResourceString(hint_key), textfield);
+        hint.changeAlpha(0.5f);
+        hint.changeFontStyle(Font.ITALIC);
         return textfield;
     }
     

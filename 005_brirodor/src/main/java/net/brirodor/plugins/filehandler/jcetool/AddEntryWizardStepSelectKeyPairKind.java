@@ -80,10 +80,10 @@ public class AddEntryWizardStepSelectKeyPairKind extends AddEntryWizardStepBase 
    /**
     * Null clears all four buttons, so getKeyPairKind then returns null.
     */
-   public final void setKeyPairKind(AddKeyPairKind rsaDsa) {
-      mRSABtn.setSelected(rsaDsa == AddKeyPairKind.RSA);
-      mDSABtn.setSelected(rsaDsa == AddKeyPairKind.DSA);
-      mECBtn.setSelected(rsaDsa == AddKeyPairKind.EC);
-      mDHBtn.setSelected(rsaDsa == AddKeyPairKind.DH);
+   public final void setKeyPairKind(AddKeyPairKind kind) {
+      mRSABtn.setSelected(kind == AddKeyPairKind.RSA);
+      mDSABtn.setSelected(kind == AddKeyPairKind.DSA);
+      mECBtn.setSelected(kind == AddKeyPairKind.EC);
+      mDHBtn.setSelected(kind == AddKeyPairKind.DH);
    }
 }

@@ -52,10 +52,10 @@ public class AddEntryWizardStepSelectOperation extends AddEntryWizardStepBase {
 
       // Requesting or issuing a certificate needs an unlocked private key selected in the editor;
       // this is checked only once, when the UI is built.
-      final boolean enableCertifice = mEditor.hasUnlockedPrivateKeySelection();
+      final boolean enableCertificateOperations = mEditor.hasUnlockedPrivateKeySelection();
       mGenerateSecretKeyBtn.setEnabled(mEditor.isSecretKeySupported());
-      mRequestCertificateBtn.setEnabled(enableCertifice);
-      mIssueCertificateBtn.setEnabled(enableCertifice);
+      mRequestCertificateBtn.setEnabled(enableCertificateOperations);
+      mIssueCertificateBtn.setEnabled(enableCertificateOperations);
 
       JLabel label = new JLabel(getResourceString("hint"));
       JPanel panel = new JPanel(new BorderLayout());
