@@ -69,8 +69,8 @@ public final class AddEntryWizard extends WizardImpl<Map<String, Object>, AddEnt
 		// look them up with getCondition and would get nothing for a name not yet added.
 		addBaseConditions();
 		addCompositeConditions();
-		AddEntryWizardStepSelectOperation sectOperation = new AddEntryWizardStepSelectOperation(mState, mEditor);
-		sectOperation.exitConditionNames().add(operationAvailable);
+		AddEntryWizardStepSelectOperation selectOperation = new AddEntryWizardStepSelectOperation(mState, mEditor);
+		selectOperation.exitConditionNames().add(operationAvailable);
 		AddEntryWizardStepSelectProvider selectProvider = new AddEntryWizardStepSelectProvider(mState);
 		selectProvider.entryConditionNames().add(providerNeeded);
 		selectProvider.exitConditionNames().add(providerAvailable);
@@ -174,7 +174,7 @@ public final class AddEntryWizard extends WizardImpl<Map<String, Object>, AddEnt
 		issueCertificate.exitConditionNames().add(exported);
 		// Step order sets how the wizard moves through selection, input and final action; keep the
 		// add, request and issue steps last so their inputs are gathered first.
-		addStep(sectOperation);
+		addStep(selectOperation);
 		addStep(selectProvider);
 		addStep(selectKeyPairKind);
 		addStep(selectSecretKeyKind);
