@@ -72,7 +72,7 @@ public final class PCAPInputStream {
     /**
      * Creates a PCAP input stream.
      * 
-     * @param pInput the stream from which to read PCPAP data
+     * @param pInput the stream from which to read PCAP data
      * 
      * @throws NullPointerException if <code>pInput</code> is <code>null</code>
      * @throws PCAPException if unsupported PCAP format detected

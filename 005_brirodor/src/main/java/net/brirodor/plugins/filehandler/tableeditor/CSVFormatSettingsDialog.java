@@ -287,32 +287,32 @@ public class CSVFormatSettingsDialog extends ModalDialog
 		setEscapeChar(parser.getEscapeChar());
 	}
 
-	public final void getReaderSettings(CSVReaderBuilder cvsReader)
+	public final void getReaderSettings(CSVReaderBuilder csvReader)
 	{
-		cvsReader.setStartLine(getStartLine());
+		csvReader.setStartLine(getStartLine());
 	}
 
-	public final void setReaderSettings(CSVReaderBuilder cvsReader)
+	public final void setReaderSettings(CSVReaderBuilder csvReader)
 	{
-		setStartLine(cvsReader.getStartLine());
+		setStartLine(csvReader.getStartLine());
 	}
 
-	public final void getWriterSettings(CSVWriterBuilder cvsWriter)
+	public final void getWriterSettings(CSVWriterBuilder csvWriter)
 	{
-		cvsWriter.setSeparator(getSeparator());
-		cvsWriter.setQuoteChar(getQuoteChar());
-		cvsWriter.setEscapeChar(getEscapeChar());
-		cvsWriter.setQuoteAllValuesByDefault(isQuoteAllValuesByDefault());
-		cvsWriter.setLineEnding(getLineEnding());
+		csvWriter.setSeparator(getSeparator());
+		csvWriter.setQuoteChar(getQuoteChar());
+		csvWriter.setEscapeChar(getEscapeChar());
+		csvWriter.setQuoteAllValuesByDefault(isQuoteAllValuesByDefault());
+		csvWriter.setLineEnding(getLineEnding());
 	}
 
-	public final void setWriterSettings(CSVWriterBuilder cvsWriter)
+	public final void setWriterSettings(CSVWriterBuilder csvWriter)
 	{
-		setSeparator(cvsWriter.getSeparator());
-		setQuoteChar(cvsWriter.getQuoteChar());
-		setEscapeChar(cvsWriter.getEscapeChar());
-		setQuoteAllValuesByDefault(cvsWriter.isQuoteAllValuesByDefault());
-		setLineEnding(cvsWriter.getLineEnding());
+		setSeparator(csvWriter.getSeparator());
+		setQuoteChar(csvWriter.getQuoteChar());
+		setEscapeChar(csvWriter.getEscapeChar());
+		setQuoteAllValuesByDefault(csvWriter.isQuoteAllValuesByDefault());
+		setLineEnding(csvWriter.getLineEnding());
 	}
 
 	public final char getSeparator()
