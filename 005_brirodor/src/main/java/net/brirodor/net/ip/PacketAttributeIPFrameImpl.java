@@ -30,7 +30,7 @@ public final class PacketAttributeIPFrameImpl extends PacketAttributeBase implem
 	}
 
 	public PacketAttributeIPFrameImpl( byte[] pRawFrame ) {
-		super( "IP" );
+		super( PacketAttributeIPFrame.NAME );
 		mFrame = createIPFrame( pRawFrame );
 	}
 
@@ -38,7 +38,7 @@ public final class PacketAttributeIPFrameImpl extends PacketAttributeBase implem
 	 * Wraps only the given slice of pRawFrame, from pnOffset for pnLength bytes.
 	 */
 	public PacketAttributeIPFrameImpl( byte[] pRawFrame, int pnOffset, int pnLength ) {
-		super( "IP" );
+		super( PacketAttributeIPFrame.NAME );
 		mFrame = new IPFrameImpl( pRawFrame, pnOffset, pnLength );
 	}
 

@@ -21,7 +21,7 @@ public abstract class PacketFilterIPBase extends PacketFilterBase {
 	@Override
 	protected final boolean isAcceptable( Packet pPacket ) {
 		boolean bAccept = false;
-		PacketAttribute patrAttribute = pPacket.getAttribute( "IP" );
+		PacketAttribute patrAttribute = pPacket.getAttribute( PacketAttributeIPFrame.NAME );
 		// Any attribute under "IP" that is not a PacketAttributeIPFrame is handled as if it were
 		// missing.
 		PacketAttributeIPFrame patIPFrame = ( patrAttribute instanceof PacketAttributeIPFrame ) ? (PacketAttributeIPFrame) patrAttribute : null;

@@ -308,7 +308,7 @@ public final class PCAPDumper {
         if (config.isDumpPacketCRC()) {
             // A CRC already attached to the packet is reused; it is computed from the packet bytes
             // only when none is present.
-            PacketAttributeCRC crcAttr = (pPacket == null ? null : (PacketAttributeCRC) pPacket.getAttributeAs("CRC", PacketAttributeCRC.class));
+            PacketAttributeCRC crcAttr = (pPacket == null ? null : (PacketAttributeCRC) pPacket.getAttributeAs(PacketAttributeCRC.NAME, PacketAttributeCRC.class));
             if (crcAttr == null) {
                 crcAttr = new PacketAttributeCRCImpl(data);
             }
@@ -332,7 +332,7 @@ public final class PCAPDumper {
         //-- extract Ethernet frame, if we need to and this is an Ethernet frame
         EthernetFrame ethFrame = null;
         if (isETHFrame && isETH) {
-            PacketAttributeEthernetFrame ethAttr = (pPacket == null ? null : (PacketAttributeEthernetFrame) pPacket.getAttributeAs("Ethernet", PacketAttributeEthernetFrame.class));
+            PacketAttributeEthernetFrame ethAttr = (pPacket == null ? null : (PacketAttributeEthernetFrame) pPacket.getAttributeAs(PacketAttributeEthernetFrame.NAME, PacketAttributeEthernetFrame.class));
             if (ethAttr == null) {
                 ethAttr = new PacketAttributeEthernetFrameImpl(data);
             }
@@ -346,7 +346,7 @@ public final class PCAPDumper {
         //-- extract IP frame, if we neec to and we can
         IPFrame ipFrame = null;
         if (isIPAddr) {
-            PacketAttributeIPFrame ipAttr = (pPacket == null ? null : (PacketAttributeIPFrame) pPacket.getAttributeAs("IP", PacketAttributeIPFrame.class));
+            PacketAttributeIPFrame ipAttr = (pPacket == null ? null : (PacketAttributeIPFrame) pPacket.getAttributeAs(PacketAttributeIPFrame.NAME, PacketAttributeIPFrame.class));
             // A cached IP attribute is used before the link type is considered, so it wins even
             // when the link type is neither Ethernet nor raw IP.
             if (ipAttr != null) {

@@ -1,5 +1,6 @@
 package net.brirodor.net.pcap;
 
+import net.brirodor.net.eth.PacketAttributeEthernetFrame;
 import net.brirodor.net.eth.PacketAttributeEthernetFrameImpl;
 import net.brirodor.packet.Packet;
 import net.brirodor.packet.PacketException;
@@ -11,7 +12,7 @@ public final class PCAPPacketHandlerCreateEthernetFrame extends PacketHandlerBas
     @SuppressWarnings({"ObjectEquality"})
     protected void doHandle(final Packet pPacket) throws PacketException {
         super.doHandle(pPacket);
-        if (pPacket.hasAttribute("Ethernet")) return;
+        if (pPacket.hasAttribute(PacketAttributeEthernetFrame.NAME)) return;
         boolean lFound = false;
         final PCAPPacketData lPacketData = pPacket.getDataAs(PCAPPacketData.class);
         if (lPacketData != null) {

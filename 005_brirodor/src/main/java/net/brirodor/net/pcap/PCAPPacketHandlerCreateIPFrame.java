@@ -4,6 +4,7 @@ import net.brirodor.net.eth.EthernetFrame;
 import net.brirodor.net.eth.EthernetFrameSubProtocolType;
 import net.brirodor.net.eth.PacketAttributeEthernetFrame;
 import net.brirodor.net.eth.PacketAttributeEthernetFrameImpl;
+import net.brirodor.net.ip.PacketAttributeIPFrame;
 import net.brirodor.net.ip.PacketAttributeIPFrameImpl;
 import net.brirodor.packet.Packet;
 import net.brirodor.packet.PacketException;
@@ -15,7 +16,7 @@ public final class PCAPPacketHandlerCreateIPFrame extends PacketHandlerBase {
     @SuppressWarnings({"ObjectEquality"})
     protected void doHandle(final Packet pPacket) throws PacketException {
         super.doHandle(pPacket);
-        if (pPacket.hasAttribute("IP")) return;
+        if (pPacket.hasAttribute(PacketAttributeIPFrame.NAME)) return;
         boolean lFound = false;
         final PCAPPacketData lPacketData = pPacket.getDataAs(PCAPPacketData.class);
         if (lPacketData != null) {
@@ -24,7 +25,7 @@ public final class PCAPPacketHandlerCreateIPFrame extends PacketHandlerBase {
             if (lDLLT == DataLinkLayerType.DLT_EN10MB) {
                 final byte[] lData = lPacketData.getData();
                 PacketAttributeEthernetFrame lFrameAttribute =
-                    (PacketAttributeEthernetFrame)pPacket.getAttributeAs("Ethernet", PacketAttributeEthernetFrame.class);
+                    (PacketAttributeEthernetFrame)pPacket.getAttributeAs(PacketAttributeEthernetFrame.NAME, PacketAttributeEthernetFrame.class);
                 // If no Ethernet attribute was added earlier, the frame is parsed here only to
                 // find the payload. It is not stored on the packet.
                 if (lFrameAttribute == null) {
