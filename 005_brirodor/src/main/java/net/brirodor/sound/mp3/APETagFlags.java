@@ -90,23 +90,23 @@ public final class APETagFlags
     throws MP3Exception
   {
     // Any reserved bit 3 to 28 set is treated as corruption rather than ignored.
-    if ((pnFlags & 0x1FFFFFF8) != 0) {
+    if ((pnFlags & RESERVED_MASK) != 0) {
       throw flagsException(pnTagOffset, "invalid tag flags: 0x" + StringTool.toHexString(pnFlags, 8, false));
     }
     // Bits 1 and 2 select the item nature; the value 6 is reserved and rejected.
-    switch (pnFlags & 0x6)
+    switch (pnFlags & NATURE_MASK)
     {
-    case 0: 
+    case NATURE_TEXT: 
       text = true;
       binary = false;
       locator = false;
       break;
-    case 2: 
+    case NATURE_BINARY: 
       text = false;
       binary = true;
       locator = false;
       break;
-    case 4: 
+    case NATURE_LOCATOR: 
       text = false;
       binary = false;
       locator = true;
@@ -115,12 +115,12 @@ public final class APETagFlags
       throw flagsException(pnTagOffset, "invalid nature: reserved");
     }
     // Bit 29 clear means this block is a footer.
-    footer = ((pnFlags & 0x20000000) == 0);
-    hasHeader = ((pnFlags & 0x80000000) != 0);
+    footer = ((pnFlags & IS_HEADER_BIT) == 0);
+    hasHeader = ((pnFlags & HAS_HEADER_BIT) != 0);
     // Bit 30 set means no footer, so the presence flag is inverted.
-    hasFooter = ((pnFlags & 0x40000000) == 0);
+    hasFooter = ((pnFlags & NO_FOOTER_BIT) == 0);
     
-    readOnly = ((pnFlags & 0x1) == 1);
+    readOnly = ((pnFlags & READ_ONLY_MASK) == READ_ONLY_BIT);
   }
   
   private static MP3Exception flagsException(long pnTagOffset, String pMessage)
