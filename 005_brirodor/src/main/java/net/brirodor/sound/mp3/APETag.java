@@ -151,7 +151,7 @@ public final class APETag
   public final int getHeaderSize()
   {
     // An APE header always occupies 32 bytes, the same as the footer.
-    return header != null ? 32 : 0;
+    return header != null ? APETagHeader.HEADER_SIZE : 0;
   }
   
   public final Binary getRawData()
@@ -280,7 +280,7 @@ public final class APETag
       if (header.isHeaderPresent())
       {
         // Layout is header(32) + data + footer(32), so the header sits 32 bytes before the data.
-        long headerOffset = dataOffset - 32L;
+        long headerOffset = dataOffset - APETagHeader.HEADER_SIZE;
         headerHere = new APETagHeader();
         if (!headerHere.readFrom(pReader, headerOffset)) {
           throw new MP3Exception("no valid APE header found at " + headerOffset);
@@ -292,7 +292,7 @@ public final class APETag
     else
     {
       headerHere = header;
-      long dataOffset = header.getOffsetInFile() + 32L;
+      long dataOffset = header.getOffsetInFile() + APETagHeader.HEADER_SIZE;
       pReader.seek(dataOffset);
       dataContent = readData(pReader, dataSize);
       // Data is read before this check, so a header without footer still consumes the data bytes
@@ -441,7 +441,7 @@ public final class APETag
       long rangeStartOffset = pRange.getStartOffset();
       long rangeEndOffset = pRange.getEndOffset();
       long rangeSize = rangeEndOffset - rangeStartOffset;
-      if (rangeSize < 32L)
+      if (rangeSize < APETagHeader.HEADER_SIZE)
       {
         if (dbg) {
           APETag.logger.debug("not enough data in range");
@@ -455,7 +455,7 @@ public final class APETag
         }
         // At the start only a header can begin the tag; at the end only the final 32 bytes can be
         // a footer.
-        long descriptorOffset = pAtStart ? rangeStartOffset : rangeEndOffset - 32L;
+        long descriptorOffset = pAtStart ? rangeStartOffset : rangeEndOffset - APETagHeader.HEADER_SIZE;
         if (!probeHeader.readFrom(pReader, descriptorOffset))
         {
           if (dbg) {
@@ -498,7 +498,7 @@ public final class APETag
           }
           return null;
         }
-        tagEndOffset = descriptorOffset + 32L;
+        tagEndOffset = descriptorOffset + APETagHeader.HEADER_SIZE;
         // The footer's total size counts header, data and footer, so subtracting it from the
         // footer end gives the tag start. Example: footer at 1000 with total size 232 gives the
         // range 800 to 1032.

@@ -113,10 +113,10 @@ public final class APETagHeader
   {
     int size = itemDataSize;
     if (tagFlags.isHeaderPresent()) {
-      size += 32;
+      size += HEADER_SIZE;
     }
     if (tagFlags.isFooterPresent()) {
-      size += 32;
+      size += HEADER_SIZE;
     }
     return size;
   }
@@ -143,7 +143,7 @@ public final class APETagHeader
     // Cleared first so a failed or thrown read never leaves a stale valid state behind.
     offsetInFile = -1L;
     
-    byte[] data = new byte[32];
+    byte[] data = new byte[HEADER_SIZE];
     pReader.readFully(data);
     if (hasPreamble(data))
     {
@@ -162,7 +162,7 @@ public final class APETagHeader
       // The stored size counts item data plus one 32-byte block, so the block is subtracted. A
       // value below 32 is rejected, and a large stored value can't overflow into a negative size
       // here.
-      itemDataSize = (totalSize - 32);
+      itemDataSize = (totalSize - HEADER_SIZE);
       if (itemDataSize < 0) {
         throw headerException(pnCurOffset, "too small tag size: " + totalSize);
       }
@@ -174,7 +174,7 @@ public final class APETagHeader
       tagFlags.interpret(pnCurOffset, flags);
       // Bytes 24 to 31 are reserved and must be zero; anything else is rejected as an unknown
       // layout.
-      for (int ofs = 24; ofs < 32; ofs++) {
+      for (int ofs = 24; ofs < HEADER_SIZE; ofs++) {
         if (data[ofs] != 0) {
           throw headerException(pnCurOffset, "unsupported header: contains non-zero data in reserved area");
         }
@@ -241,7 +241,7 @@ public final class APETagHeader
     long headerStart = header.offsetInFile;
     long footerStart = footer.offsetInFile;
     long itemsSize = header.itemDataSize;
-    long itemsEnd = headerStart + 32L + itemsSize;
+    long itemsEnd = headerStart + HEADER_SIZE + itemsSize;
     
     return itemsEnd == footerStart;
   }
