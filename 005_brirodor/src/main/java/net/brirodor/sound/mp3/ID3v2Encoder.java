@@ -172,7 +172,7 @@ public abstract class ID3v2Encoder {
 		}
 
 		// 10 is the tag header length counted toward minimumTagSize and the block alignment.
-		int hFramesTotalSizeWithHeader = hFramesTotalSize + 10;
+		int hFramesTotalSizeWithHeader = hFramesTotalSize + ID3v2TagHeader.HEADER_SIZE;
 
 		int hPaddingSize = 0;
 		int hTagReservedSize = hFramesTotalSizeWithHeader;

@@ -114,7 +114,7 @@ public final class ID3v2Tag implements MP3MetaInfo, Duplicatable<ID3v2Tag>
    {
       // A footer is always counted as 10 bytes. For example, a tag size of 1000 with a footer
       // gives 1010.
-      return header.getTagSize() + (footer != null ? 10 : 0);
+      return header.getTagSize() + (footer != null ? ID3v2TagHeader.HEADER_SIZE : 0);
    }
 
    @Override
@@ -228,7 +228,7 @@ public final class ID3v2Tag implements MP3MetaInfo, Duplicatable<ID3v2Tag>
     */
    public final int getFooterSize()
    {
-      return (footer != null) ? 10 : 0;
+      return (footer != null) ? ID3v2TagHeader.HEADER_SIZE : 0;
    }
 
    /**
@@ -718,7 +718,7 @@ public final class ID3v2Tag implements MP3MetaInfo, Duplicatable<ID3v2Tag>
          final long nEnd = drZone.getEndOffset();
          final long nLength = nEnd-nStart;
          // Ten bytes is the size of one header or footer, so a smaller zone cannot hold a tag.
-         if (nLength < 10)
+         if (nLength < ID3v2TagHeader.HEADER_SIZE)
          {
             if (bDebug)
                log.debug("not enough data in range");
@@ -732,7 +732,7 @@ public final class ID3v2Tag implements MP3MetaInfo, Duplicatable<ID3v2Tag>
                log.debug("looking for ID3v2 header at "+(bStart ? "start" : "end")+" of "+drZone);
 
             // Read the header.
-            final long nHeaderOffset = bStart ? nStart : nEnd-10;
+            final long nHeaderOffset = bStart ? nStart : nEnd-ID3v2TagHeader.HEADER_SIZE;
             if (! header.readFrom(in, nHeaderOffset))
             {
                if (bDebug)
@@ -752,7 +752,7 @@ public final class ID3v2Tag implements MP3MetaInfo, Duplicatable<ID3v2Tag>
                final long nTagStart = nHeaderOffset;
                // At the start of the file, the zone must hold the tag plus its optional 10-byte
                // footer.
-               final long nTagSize = header.getTagSize() + (header.isFooterPresent() ? 10 : 0);
+               final long nTagSize = header.getTagSize() + (header.isFooterPresent() ? ID3v2TagHeader.HEADER_SIZE : 0);
                if (nTagSize > nLength)
                {
                   if (bDebug)

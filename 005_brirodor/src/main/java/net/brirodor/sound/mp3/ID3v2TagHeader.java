@@ -282,7 +282,7 @@ public final class ID3v2TagHeader
 		data[4] = 0x00;
 		// The footer flag is set in the footer here; ID3v2Encoder sets it in the header that a
 		// footer follows.
-		data[5] = (byte)(footer ? 0x10 : 0x00);
+		data[5] = (byte)(footer ? FOOTER_FLAG_V4 : 0x00);
 		data[6] = (byte)((size >> 21) & 0x7F); // most significant 7 bits
 		data[7] = (byte)((size >> 14) & 0x7F);
 		data[8] = (byte)((size >> 7) & 0x7F);
