@@ -130,7 +130,7 @@ extends ID3v2SpecImplBase
         // The first letter picks the branch only for a non-null id of exactly three characters.
         // Anything else switches on a blank and falls to the default lookup, where a null or
         // wrong-length id finds no entry and yields ID3v2FrameUnsupported.
-        switch (((id != null && id.length() == 3) ? id.charAt(0) : ' ')) {
+        switch (((id != null && id.length() == FRAME_ID_LENGTH) ? id.charAt(0) : ' ')) {
             // Every three-letter id starting with T lands here, including "TCP" and ids not
             // declared in this class, so they all get a text frame class.
             case 'T': {

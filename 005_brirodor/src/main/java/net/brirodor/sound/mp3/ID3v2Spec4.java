@@ -160,7 +160,7 @@ public final class ID3v2Spec4 extends ID3v2SpecImplBase
       // to ID3v2FrameUnsupported.
       Class<? extends ID3v2Frame> clazz = ID3v2FrameUnsupported.class;//default
 
-      if (frameId != null && frameId.length() == 4)
+      if (frameId != null && frameId.length() == FRAME_ID_LENGTH)
       {
          // Ids starting with 'W' are settled entirely inside this switch and never consult
          // frameClasses. A special class for such an id must be added to these branches; an entry
