@@ -197,7 +197,7 @@ public class ID3Tagger {
                     throw new IllegalStateException("unsupported case: " + this.specV2);
                 }
                 // Adds 128 for a new ID3v1 tag, so padding is based on the final file size.
-                final long nFrameLengthWithID3v1 = dataBytes + (addID3v1Tag ? 128 : 0);
+                final long nFrameLengthWithID3v1 = dataBytes + (addID3v1Tag ? ID3v1Tag.TAG_TOTAL_SIZE : 0);
 
                 id3v2enc.setMinimumTagSize(0);
                 id3v2enc.setPaddingBlockSize(this.paddingBlockSize);

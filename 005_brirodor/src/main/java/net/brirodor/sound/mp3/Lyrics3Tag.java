@@ -80,7 +80,7 @@ public final class Lyrics3Tag
    * 20 + 128 = 148 bytes, because readFrom(DataAccess) always reserves the last 128 bytes of the
    * data for an ID3v1 tag.
    */
-  private static final long   MIN_FILE_LENGTH = MIN_DATA_LENGTH + 128;  // plus the size of an ID3v1 tag
+  private static final long   MIN_FILE_LENGTH = MIN_DATA_LENGTH + ID3v1Tag.TAG_TOTAL_SIZE;  // plus the size of an ID3v1 tag
 
   /**
    * v1 has no size field, so the begin marker is searched only within this many bytes before the
@@ -616,7 +616,7 @@ public final class Lyrics3Tag
     if (access.getAvailableRange().getLength() >= MIN_FILE_LENGTH)
       {
       // leave out the space of an ID3v1 tag at the end
-      long                 end = access.getAvailableRange().getEndOffset() - 128;
+      long                 end = access.getAvailableRange().getEndOffset() - ID3v1Tag.TAG_TOTAL_SIZE;
       // The tag is searched only up to the 128 bytes reserved for an ID3v1 tag. For a 1000-byte
       // source the range is 0 to 872.
       DataRange tagRange = DataRange.startToEnd(access.getAvailableRange().getStartOffset(), end);
