@@ -37,8 +37,8 @@ public final class MP3Scanner
   private MPEGAudioFrameCRC frameCRC;
 
   private boolean detectInconsistencies;
-  private int xingSeekTableSumTolerance = 128;
-  private float xingSeekTableSeekTolerance = 0.01f;
+  private int xingSeekTableSumTolerance = MP3MetaDataSettings.XING_SEEK_TABLE_SUM_TOLERANCE;
+  private float xingSeekTableSeekTolerance = MP3MetaDataSettings.XING_SEEK_TABLE_SEEK_TOLERANCE;
   private boolean detectFalseSyncs;
   private boolean performFullScan;
   private boolean calculateLameMusicCRC;
