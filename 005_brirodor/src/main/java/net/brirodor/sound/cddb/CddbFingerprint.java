@@ -246,7 +246,7 @@ public final class CddbFingerprint implements Assignable<CddbFingerprint>, Compa
          mTrackFrameOffsets[i] = pToc.getTrackStartFrame(i);
       }
       // Integer division drops partial seconds, e.g. end frame 9074 gives 120.
-      mnDiscLengthSeconds = pToc.getDiscEndFrame() / 75;
+      mnDiscLengthSeconds = pToc.getDiscEndFrame() / CdromFormat.FRAMES_PER_SECOND;
 
       mDiscId = new CddbId(computeDiscIdValue());
    }
@@ -291,7 +291,7 @@ public final class CddbFingerprint implements Assignable<CddbFingerprint>, Compa
          somethingBigger = pFrameOffsets[i];
       }
       // An empty offset array throws ArrayIndexOutOfBoundsException here, not a format exception.
-      if (pFrameOffsets[pFrameOffsets.length - 1] / 75 > pDiscLengthSeconds)
+      if (pFrameOffsets[pFrameOffsets.length - 1] / CdromFormat.FRAMES_PER_SECOND > pDiscLengthSeconds)
       {
          throw new CddbFormatException("disc length is less than start of last track");
       }
@@ -321,11 +321,11 @@ public final class CddbFingerprint implements Assignable<CddbFingerprint>, Compa
       int nTrackOffsetDigitSum = 0;
       for (int i = 0; i < nTrackCount; i++)
       {
-         nTrackOffsetDigitSum += digitSum(mTrackFrameOffsets[i] / 75);
+         nTrackOffsetDigitSum += digitSum(mTrackFrameOffsets[i] / CdromFormat.FRAMES_PER_SECOND);
       }
       // Top byte is the digit-sum total mod 255, middle bits are length minus first track start, low
       // byte is track count; e.g. one track at frame 150 (2 s) and 120 s gives 0x02007601.
-      return ((nTrackOffsetDigitSum % 255) << 24) | ((mnDiscLengthSeconds - mTrackFrameOffsets[0] / 75) << 8) | nTrackCount;
+      return ((nTrackOffsetDigitSum % 255) << 24) | ((mnDiscLengthSeconds - mTrackFrameOffsets[0] / CdromFormat.FRAMES_PER_SECOND) << 8) | nTrackCount;
    }
 
 }

@@ -1,5 +1,6 @@
 package net.brirodor.sound.cue;
 
+import net.brirodor.sound.cddb.CdromFormat;
 import net.brirodor.util.ArgumentTool;
 import net.brirodor.util.CompareTool;
 import net.brirodor.util.HashTool;
@@ -111,7 +112,7 @@ public final class CueSheetTimeCode
     final long lnMinutes = (this.minutes * 60 + this.seconds);
     // Frames convert with integer division, so sub-millisecond parts are truncated: 34 frames give
     // 34*1000/75 = 453 ms, and "07:42:34" gives 462453 ms.
-    return lnMinutes * 1000 + (this.frames * 1000 / 75);
+    return lnMinutes * 1000 + (this.frames * 1000 / CdromFormat.FRAMES_PER_SECOND);
   }
 
 

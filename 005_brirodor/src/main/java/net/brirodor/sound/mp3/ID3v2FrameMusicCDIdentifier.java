@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.brirodor.sound.cddb.CddbFingerprint;
 import net.brirodor.sound.cddb.CddbFormatException;
+import net.brirodor.sound.cddb.CdromFormat;
 import net.brirodor.sound.cddb.CdromToc;
 import net.brirodor.util.DuplicateTool;
 
@@ -122,7 +123,7 @@ public final class ID3v2FrameMusicCDIdentifier extends ID3v2FrameBinaryBase
       }
       
       vData.append("+");
-      vData.append(Integer.toHexString(75 * (pFingerprint.getDiscLengthSeconds())));
+      vData.append(Integer.toHexString(CdromFormat.FRAMES_PER_SECOND * (pFingerprint.getDiscLengthSeconds())));
       
       
       // return encoded data
