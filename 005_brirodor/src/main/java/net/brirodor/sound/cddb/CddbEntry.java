@@ -1162,7 +1162,7 @@ public final class CddbEntry implements Assignable<CddbEntry>, Comparable<CddbEn
 
             // Each chunk is sized so that keyword, "=" and CRLF fit in 80 characters; for
             // "TTITLE12" (8 chars) that is 80 - 8 - 1 - 2 = 69 payload characters per line.
-            int keywordLineLength = 80 - pKeyword.length() - 1 - "\r\n".length();
+            int keywordLineLength = CddbFormat.LINE_LENGTH - pKeyword.length() - 1 - "\r\n".length();
 
             // Escaping happens before splitting, so a two-character escape such as "\\n" can
             // straddle two lines; this works because readKeywordLines joins all lines before
