@@ -412,7 +412,7 @@ public final class RIFFScanner {
             int extraBytes = readNumber(2);
             result.setExtraFormatBytes(extraBytes);
             // some extensible format header
-            if (compressionCode == 65534
+            if (compressionCode == RIFFWaveFormat.COMPRESSION_EXTENSIBLE
             		&& extraBytes == 22
             		&& availableByteCount >= 40) {
                 result.setIsExtensibleFormat(true);
