@@ -71,9 +71,15 @@ public class AudioSampleDisplaySetupPanel extends JPanel {
 
         // Arguments are initial, minimum and maximum; the spinner's step is always 1. The sample
         // gap may go negative, down to -500.
-        mChannelGapPixelWidth = createSpinner(3, 0, 10);
-        mSampleGapPixelDist = createSpinner(0, -500, 50);
-        mSamplePixelSize = createSpinner(3, 0, 5);
+        mChannelGapPixelWidth = createSpinner(AudioSampleDisplaySetup.DEF_CHANNEL_GAP_PIXEL_WIDTH,
+                                              AudioSampleDisplaySetup.MIN_CHANNEL_GAP_PIXEL_WIDTH,
+                                              AudioSampleDisplaySetup.MAX_CHANNEL_GAP_PIXEL_WIDTH);
+        mSampleGapPixelDist = createSpinner(AudioSampleDisplaySetup.DEF_SAMPLE_GAP_PIXEL_DIST,
+                                            AudioSampleDisplaySetup.MIN_SAMPLE_GAP_PIXEL_DIST,
+                                            AudioSampleDisplaySetup.MAX_SAMPLE_GAP_PIXEL_DIST);
+        mSamplePixelSize = createSpinner(AudioSampleDisplaySetup.DEF_SAMPLE_PIXEL_SIZE,
+                                         AudioSampleDisplaySetup.MIN_SAMPLE_PIXEL_SIZE,
+                                         AudioSampleDisplaySetup.MAX_SAMPLE_PIXEL_SIZE);
         mDisplayOrthoCross = createCheckBox(localize("ortho_cross"));
         mDisplayDiagonalCross = createCheckBox(localize("diagonal_cross"));
         mDisplayVerticalBars = createCheckBox(localize("vertical_bars"));
