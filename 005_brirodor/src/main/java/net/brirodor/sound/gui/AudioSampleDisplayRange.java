@@ -246,7 +246,7 @@ public final class AudioSampleDisplayRange {
 		if (bUseCacheImage) {
 			// Twice the display width, because a block is sized to one screen width and painting
 			// continues into the following block, which locateBlock keeps loaded.
-			final int nImageWidth = (int)this.displayWidthPixels * 2;
+			final int nImageWidth = this.displayWidthPixels * 2;
 			final int nImageHeight = pDisplayRectangle.height;
 
 			// Only a height change forces a new image here; a width change already nulls the image
@@ -269,7 +269,7 @@ public final class AudioSampleDisplayRange {
 			}
 
 			// if cached image does not contain the (start of) the requested section...
-			final int nBlockStartSample = (int)this.blocks.get(nBlockIdx).getStartSample();
+			final int nBlockStartSample = this.blocks.get(nBlockIdx).getStartSample();
 			if (this.cachedStartSample != nBlockStartSample) {
 				final Graphics2D graphics = cacheImage.createGraphics();
 				final Rectangle rect = new Rectangle(0, 0, nImageWidth, nImageHeight);
@@ -294,7 +294,7 @@ public final class AudioSampleDisplayRange {
 			}
 
 			pGraphics.drawImage(
-				this.cacheImage, pDisplayRectangle.x - (int)nImagePosX, pDisplayRectangle.y, null);
+				this.cacheImage, pDisplayRectangle.x - nImagePosX, pDisplayRectangle.y, null);
 		}
 
 		// render directly
@@ -362,9 +362,9 @@ public final class AudioSampleDisplayRange {
 		boolean bPaintSelection = false;
 
 		if (this.selection != null) {
-			final int nSelEndSample = (int)this.selection.getEnd();
-			final int nSelStartSample = (int)this.selection.getStart();
-			final int nSelSampleCount = (int)(nSelEndSample - nSelStartSample);
+			final int nSelEndSample = this.selection.getEnd();
+			final int nSelStartSample = this.selection.getStart();
+			final int nSelSampleCount = nSelEndSample - nSelStartSample;
 
 			if (nSelSampleCount > 0) {
 				final int nTrackEndSample = pnStartSample + getPixelOffsetForSample(nRegionWidth);
@@ -472,7 +472,7 @@ public final class AudioSampleDisplayRange {
 			if (nBlockIdx == pnBlockIdx) {
 				// Only the first block starts partway through; later blocks are painted from their
 				// first sample.
-				nSampleOffset = (int)(pnStartSample - displayBlock.getStartSample());
+				nSampleOffset = pnStartSample - displayBlock.getStartSample();
 			}
 
 			// skip nChannelCount * nSampleOffset single sample values
@@ -737,7 +737,7 @@ public final class AudioSampleDisplayRange {
 		// ensure second block if there are samples after the first block;
 		// the first block's index may have changed after insertion
 		final int nSecondBlockStartSample =
-			(int)this.blocks.get(nBlockIdx).getStartSample() + this.samplesPerBlock;
+			this.blocks.get(nBlockIdx).getStartSample() + this.samplesPerBlock;
 		if (nSecondBlockStartSample < this.totalSampleCount) {
 
 			ensureBlock(nSecondBlockStartSample);
@@ -786,7 +786,7 @@ public final class AudioSampleDisplayRange {
 	 *
 	 */
 	private void decodeBlock(final AudioSampleDisplayBlock pDisplayBlock) {
-		final int nStartSample = (int)pDisplayBlock.getStartSample();
+		final int nStartSample = pDisplayBlock.getStartSample();
 		// A block starting at or past the end of the track is left undecoded and keeps whatever
 		// data its buffer held.
 		if (nStartSample < this.totalSampleCount) {
@@ -818,7 +818,7 @@ public final class AudioSampleDisplayRange {
 	 * and returns the position where the block has been inserted.
 	 */
 	private int insertBlock(final AudioSampleDisplayBlock pBlockToInsert) {
-		final int nStartSample = (int)pBlockToInsert.getStartSample();
+		final int nStartSample = pBlockToInsert.getStartSample();
 
 		int nBlockIdx = -1;
 		final int nBlockCount = this.blocks.size();

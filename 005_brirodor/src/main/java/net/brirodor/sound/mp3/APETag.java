@@ -269,9 +269,7 @@ public final class APETag
   {
     APETagHeader headerHere = null;
     APETagHeader footerHere = null;
-    // itemDataSize is an int and never negative once readFrom succeeded, so the cast loses
-    // nothing.
-    int dataSize = (int)header.getItemDataSize();
+    int dataSize = header.getItemDataSize();
     byte[] dataContent;
     if (header.isFooter())
     {

@@ -103,7 +103,7 @@ protected final void doDecode(AudioSampleBuffer rSource,
 
         /* Sample value in floating-point format */
         if (settings.bytesPerSample == 4)
-          fSampleFloat = (float)rLittleEndian.readLEFloat();
+          fSampleFloat = rLittleEndian.readLEFloat();
 
         /* Otherwise read a double */
         else

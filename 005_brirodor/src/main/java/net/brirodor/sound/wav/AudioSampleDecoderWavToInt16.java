@@ -109,7 +109,7 @@ protected final void doDecode(AudioSampleBuffer rSource,
 
         /* read a two-byte short */
         if (settings.bytesPerSample == 2)
-          nSampleShort = (short)rLittleEndian.readLEShort();
+          nSampleShort = rLittleEndian.readLEShort();
         
         /* read a one-byte byte */
         else if (settings.bytesPerSample == 1 )

@@ -107,7 +107,7 @@ protected final void doDecode(AudioSampleBuffer rSource,
 
         /* read a two-byte short */
         if (settings.bytesPerSample == 2)
-          nSampleInt32 = (int)(rLittleEndian.readLEShort() << 16);
+          nSampleInt32 = rLittleEndian.readLEShort() << 16;
         
         /* read a one-byte byte */
         else if (settings.bytesPerSample == 1 )
