@@ -62,7 +62,7 @@ public final class AudioPointer implements Duplicatable<AudioPointer> {
 
     @Override
     public AudioPointer duplicate() {
-        return (AudioPointer)DuplicateTool.checkDuplicated(this, new AudioPointer(this));
+        return DuplicateTool.checkDuplicated(this, new AudioPointer(this));
     }
 
     public final long getOffset() {

@@ -28,7 +28,7 @@ public final class AudioPosition implements Duplicatable<AudioPosition> {
 
     @Override
     public AudioPosition duplicate() {
-        return (AudioPosition)DuplicateTool.checkDuplicated(this, new AudioPosition(this));
+        return DuplicateTool.checkDuplicated(this, new AudioPosition(this));
     }
 
     public final int getSample() {

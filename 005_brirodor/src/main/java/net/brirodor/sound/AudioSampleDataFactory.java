@@ -36,7 +36,7 @@ public final class AudioSampleDataFactory {
      * positive, or the base constructor rejects them.
      */
     public static AudioSampleData create(AudioSampleType pSampleType, int pnChannelCount, int pnSampleCount) {
-        switch ((AudioSampleType)ArgumentTool.nonNullArgument(pSampleType, "pSampleType")) {
+        switch (ArgumentTool.nonNullArgument(pSampleType, "pSampleType")) {
             case INT_8:
                 return new AudioSampleDataInt8(pnChannelCount, pnSampleCount);
             case INT_16:

@@ -83,7 +83,7 @@ public final class AudioSampleFormatImpl implements AudioSampleFormat, Assignabl
   @Override
   public AudioSampleFormatImpl duplicate() {
     // Duplication goes through the copy constructor, so all six fields are carried over.
-    return (AudioSampleFormatImpl)DuplicateTool.checkDuplicated(this, new AudioSampleFormatImpl(this));
+    return DuplicateTool.checkDuplicated(this, new AudioSampleFormatImpl(this));
   }
 
   @Override

@@ -38,7 +38,7 @@ public final class AudioSampleRange implements Duplicatable<AudioSampleRange> {
 
   @Override
   public AudioSampleRange duplicate() {
-    return (AudioSampleRange)DuplicateTool.checkDuplicated(this, new AudioSampleRange(this));
+    return DuplicateTool.checkDuplicated(this, new AudioSampleRange(this));
   }
 
   public final int getStart() {

@@ -59,17 +59,17 @@ public final class CddbEntry implements Assignable<CddbEntry>, Comparable<CddbEn
         // 0 to 1 before the first submission.
         mbModified = true;
 
-        mCategory = (String) ArgumentTool.nonNullArgument(pCategory, "pCategory");
+        mCategory = ArgumentTool.nonNullArgument(pCategory, "pCategory");
         mnRevision = 0;
         mSubmittedVia = CddbFormat.CLIENT_IDENTIFIER;
 
         // The fingerprint is duplicated so later changes through setDiscId do not reach the
         // caller's object.
-        mFingerprint = ((CddbFingerprint) ArgumentTool.nonNullArgument(pFingerprint, "pFingerprint")).duplicate();
+        mFingerprint = ArgumentTool.nonNullArgument(pFingerprint, "pFingerprint").duplicate();
         mDiscIdAliases = new CddbId[0];
 
         String[] sArtistAndTitle = splitArtistAndTitle(
-                (String) ArgumentTool.nonNullArgument(pArtistAndTitle, "pArtistAndTitle"));
+                ArgumentTool.nonNullArgument(pArtistAndTitle, "pArtistAndTitle"));
 
         mDiscArtist = sArtistAndTitle[0];
         mDiscTitle = sArtistAndTitle[1];
@@ -130,7 +130,7 @@ public final class CddbEntry implements Assignable<CddbEntry>, Comparable<CddbEn
      * @return a duplicate object
      */
     public CddbEntry duplicate() {
-        return (CddbEntry) DuplicateTool.checkDuplicated(this, new CddbEntry(this));
+        return DuplicateTool.checkDuplicated(this, new CddbEntry(this));
     }
 
     /**
@@ -882,15 +882,15 @@ public final class CddbEntry implements Assignable<CddbEntry>, Comparable<CddbEn
         mnRevision = pEntry.mnRevision;
         mSubmittedVia = pEntry.mSubmittedVia;
         mFingerprint = pEntry.mFingerprint.duplicate();
-        mDiscIdAliases = (CddbId[]) DuplicateTool.duplicate(pEntry.mDiscIdAliases);
+        mDiscIdAliases = DuplicateTool.duplicate(pEntry.mDiscIdAliases);
         mDiscArtist = pEntry.mDiscArtist;
         mDiscTitle = pEntry.mDiscTitle;
         mnDiscYear = pEntry.mnDiscYear;
         mDiscGenre = pEntry.mDiscGenre;
-        mTrackArtists = (String[]) DuplicateTool.duplicate(pEntry.mTrackArtists);
-        mTrackTitles = (String[]) DuplicateTool.duplicate(pEntry.mTrackTitles);
+        mTrackArtists = DuplicateTool.duplicate(pEntry.mTrackArtists);
+        mTrackTitles = DuplicateTool.duplicate(pEntry.mTrackTitles);
         mDiscExtendedInfo = pEntry.mDiscExtendedInfo;
-        mTrackExtendedInfos = (String[]) DuplicateTool.duplicate(pEntry.mTrackExtendedInfos);
+        mTrackExtendedInfos = DuplicateTool.duplicate(pEntry.mTrackExtendedInfos);
         mPlayOrder = DuplicateTool.duplicate(pEntry.mPlayOrder);
     }
 

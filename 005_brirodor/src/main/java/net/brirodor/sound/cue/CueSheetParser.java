@@ -376,7 +376,7 @@ public final class CueSheetParser {
                 try {
                 	// A slash becomes an underscore so a type such as MODE1/2048 matches the enum
                 	// constant name MODE1_2048.
-                	track.setType((CueSheetTrackDataType)EnumHelper.parseFromName(CueSheetTrackDataType.class, tokens[1].replace('/', '_'), false, false));
+                	track.setType(EnumHelper.parseFromName(CueSheetTrackDataType.class, tokens[1].replace('/', '_'), false, false));
                 } catch (final IllegalArgumentException ex) {
                         throw new CueSheetException("unsupported data type in TRACK command: " + tokens[1]);
                 }
@@ -407,7 +407,7 @@ public final class CueSheetParser {
                 final var file = new CueSheetFile();
                 file.setName(unquote(tokens[0]));
                 try {
-                	file.setType((CueSheetFileType)EnumHelper.parseFromName(CueSheetFileType.class, tokens[1], false, false));
+                	file.setType(EnumHelper.parseFromName(CueSheetFileType.class, tokens[1], false, false));
                 } catch (final IllegalArgumentException ex) {
                         throw new CueSheetException("unsupported type in FILE command: " + tokens[1]);
                 }

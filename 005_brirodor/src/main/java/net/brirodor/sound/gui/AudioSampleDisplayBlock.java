@@ -29,7 +29,7 @@ public final class AudioSampleDisplayBlock
 		super();
 		// This throws if the start sample is negative.
 		setStartSample(pnStartSample);
-		this.samples = (AudioSampleDataFloat32) ArgumentTool.nonNullArgument(pSamples, "pSamples");
+		this.samples = ArgumentTool.nonNullArgument(pSamples, "pSamples");
 		// One value sequence is made per block and shared by every caller of getSampleSequence.
 		this.sampleSequence = this.samples.createValueSequence();
 		markUsage();

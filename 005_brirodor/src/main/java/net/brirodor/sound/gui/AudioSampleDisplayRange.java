@@ -77,7 +77,7 @@ public final class AudioSampleDisplayRange {
 	 */
 	public AudioSampleDisplayRange(final AudioSampleDisplaySetup pSetup, final int pnBlockCount) {
 
-		this.setup = (AudioSampleDisplaySetup)ArgumentTool.nonNullArgument(pSetup, "pSetup");
+		this.setup = ArgumentTool.nonNullArgument(pSetup, "pSetup");
 
 		this.blockCount = ArgumentTool.valueInRange(pnBlockCount, MINIMUM_BLOCK_COUNT,
 			MAXIMUM_BLOCK_COUNT, "pnBlockCount");

@@ -235,7 +235,7 @@ public class AudioSampleDisplaySetup implements
   public AudioSampleDisplaySetup duplicate() {
     // The copy constructor does the actual field copy; the helper is handed both the original and
     // the new copy.
-    return (AudioSampleDisplaySetup)DuplicateTool.checkDuplicated(this,
+    return DuplicateTool.checkDuplicated(this,
       new AudioSampleDisplaySetup(this));
   }
 

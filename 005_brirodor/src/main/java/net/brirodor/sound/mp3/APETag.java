@@ -46,8 +46,8 @@ public final class APETag
   public APETag(APETagHeader pHeader, APETagHeader pFooter, Binary pRawData)
   {
     header = pHeader;
-    footer = ((APETagHeader)ArgumentTool.nonNullArgument(pFooter, "pFooter"));
-    rawData = ((Binary)ArgumentTool.nonNullArgument(pRawData, "pRawData"));
+    footer = ArgumentTool.nonNullArgument(pFooter, "pFooter");
+    rawData = ArgumentTool.nonNullArgument(pRawData, "pRawData");
     if ((header != null) && (!header.isValid())) {
       throw new IllegalArgumentException("APE tag header must be valid if given");
     }
@@ -67,14 +67,14 @@ public final class APETag
    */
   public APETag(APETag pSource)
   {
-    header = ((APETagHeader)AssignTool.assign(null, pSource.header));
-    footer = ((APETagHeader)AssignTool.assign(null, pSource.footer));
-    rawData = ((Binary)AssignTool.assign(null, pSource.rawData));
+    header = AssignTool.assign(null, pSource.header);
+    footer = AssignTool.assign(null, pSource.footer);
+    rawData = AssignTool.assign(null, pSource.rawData);
   }
   
   public APETag duplicate()
   {
-    return (APETag)DuplicateTool.checkDuplicated(this, new APETag(this));
+    return DuplicateTool.checkDuplicated(this, new APETag(this));
   }
   
   public final String getType()

@@ -48,7 +48,7 @@ public final class APETagFlags
   
   public APETagFlags duplicate()
   {
-    return (APETagFlags)DuplicateTool.checkDuplicated(this, new APETagFlags(this));
+    return DuplicateTool.checkDuplicated(this, new APETagFlags(this));
   }
   
   public final boolean isFooter()

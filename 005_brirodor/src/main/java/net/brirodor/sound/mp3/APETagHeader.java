@@ -42,7 +42,7 @@ public final class APETagHeader
   
   public APETagHeader duplicate()
   {
-    return (APETagHeader)DuplicateTool.checkDuplicated(this, new APETagHeader(this));
+    return DuplicateTool.checkDuplicated(this, new APETagHeader(this));
   }
   
   public final long getOffsetInFile()

@@ -62,7 +62,7 @@ public abstract class ID3v2Frame
 	protected ID3v2Frame(ID3v2FrameHeader pHeader, boolean checkSpec) {
 		// The header is fixed at construction; every later read, write and equality test works
 		// through this same instance.
-		header = (ID3v2FrameHeader)ArgumentTool.nonNullArgument(pHeader, "pHeader");
+		header = ArgumentTool.nonNullArgument(pHeader, "pHeader");
 
 		if (checkSpec) {
 			ID3v2Spec spec = header.getSpecification();

@@ -30,7 +30,7 @@ public final class ID3v2FrameCDM
 
 	@Override
 	public ID3v2FrameCDM duplicate()
-	{ return ((ID3v2FrameCDM)DuplicateTool.checkDuplicated(this, new ID3v2FrameCDM(this))); }
+	{ return DuplicateTool.checkDuplicated(this, new ID3v2FrameCDM(this)); }
 
 	// --- accessors -------------------------------------------------------------
 	/**

@@ -70,7 +70,7 @@ public final class ID3v2FrameGenericObject
 
 	@Override
 	public ID3v2FrameGenericObject duplicate()
-	{ return ((ID3v2FrameGenericObject)DuplicateTool.checkDuplicated(this, new ID3v2FrameGenericObject(this))); }
+	{ return DuplicateTool.checkDuplicated(this, new ID3v2FrameGenericObject(this)); }
 
 	// --- accessors -------------------------------------------------------------
 	@Override

@@ -70,7 +70,7 @@ public final class ID3v2FrameSignature extends ID3v2FrameBinaryBase {
 
   @Override
   public ID3v2FrameSignature duplicate() {
-    return (ID3v2FrameSignature) DuplicateTool.checkDuplicated(this, new ID3v2FrameSignature(this));
+    return DuplicateTool.checkDuplicated(this, new ID3v2FrameSignature(this));
   }
 
   @Override

@@ -48,7 +48,7 @@ public final class ID3v2FrameSize extends ID3v2FrameTextBaseNumber {
 
   @Override
   public ID3v2FrameSize duplicate() {
-    return (ID3v2FrameSize) DuplicateTool.checkDuplicated(this, new ID3v2FrameSize(this));
+    return DuplicateTool.checkDuplicated(this, new ID3v2FrameSize(this));
   }
 
   /**

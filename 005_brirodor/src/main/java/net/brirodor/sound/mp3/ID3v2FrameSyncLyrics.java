@@ -85,7 +85,7 @@ public final class ID3v2FrameSyncLyrics extends ID3v2FrameTextBaseSingleDescr {
 
   @Override
   public ID3v2FrameSyncLyrics duplicate() {
-    return (ID3v2FrameSyncLyrics) DuplicateTool.checkDuplicated(this, new ID3v2FrameSyncLyrics(this));
+    return DuplicateTool.checkDuplicated(this, new ID3v2FrameSyncLyrics(this));
   }
 
   /**

@@ -56,7 +56,7 @@ public final class ID3v2FrameTextLang extends ID3v2FrameTextBaseSingle {
      */
     @Override
     public ID3v2FrameTextLang duplicate() {
-        return (ID3v2FrameTextLang)DuplicateTool.checkDuplicated(this, new ID3v2FrameTextLang(this));
+        return DuplicateTool.checkDuplicated(this, new ID3v2FrameTextLang(this));
     }
 
     /**

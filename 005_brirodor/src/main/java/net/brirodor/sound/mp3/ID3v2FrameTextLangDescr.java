@@ -60,7 +60,7 @@ public final class ID3v2FrameTextLangDescr extends ID3v2FrameTextBaseSingleDescr
      */
     @Override
     public ID3v2FrameTextLangDescr duplicate() {
-        return (ID3v2FrameTextLangDescr)DuplicateTool.checkDuplicated(this, new ID3v2FrameTextLangDescr(this));
+        return DuplicateTool.checkDuplicated(this, new ID3v2FrameTextLangDescr(this));
     }
 
     /**

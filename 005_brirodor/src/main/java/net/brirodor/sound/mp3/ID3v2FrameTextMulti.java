@@ -55,7 +55,7 @@ public final class ID3v2FrameTextMulti extends ID3v2FrameTextBaseMulti {
      */
     @Override
     public ID3v2FrameTextMulti duplicate() {
-        return (ID3v2FrameTextMulti)DuplicateTool.checkDuplicated(this, new ID3v2FrameTextMulti(this));
+        return DuplicateTool.checkDuplicated(this, new ID3v2FrameTextMulti(this));
     }
 
     /**

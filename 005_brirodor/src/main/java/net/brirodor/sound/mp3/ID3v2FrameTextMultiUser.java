@@ -55,7 +55,7 @@ public final class ID3v2FrameTextMultiUser extends ID3v2FrameTextBaseMultiDescr 
      */
     @Override
     public ID3v2FrameTextMultiUser duplicate() {
-        return (ID3v2FrameTextMultiUser)DuplicateTool.checkDuplicated(this, new ID3v2FrameTextMultiUser(this));
+        return DuplicateTool.checkDuplicated(this, new ID3v2FrameTextMultiUser(this));
     }
 
     /**

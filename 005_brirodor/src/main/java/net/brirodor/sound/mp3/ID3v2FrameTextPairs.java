@@ -63,7 +63,7 @@ public final class ID3v2FrameTextPairs extends ID3v2FrameTextBasePairs {
      */
     @Override
     public ID3v2FrameTextPairs duplicate() {
-        return (ID3v2FrameTextPairs)DuplicateTool.checkDuplicated(this, new ID3v2FrameTextPairs(this));
+        return DuplicateTool.checkDuplicated(this, new ID3v2FrameTextPairs(this));
     }
 
     /**

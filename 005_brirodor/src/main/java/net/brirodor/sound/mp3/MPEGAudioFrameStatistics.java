@@ -1172,7 +1172,7 @@ public final class MPEGAudioFrameStatistics implements MP3MetaInfo, Duplicatable
       }
 
       if (sampleSeekPointers != null){
-        sampleSeekTable = (AudioPointer[])sampleSeekPointers.itemsAsArray(new AudioPointer[sampleSeekPointers.size()]);
+        sampleSeekTable = sampleSeekPointers.itemsAsArray(new AudioPointer[sampleSeekPointers.size()]);
       }
 
       else{

@@ -47,7 +47,7 @@ public final class MPEGSeekTable implements MPEGSeekTableInfo, Duplicatable<MPEG
   @Override
   public MPEGSeekTable duplicate ()
   {
-    return (MPEGSeekTable) DuplicateTool.checkDuplicated (this, new MPEGSeekTable (this));
+    return DuplicateTool.checkDuplicated (this, new MPEGSeekTable (this));
   }
 
   //------------------------------------------------------------------

@@ -377,11 +377,11 @@ public final class MusicMatchTag implements MP3MetaInfo, Duplicatable<MusicMatch
         imageExtension=pImageExtension;
         imageBinary=pImageBinary;
         unusedData=pUnusedData;
-        versionInfo=(MusicMatchTagHeader)ArgumentTool.nonNullArgument(pVersionInfo, "pVersionInfo");
-        audioMetaDataBinary=(Binary)ArgumentTool.nonNullArgument(pAudioMetaDataBinary, "pAudioMetaData");
+        versionInfo=ArgumentTool.nonNullArgument(pVersionInfo, "pVersionInfo");
+        audioMetaDataBinary=ArgumentTool.nonNullArgument(pAudioMetaDataBinary, "pAudioMetaData");
         audioMetaData=new MusicMatchTagMetaData(audioMetaDataBinary);
-        offsetTable=(MusicMatchTagOffsets)ArgumentTool.nonNullArgument(pOffsetTable, "pOffsetTable");
-        footer=(MusicMatchTagFooter)ArgumentTool.nonNullArgument(pFooter, "pFooter");
+        offsetTable=ArgumentTool.nonNullArgument(pOffsetTable, "pOffsetTable");
+        footer=ArgumentTool.nonNullArgument(pFooter, "pFooter");
         if (header != null && !header.isValid()) {
             throw new IllegalArgumentException("MusicMatch tag header must be valid if given");
         }
@@ -429,15 +429,15 @@ public final class MusicMatchTag implements MP3MetaInfo, Duplicatable<MusicMatch
      */
     public MusicMatchTag(MusicMatchTag toBeCopied) {
         // The meta data object is not copied but rebuilt from the copied binary.
-        header=(MusicMatchTagHeader)AssignTool.assign(null, toBeCopied.header);
-        imageExtension=(String)AssignTool.assign(null, toBeCopied.imageExtension);
-        imageBinary=(Binary)AssignTool.assign(null, toBeCopied.imageBinary);
-        unusedData=(Binary)AssignTool.assign(null, toBeCopied.unusedData);
-        versionInfo=(MusicMatchTagHeader)AssignTool.assign(null, toBeCopied.versionInfo);
-        audioMetaDataBinary=(Binary)AssignTool.assign(null, toBeCopied.audioMetaDataBinary);
+        header=AssignTool.assign(null, toBeCopied.header);
+        imageExtension=AssignTool.assign(null, toBeCopied.imageExtension);
+        imageBinary=AssignTool.assign(null, toBeCopied.imageBinary);
+        unusedData=AssignTool.assign(null, toBeCopied.unusedData);
+        versionInfo=AssignTool.assign(null, toBeCopied.versionInfo);
+        audioMetaDataBinary=AssignTool.assign(null, toBeCopied.audioMetaDataBinary);
         audioMetaData=new MusicMatchTagMetaData(audioMetaDataBinary);
-        offsetTable=(MusicMatchTagOffsets)AssignTool.assign(null, toBeCopied.offsetTable);
-        footer=(MusicMatchTagFooter)AssignTool.assign(null, toBeCopied.footer);
+        offsetTable=AssignTool.assign(null, toBeCopied.offsetTable);
+        footer=AssignTool.assign(null, toBeCopied.footer);
     }  // constructor
 
 
@@ -448,7 +448,7 @@ public final class MusicMatchTag implements MP3MetaInfo, Duplicatable<MusicMatch
     @Override
     public MusicMatchTag duplicate() {
         // Relies on the copy constructor copying every field that equals() compares.
-        return (MusicMatchTag)DuplicateTool.checkDuplicated(this, new MusicMatchTag(this));
+        return DuplicateTool.checkDuplicated(this, new MusicMatchTag(this));
     }  // duplicate
 
 

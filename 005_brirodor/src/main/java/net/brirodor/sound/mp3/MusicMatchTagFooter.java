@@ -76,7 +76,7 @@ public final class MusicMatchTagFooter implements Duplicatable<MusicMatchTagFoot
 
     @Override
     public MusicMatchTagFooter duplicate() {
-        return (MusicMatchTagFooter)DuplicateTool.checkDuplicated(this, new MusicMatchTagFooter(this));
+        return DuplicateTool.checkDuplicated(this, new MusicMatchTagFooter(this));
     }  // duplicate
 
 

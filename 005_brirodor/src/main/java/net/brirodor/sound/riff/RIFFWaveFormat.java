@@ -252,7 +252,7 @@ public RIFFWaveFormat(RIFFWaveFormat rSource) {
 @Override
 public RIFFWaveFormat duplicate() {
   // The copy is passed to DuplicateTool.checkDuplicated, and its result is cast back to this type.
-  return (RIFFWaveFormat)DuplicateTool.checkDuplicated(this, new RIFFWaveFormat(this));
+  return DuplicateTool.checkDuplicated(this, new RIFFWaveFormat(this));
 }
 
 

@@ -67,7 +67,7 @@ public final class AudioSampleProviderWav extends AudioSampleProviderBase
 
         sampleSlotBytes = ArgumentTool.positiveValue(
                 pSourceFormat.getSampleSlotBytes(), "pSourceFormat.getSampleSlotBytes()");
-        dataAccess = (DataAccess) ArgumentTool.nonNullArgument(pDataAccess, "pDataAccess");
+        dataAccess = ArgumentTool.nonNullArgument(pDataAccess, "pDataAccess");
 
         // initialize data range / total number of samples
         dataRange = dataAccess.getAvailableRange();
@@ -176,7 +176,7 @@ public final class AudioSampleProviderWav extends AudioSampleProviderBase
     {
         // The cases here must match those handled by createDecoder so that a supported format
         // never fails construction.
-        switch ((AudioSampleType) ArgumentTool.nonNullArgument(pTargetFormat, "pTargetFormat"))
+        switch (ArgumentTool.nonNullArgument(pTargetFormat, "pTargetFormat"))
         {
             case INT_8:
             case INT_16:
@@ -202,7 +202,7 @@ public final class AudioSampleProviderWav extends AudioSampleProviderBase
             final AudioSampleType pTargetFormat,
             final boolean pCheckRange)
     {
-        switch ((AudioSampleType) ArgumentTool.nonNullArgument(pTargetFormat, "pTargetFormat"))
+        switch (ArgumentTool.nonNullArgument(pTargetFormat, "pTargetFormat"))
         {
             case INT_8:
                 return new AudioSampleDecoderWavToInt8(pSourceFormat, pCheckRange);
