@@ -243,12 +243,12 @@ public class AudioSampleDisplayPanel extends JPanel
     /**
      * Sets the audio sample provider.
      * 
-     * @param aRanged
+     * @param aProvider
      *          the provider
      */
-    public final void setAudioProvider(AudioSampleProvider aRanged)
+    public final void setAudioProvider(AudioSampleProvider aProvider)
     {
-        mAudioDisplay.setAudioProvider(aRanged);
+        mAudioDisplay.setAudioProvider(aProvider);
 
         // The maximum must be set before the value and before setupZoom2, which clamps the value
         // against the new maximum.
@@ -339,8 +339,8 @@ public class AudioSampleDisplayPanel extends JPanel
             pixelPos += 0;
         else
             pixelPos += ratio / 2; // we do round the 'distance', we cannot set pixel inbetween
-        int pxPostoDist = mAudioDisplay.getSampleCountForPixelDist(pixelPos);
-        int sample = min + pxPostoDist;
+        int sampleDist = mAudioDisplay.getSampleCountForPixelDist(pixelPos);
+        int sample = min + sampleDist;
 
         if (LOG.isDebugEnabled())
         {
@@ -351,7 +351,7 @@ public class AudioSampleDisplayPanel extends JPanel
             LOG.debug("- end:    " + end);
             LOG.debug("- first:  " + min);
             LOG.debug("- last:   " + max);
-            LOG.debug("- dist:   " + pxPostoDist);
+            LOG.debug("- dist:   " + sampleDist);
             LOG.debug("- sample: " + sample);
         }
 

@@ -876,7 +876,7 @@ public final class AudioSampleDisplayRange {
 		// along with its buffer.
 		final AudioSampleDisplayBlock displayBlock =
 			(this.blocks.size() < this.blockCount) ?
-			allocateBlock2(pnStartSample) : recycleBlock2(pnStartSample);
+			allocateBlock(pnStartSample) : recycleBlock(pnStartSample);
 
 		return displayBlock;
 	}
@@ -885,19 +885,19 @@ public final class AudioSampleDisplayRange {
 	 * Removes the least recently used block from the list and reassigns
 	 * it to the specified start sample.
 	 */
-	private AudioSampleDisplayBlock recycleBlock2(final int pnStartSample) {
+	private AudioSampleDisplayBlock recycleBlock(final int pnStartSample) {
 		long nMinLastUsage = Long.MAX_VALUE;
 		AudioSampleDisplayBlock minUsageBlock = null;
 		int nMinUsageIdx = -1;
 
 		final int nBlockCount = this.blocks.size();
 		for (int nIdx = 0; nIdx < nBlockCount; ++nIdx) {
-			final AudioSampleDisplayBlock j2sBlock = this.blocks.get(nIdx);
+			final AudioSampleDisplayBlock block = this.blocks.get(nIdx);
 
-			final long nLastUsage = j2sBlock.getLastUsage();
+			final long nLastUsage = block.getLastUsage();
 			if (nLastUsage < nMinLastUsage) {
 				nMinLastUsage = nLastUsage;
-				minUsageBlock = j2sBlock;
+				minUsageBlock = block;
 				nMinUsageIdx = nIdx;
 			}
 		}
@@ -923,7 +923,7 @@ public final class AudioSampleDisplayRange {
 	 * Allocates a new display block, using currently configured channel count
 	 * and block size...
 	 */
-	private AudioSampleDisplayBlock allocateBlock2(final int pnStartSample) {
+	private AudioSampleDisplayBlock allocateBlock(final int pnStartSample) {
 		// make sure all required state parameters have been set up...
 		if (this.audioProvider == null
 				|| this.channelCount <= 0
