@@ -281,14 +281,14 @@ public final class CddbFingerprint implements Assignable<CddbFingerprint>, Compa
       ArgumentTool.nonNullArgument(pFrameOffsets, "pFrameOffsets");
 
       // Starting at 0 also rejects a first offset of 0 or below.
-      int somethingBigger = 0;
+      int nPreviousOffset = 0;
       for (int i = 0; i < pFrameOffsets.length; i++)
       {
-         if (pFrameOffsets[i] <= somethingBigger)
+         if (pFrameOffsets[i] <= nPreviousOffset)
          {
             throw new CddbFormatException("track frame offset is not greater than its predecessor");
          }
-         somethingBigger = pFrameOffsets[i];
+         nPreviousOffset = pFrameOffsets[i];
       }
       // An empty offset array throws ArrayIndexOutOfBoundsException here, not a format exception.
       if (pFrameOffsets[pFrameOffsets.length - 1] / CdromFormat.FRAMES_PER_SECOND > pDiscLengthSeconds)
@@ -306,11 +306,11 @@ public final class CddbFingerprint implements Assignable<CddbFingerprint>, Compa
    private int digitSum(int pNumber)
    {
       int nDigitSum = 0;
-      int nAsTenPower = pNumber;
-      while (nAsTenPower > 0)
+      int nRemaining = pNumber;
+      while (nRemaining > 0)
       {
-         nDigitSum += nAsTenPower % 10;
-         nAsTenPower /= 10;
+         nDigitSum += nRemaining % 10;
+         nRemaining /= 10;
       }
       return nDigitSum;
    }

@@ -109,10 +109,10 @@ public final class CueSheetTimeCode
   {
     // The sum is formed in int and then widened, which is enough because it is at most 99*60+59 =
     // 5999 seconds.
-    final long lnMinutes = (this.minutes * 60 + this.seconds);
+    final long lnSeconds = (this.minutes * 60 + this.seconds);
     // Frames convert with integer division, so sub-millisecond parts are truncated: 34 frames give
     // 34*1000/75 = 453 ms, and "07:42:34" gives 462453 ms.
-    return lnMinutes * 1000 + (this.frames * 1000 / CdromFormat.FRAMES_PER_SECOND);
+    return lnSeconds * 1000 + (this.frames * 1000 / CdromFormat.FRAMES_PER_SECOND);
   }
 
 
