@@ -196,9 +196,9 @@ public abstract class ID3v2Encoder {
 			// try to accumulate padding, so the file size is divisible by
 			// paddingBlockSize
 			if (paddingBlockSize > 0) {
-				int hBlockSize = (int) ((fileSizeWithoutID3v2Tag + hTagReservedSize) % paddingBlockSize);
-				if (hBlockSize > 0) {
-					int hBlockSize2 = paddingBlockSize - hBlockSize;
+				int hBlockRemainder = (int) ((fileSizeWithoutID3v2Tag + hTagReservedSize) % paddingBlockSize);
+				if (hBlockRemainder > 0) {
+					int hBlockSize2 = paddingBlockSize - hBlockRemainder;
 					hPaddingSize += hBlockSize2;
 				}
 			}

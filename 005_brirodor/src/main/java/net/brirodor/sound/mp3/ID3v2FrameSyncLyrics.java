@@ -171,7 +171,7 @@ public final class ID3v2FrameSyncLyrics extends ID3v2FrameTextBaseSingleDescr {
     int sizeLeft = pSize;
     // This one-element array acts as an out parameter: each readNullTerminatedText call puts the
     // number of bytes it consumed, terminator included, into slot 0.
-    final int[] homeMadeOutput = new int[1];
+    final int[] numBytesRead = new int[1];
     final ID3v2TextEncoding encoding = readEncoding(pInput);
     --sizeLeft;
     final String language = readLanguage(pInput);
@@ -181,15 +181,15 @@ public final class ID3v2FrameSyncLyrics extends ID3v2FrameTextBaseSingleDescr {
     --sizeLeft;
     kind = readLyricsContentType(pInput);
     --sizeLeft;
-    final ID3v2Text description = readNullTerminatedText(pInput, encoding, language, homeMadeOutput);
+    final ID3v2Text description = readNullTerminatedText(pInput, encoding, language, numBytesRead);
     setDescription(description);
-    sizeLeft -= homeMadeOutput[0];
+    sizeLeft -= numBytesRead[0];
 
     int ignoredBytes = 0;
     final StringBuilder complete = new StringBuilder();
     while (sizeLeft > 0) {
-      final ID3v2Text text = readNullTerminatedText(pInput, encoding, language, homeMadeOutput);
-      sizeLeft -= homeMadeOutput[0];
+      final ID3v2Text text = readNullTerminatedText(pInput, encoding, language, numBytesRead);
+      sizeLeft -= numBytesRead[0];
       // If fewer than four bytes remain after a text, no full timestamp follows; the leftover
       // count is recorded as ignored instead of reading past the frame.
       if (sizeLeft < 4) {

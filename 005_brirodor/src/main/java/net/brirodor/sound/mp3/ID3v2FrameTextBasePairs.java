@@ -82,20 +82,20 @@ public abstract class ID3v2FrameTextBasePairs extends ID3v2FrameTextBase {
                 final String[] sa = pMainText.split(",");
                 if (sa != null) {
                     for (int i = 0; i < sa.length; i++) {
-                        final String semiPair = sa[i];
+                        final String pairText = sa[i];
                         // Only the first '=' splits a part; "a=b=c" gives first "a" and second
                         // "b=c". Both halves are trimmed.
-                        final int isemi = semiPair.indexOf('=');
-                        if (isemi >= 0) {
-                            final String sf = semiPair.substring(0, isemi);
-                            final String ss = semiPair.substring(isemi + 1);
+                        final int equalsIndex = pairText.indexOf('=');
+                        if (equalsIndex >= 0) {
+                            final String sf = pairText.substring(0, equalsIndex);
+                            final String ss = pairText.substring(equalsIndex + 1);
                             addTextPair(
                                 new ID3v2Text(sf.trim(), pLang),
                                 new ID3v2Text(ss.trim(), pLang));
                         }
                         else{
                             addTextPair(
-                                new ID3v2Text(semiPair.trim(), pLang),
+                                new ID3v2Text(pairText.trim(), pLang),
                                 null);
                         }
                     }
