@@ -598,8 +598,7 @@ public class AudioSampleDisplayPanel extends JPanel
         final int width = dim.width - insets.right - insets.left;
         // The scrollbar sits at the bottom, so its height is excluded from the drawing area.
         final int height = dim.height - insets.bottom - insets.top - dimScroller.height;
-        Rectangle renderBounds = new Rectangle(insets.left, insets.top, width, height);
-        return renderBounds;
+        return new Rectangle(insets.left, insets.top, width, height);
     }
 
     /**

@@ -874,11 +874,8 @@ public final class AudioSampleDisplayRange {
 	private AudioSampleDisplayBlock obtainBlock(final int pnStartSample) {
 		// The list never grows past blockCount; once full, the least recently used block is reused
 		// along with its buffer.
-		final AudioSampleDisplayBlock displayBlock =
-			(this.blocks.size() < this.blockCount) ?
+		return (this.blocks.size() < this.blockCount) ?
 			allocateBlock(pnStartSample) : recycleBlock(pnStartSample);
-
-		return displayBlock;
 	}
 
 	/**
@@ -947,9 +944,6 @@ public final class AudioSampleDisplayRange {
 
 		sampleBlock.setCheckSampleAccessParams(false);
 
-		final AudioSampleDisplayBlock displayBlock =
-			new AudioSampleDisplayBlock(pnStartSample, (AudioSampleDataFloat32)sampleBlock);
-
-		return displayBlock;
+		return new AudioSampleDisplayBlock(pnStartSample, (AudioSampleDataFloat32)sampleBlock);
 	}
 }

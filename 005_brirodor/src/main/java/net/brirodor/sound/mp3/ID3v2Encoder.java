@@ -198,8 +198,7 @@ public abstract class ID3v2Encoder {
 			if (paddingBlockSize > 0) {
 				int hBlockRemainder = (int) ((fileSizeWithoutID3v2Tag + hTagReservedSize) % paddingBlockSize);
 				if (hBlockRemainder > 0) {
-					int hBlockSize2 = paddingBlockSize - hBlockRemainder;
-					hPaddingSize += hBlockSize2;
+					hPaddingSize += paddingBlockSize - hBlockRemainder;
 				}
 			}
 		}
