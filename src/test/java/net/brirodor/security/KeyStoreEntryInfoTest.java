@@ -76,6 +76,9 @@ public class KeyStoreEntryInfoTest
       final KeyStoreEntryInfo cert = new KeyStoreEntryInfo(mStore, "cert", 1);
       cert.changeAliasTo("trusted");
       assertEquals(mCert, mStore.getCertificate("trusted"));
+      // JCEKS aliases ignore case: a change of case only keeps the entry
+      cert.changeAliasTo("Trusted");
+      assertEquals(mCert, mStore.getCertificate("trusted"));
    }
 
    @Test

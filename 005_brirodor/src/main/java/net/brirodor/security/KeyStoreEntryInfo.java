@@ -192,6 +192,7 @@ public class KeyStoreEntryInfo
       {
          return;
       }
+      final int sizeBefore = mKeyStore.size();
       if (mKeyStore.isKeyEntry(mAlias))
       {
          mKeyStore.setKeyEntry(pNewAlias, unlockedKey(), mKeyPassword, mKeyStore.getCertificateChain(mAlias));
@@ -200,7 +201,11 @@ public class KeyStoreEntryInfo
       {
          mKeyStore.setCertificateEntry(pNewAlias, mKeyStore.getCertificate(mAlias));
       }
-      mKeyStore.deleteEntry(mAlias);
+      // where aliases ignore case, a new alias that differs only in case replaced the entry itself
+      if (!pNewAlias.equalsIgnoreCase(mAlias) || mKeyStore.size() > sizeBefore)
+      {
+         mKeyStore.deleteEntry(mAlias);
+      }
       mAlias = pNewAlias;
    }
 
