@@ -154,6 +154,24 @@ public class ID3TaggerTest
    }
 
    @Test
+   public void keepsTextPairsOfPeopleList() throws Exception
+   {
+      final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.resource("tone.mp3"));
+      final ID3v2FrameTextPairs lPeople = new ID3v2FrameTextPairs(ID3v2Specs.V3, ID3v2FrameMeaning.TIPL);
+      lPeople.setMainText("producer, mix = Bob", null);
+      final ID3v2FrameListImpl lFrames = new ID3v2FrameListImpl();
+      lFrames.add(lPeople);
+      new ID3Tagger().rewrite(scan(lFile), null, lFrames);
+
+      final ID3v2FrameTextPairs lRead =
+         (ID3v2FrameTextPairs)scan(lFile).getID3v2HeaderTag().getFrame(ID3v2FrameMeaning.TIPL);
+      assertEquals("producer = , mix = Bob", lRead.getMainText());
+      // one pair, as its main text shows it
+      lPeople.setMainText("mix = Bob", null);
+      assertEquals("Bob", lPeople.getTextPairs().get(0).getSecond().getText());
+   }
+
+   @Test
    public void keepsObjectFileNameOutsideLatin1() throws Exception
    {
       final File lFile = SoundTestFiles.file(".mp3", SoundTestFiles.resource("tone.mp3"));

@@ -74,9 +74,8 @@ public abstract class ID3v2FrameTextBasePairs extends ID3v2FrameTextBase {
         // pairs.
         this.textPairs.clear();
         if (pMainText != null) {
-            // Without a comma the whole string becomes one pair's first text, untrimmed, even if
-            // it contains '='.
-            if (pMainText.indexOf(',') >= 0) {
+            // Without a comma or '=' the whole string becomes one pair's first text, untrimmed.
+            if (pMainText.indexOf(',') >= 0 || pMainText.indexOf('=') >= 0) {
                 // String.split drops trailing empty parts, so "a,b," yields two pairs, while
                 // "a,,b" yields an empty middle pair.
                 final String[] sa = pMainText.split(",");

@@ -112,9 +112,9 @@ public final class ID3v2FrameTextPairs extends ID3v2FrameTextBasePairs {
         for (final PairOf<ID3v2Text> pair : pairs) {
             writeNullTerminatedText(pOut, enc, pair.getFirst());
             final ID3v2Text sec = pair.getSecond();
-            // A missing second text is skipped, so only an unpaired last entry reads back the
-            // same; earlier ones shift the pairing.
-            if (sec != null) {
+            // A missing second text is written empty unless its pair is the last one, so the
+            // pairing reads back the same.
+            if (sec != null || pair != pairs.get(pairs.size() - 1)) {
                 writeNullTerminatedText(pOut, enc, sec);
             }
         }
