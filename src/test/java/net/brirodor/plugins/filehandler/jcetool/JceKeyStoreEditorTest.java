@@ -363,7 +363,8 @@ public class JceKeyStoreEditorTest
    public void nameStepKeepsTheUnitOfAReversedName() throws Exception
    {
       final AddEntryWizardState state = new AddEntryWizardState("JKS", null);
-      final X500Principal name = new X500Principal("C=DE, O=Example, OU=Unit, CN=Reversed");
+      // the comma of the organization is part of its value
+      final X500Principal name = new X500Principal("C=DE, O=Example\\, Inc., OU=Unit, CN=Reversed");
       state.setSuggestedDistinguishedName(name);
       final AddEntryWizardStepEnterDistinguishedName step = new AddEntryWizardStepEnterDistinguishedName(state);
       step.getUI();

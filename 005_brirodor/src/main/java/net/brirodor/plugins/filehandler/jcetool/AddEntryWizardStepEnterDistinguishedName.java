@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.naming.ldap.Rdn;
 import javax.security.auth.x500.X500Principal;
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -535,7 +536,7 @@ public class AddEntryWizardStepEnterDistinguishedName extends AddEntryWizardStep
                 if (sb.length() > 0) sb.append(",");
                 sb.append(attrName);
                 sb.append("=");
-                sb.append(value);
+                sb.append(Rdn.escapeValue(value));
             }
         }
     }
