@@ -94,6 +94,10 @@ public class LinuxAcctDataTest
       assertEquals(3, count(stats.getUserIDs().getStats(), 1000));
       assertEquals(1, count(stats.getExitCodes().getStats(), 1));
       assertEquals(2, stats.getHourlyStats().getSize());
+      // a reset counts the same data again
+      stats.reset();
+      assertEquals(2, count(stats.getCommands().getStats(), "bash"));
+      assertEquals(3, stats.getDailyStats().getTotalCommandCount());
    }
 
    @Test

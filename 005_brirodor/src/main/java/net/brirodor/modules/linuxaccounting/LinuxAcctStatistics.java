@@ -103,9 +103,9 @@ public final class LinuxAcctStatistics {
 
 	/** Gets the commands contained in the data (aggregated). */
 	public final synchronized StringStats getCommands() {
-		// The counts are computed lazily, only while the statistics object is empty. With empty
-		// data they are never computed, and the empty statistics are returned.
-		if (data != null && data.getSize() > 0 && commands.getSize() == 0) {
+		// The counts are computed lazily, only while nothing is counted (after clear() or reset()).
+		// With empty data they are never computed, and the empty statistics are returned.
+		if (data != null && data.getSize() > 0 && commands.getTotalCount() == 0) {
 			log.info("counting commands");
 			final Iterator it = data.getEntries().iterator();
 			while (it.hasNext()) {
@@ -117,7 +117,7 @@ public final class LinuxAcctStatistics {
 
 	/** Gets the command exit codes contained in the data (aggregated). */
 	public final synchronized IntegerStats getExitCodes() {
-		if (data != null && data.getSize() > 0 && exitCodes.getSize() == 0) {
+		if (data != null && data.getSize() > 0 && exitCodes.getTotalCount() == 0) {
 			log.info("counting exit codes");
 			final Iterator it = data.getEntries().iterator();
 			while (it.hasNext()) {
@@ -129,7 +129,7 @@ public final class LinuxAcctStatistics {
 
 	/** Gets the user identifiers contained in the the data (aggregated). */
 	public final synchronized IntegerStats getUserIDs() {
-		if (data != null && data.getSize() > 0 && userIDs.getSize() == 0) {
+		if (data != null && data.getSize() > 0 && userIDs.getTotalCount() == 0) {
 			log.info("counting user IDs");
 			final Iterator it = data.getEntries().iterator();
 			while (it.hasNext()) {
@@ -141,7 +141,7 @@ public final class LinuxAcctStatistics {
 
 	/** Gets the group identifiers contained in the data (aggregated). */
 	public final synchronized IntegerStats getGroupIDs() {
-		if (data != null && data.getSize() > 0 && groupIDs.getSize() == 0) {
+		if (data != null && data.getSize() > 0 && groupIDs.getTotalCount() == 0) {
 			log.info("counting group IDs");
 			final Iterator it = data.getEntries().iterator();
 			while (it.hasNext()) {
@@ -153,7 +153,7 @@ public final class LinuxAcctStatistics {
 
 	/** Gets the terminals used for running commands (aggregated). */
 	public final synchronized IntegerStats getTTYs() {
-		if (data != null && data.getSize() > 0 && ttys.getSize() == 0) {
+		if (data != null && data.getSize() > 0 && ttys.getTotalCount() == 0) {
 			log.info("counting TTYs");
 			final Iterator it = data.getEntries().iterator();
 			while (it.hasNext()) {
@@ -172,7 +172,7 @@ public final class LinuxAcctStatistics {
 	 */
 	public final synchronized UsageStats getMinutelyStats() {
 		// Minutely statistics are the base from which every coarser granularity is condensed.
-		if (data != null && data.getSize() > 0 && minutelyStats.getSize() == 0) {
+		if (data != null && data.getSize() > 0 && minutelyStats.getTotalCommandCount() == 0) {
 			log.info("calculating access statistics with minute granularity");
 			final Iterator it = data.getEntries().iterator();
 			while (it.hasNext()) {
@@ -313,8 +313,7 @@ public final class LinuxAcctStatistics {
 		groupIDs.reset();
 		ttys.reset();
 
-		// The minutely entries are kept but set to zero, so getSize() stays non-zero.
-		// getMinutelyStats() therefore does not recompute them.
+		// The minutely entries are kept but set to zero; getMinutelyStats() counts into them again.
 		minutelyStats.reset();
 		hourlyStats = null;
 		dailyStats = null;
