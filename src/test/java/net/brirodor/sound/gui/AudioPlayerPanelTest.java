@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.List;
@@ -63,6 +65,22 @@ public class AudioPlayerPanelTest
          SwingUtilities.invokeAndWait(() -> lMet[0] = pCondition.getAsBoolean());
       }
       assertTrue(pWhat, lMet[0]);
+   }
+
+   @Test
+   public void fastForwardPointsRightAndFastBackwardLeft()
+   {
+      final JLabel lLabel = new JLabel();
+      lLabel.setForeground(Color.BLACK);
+      final BufferedImage lForward = new BufferedImage(12, 12, BufferedImage.TYPE_INT_ARGB);
+      new AudioPlayerIcon(AudioPlayerIconType.FAST_FORWARD, 12).paintIcon(lLabel, lForward.getGraphics(), 0, 0);
+      final BufferedImage lBackward = new BufferedImage(12, 12, BufferedImage.TYPE_INT_ARGB);
+      new AudioPlayerIcon(AudioPlayerIconType.FAST_BACKWARD, 12).paintIcon(lLabel, lBackward.getGraphics(), 0, 0);
+      // a triangle's base stands at its back, its tip points ahead
+      assertTrue(lForward.getRGB(0, 1) != 0);
+      assertEquals(0, lForward.getRGB(11, 1));
+      assertTrue(lBackward.getRGB(11, 1) != 0);
+      assertEquals(0, lBackward.getRGB(0, 1));
    }
 
    @Test

@@ -130,14 +130,14 @@ public final class AudioPlayerIcon implements Icon
                 g.fillRect(x, y, size, size);
                 break;
 
-            case FAST_FORWARD:
+            case FAST_BACKWARD:
                 // Two triangles side by side, each half the width, pointing left with apexes at
                 // the left edge and at the middle.
                 g.fillPolygon(new int[] {x, x + size / 2, x + size / 2}, new int[] {y + size / 2, y + size, y}, 3);
                 g.fillPolygon(new int[] {x + size / 2, x + size, x + size}, new int[] {y + size / 2, y + size, y}, 3);
                 break;
 
-            case FAST_BACKWARD:
+            case FAST_FORWARD:
                 g.fillPolygon(new int[] {x, x, x + size / 2}, new int[] {y, y + size, y + size / 2}, 3);
                 g.fillPolygon(new int[] {x + size / 2, x + size / 2, x + size}, new int[] {y, y + size, y + size / 2}, 3);
                 break;
